@@ -1,0 +1,36 @@
+package app.task.callbacks;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+/**
+ * Forwards each completion to the listener on the supplied executor, but only while a listener is
+ * set.
+ */
+final class SuccessForwarder<TResult> implements OnCompleteListener<TResult> {
+    final Object lock = new Object();
+    private final Executor executor;
+    @Nullable
+    @GuardedBy("mLock")
+    OnSuccessListener<TResult> listener;
+
+    public SuccessForwarder(Executor exe, OnSuccessListener<TResult> listen) {
+        this.executor = exe;
+        this.listener = listen;
+    }
+
+    @Override
+    public final void onComplete(Task<TResult> task) {
+        // Only the null check holds the lock. execute is called outside it, and the notifier
+        // checks the listener again when it runs.
+        synchronized(this.lock) {
+            if(this.listener == null) {
+                return;
+            }
+        }
+
+        this.executor.execute(new SuccessNotifier(this, task));
+    }
+}
