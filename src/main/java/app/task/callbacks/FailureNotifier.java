@@ -1,5 +1,9 @@
 package app.task.callbacks;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Runnable that delivers a task's exception to the failure listener set on its owner.
  */
@@ -21,7 +25,7 @@ final class FailureNotifier implements Runnable {
                 OnFailureListener listener = this.owner.listener;
                 // Read inside the lock, from the task captured when the notifier was created.
                 Exception exception = this.task.getException();
-                com.google.android.gms.common.internal.n.i(exception);
+                Preconditions.checkNotNull(exception);
                 listener.onFailure((Exception)exception);
             }
 

@@ -1,5 +1,7 @@
 package app.task.callbacks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Runnable that hands the task's result, not the task, to the listener on its owner.
  */

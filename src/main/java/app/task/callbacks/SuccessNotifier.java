@@ -1,5 +1,7 @@
 package app.task.callbacks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Runnable handed to the forwarder's executor; it delivers one completion to whatever listener is
  * set when it actually runs.

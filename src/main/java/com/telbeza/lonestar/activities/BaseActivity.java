@@ -15,15 +15,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.data.AnalyticsTracker;
-import com.telbeza.lonestar.data.storage.BookStorage;
-import com.telbeza.lonestar.data.storage.FileUtils;
 import com.telbeza.lonestar.download.DownloadController;
 import com.telbeza.lonestar.fragments.SplashDialogFragment;
 import com.telbeza.lonestar.fragments.TopicFragment;
@@ -36,6 +36,8 @@ import com.telbeza.lonestar.repository.models.InAppProduct;
 import com.telbeza.lonestar.repository.models.Title;
 import com.telbeza.lonestar.service.CheckBackupService;
 import com.telbeza.lonestar.service.RestoreService;
+import com.telbeza.lonestar.storage.files.BookStorage;
+import com.telbeza.lonestar.storage.files.FileUtils;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.ConnectivityUtils;
 import com.telbeza.lonestar.utils.DeviceUtils;
@@ -52,10 +54,11 @@ import org.json.JSONObject;
  * Shared static fields (title, catalog, activation and splash data, startCount, splashPending) are
  * one copy for every subclass, so a value set by one screen is seen by all the others.
  */
-public abstract class BaseActivity extends e_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected static final String BOOK_CONFIG_FILE = "splash.json";
     public static Title title;
+    public static List<Title> titles;
     public static Catalog catalog;
     protected static String productKey;
     protected static String productName;
@@ -284,26 +287,26 @@ public abstract class BaseActivity extends e_2 {
 
         // Below API 23 this condition is false, so older devices go straight to the download
         // check.
-        if (e.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            d_2.a dialogBuilder = new d_2.a(this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_permission, null);
 
-            dialogBuilder.m("ACCEPT", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("ACCEPT", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Request code 1 must match the case handled in onRequestPermissionsResult.
-                    androidx.core.app.a.k(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             });
-            dialogBuilder.i("DENY", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.q(dialogView);
-            dialogBuilder.r();
+            dialogBuilder.setView(dialogView);
+            dialogBuilder.show();
 
         } else {
             checkOldDownload();
@@ -322,7 +325,7 @@ public abstract class BaseActivity extends e_2 {
                     retryStoragePermission();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    d_2.a dialogBuilder = new d_2.a(this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     View dialogView = getLayoutInflater().inflate(R.layout.dialog_permission, null);
 
                     if (permissions != null) {
@@ -330,7 +333,7 @@ public abstract class BaseActivity extends e_2 {
                         // permanently, so the dialog sends the user to the app settings screen
                         // instead of asking again.
                         if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                            dialogBuilder.m("SETTINGS", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setPositiveButton("SETTINGS", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
@@ -341,23 +344,23 @@ public abstract class BaseActivity extends e_2 {
                                 }
                             });
                         } else {
-                            dialogBuilder.m("ACCEPT", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setPositiveButton("ACCEPT", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    androidx.core.app.a.k(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                    ActivityCompat.requestPermissions(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                 }
                             });
                         }
 
-                        dialogBuilder.i("DENY", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        dialogBuilder.q(dialogView);
-                        dialogBuilder.r();
+                        dialogBuilder.setView(dialogView);
+                        dialogBuilder.show();
                     }
                 }
                 break;
@@ -381,8 +384,8 @@ public abstract class BaseActivity extends e_2 {
         }
 
         // Show a splash once per app start for voucher based activation when no topic is open
-        TopicFragment topicFragment = (TopicFragment) v()
-                .c(TopicFragment.class.getSimpleName());
+        TopicFragment topicFragment = (TopicFragment) getSupportFragmentManager()
+                .findFragmentByTag(TopicFragment.class.getSimpleName());
 
         // startCount is 1 only on the first onResume after the app comes to the foreground. For
         // example, on a cold start onStart raises it from 0 to 1, the splash shows, and it becomes
@@ -512,18 +515,18 @@ public abstract class BaseActivity extends e_2 {
         Bundle args = new Bundle();
         args.putString("SplashData", splashData);
         args.putInt("web_view_auto_hide_duration", auto_hide_duration);
-        n ft = v().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The lookup tag must stay equal to the tag used when showing the dialog below, or an
         // earlier splash dialog is not found.
-        Fragment prev = v().c("splashDialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("splashDialog");
         if (prev != null) {
-            ft.k(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
 
         SplashDialogFragment splashDialog = new SplashDialogFragment();
-        splashDialog.i1(args);
-        splashDialog.D1(ft, "splashDialog");
+        splashDialog.setArguments(args);
+        splashDialog.show(ft, "splashDialog");
     }
 
     private boolean isAppInForeground(Context context) {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
@@ -40,17 +41,14 @@ import com.telbeza.lonestar.analytics.AnalyticsManager;
 import com.telbeza.lonestar.analytics.AnalyticsPayload;
 import com.telbeza.lonestar.api.LonestarApi;
 import com.telbeza.lonestar.backup.BackupStarter;
+import com.telbeza.lonestar.content.TopicRepository;
 import com.telbeza.lonestar.data.CommonData;
 import com.telbeza.lonestar.data.AnalyticsTracker;
 import com.telbeza.lonestar.data.ConnectionListener;
-import com.telbeza.lonestar.data.TitleRepository;
 import com.telbeza.lonestar.data.UserStore;
 import com.telbeza.lonestar.data.receivers.ProfileUpdateReceiver;
 import com.telbeza.lonestar.data.receivers.TimestampReceiver;
 import com.telbeza.lonestar.data.receivers.VoucherReceiver;
-import com.telbeza.lonestar.data.util.BookStorage;
-import com.telbeza.lonestar.data.util.FileUtils;
-import com.telbeza.lonestar.data.util.SslCaTrustManager;
 import com.telbeza.lonestar.binding.HomeBinding;
 import com.telbeza.lonestar.download.DownloadReceiver;
 import com.telbeza.lonestar.fragments.BaseFragment;
@@ -60,11 +58,14 @@ import com.telbeza.lonestar.fragments.TopicFragment;
 import com.telbeza.lonestar.fragments.TopicRepositoryProvider;
 import com.telbeza.lonestar.models.DownloadEntity;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
+import com.telbeza.lonestar.network.ssl.SslCaTrustManager;
 import com.telbeza.lonestar.rating.AlreadyRatedDialog;
-import com.telbeza.lonestar.rating.InAppReviewManager;
+import com.telbeza.lonestar.rating.InAppReviewHelper;
 import com.telbeza.lonestar.rating.RateAppDialog;
 import com.telbeza.lonestar.repository.models.Title;
 import com.telbeza.lonestar.repository.models.User;
+import com.telbeza.lonestar.storage.files.BookStorage;
+import com.telbeza.lonestar.storage.files.FileUtils;
 import com.telbeza.lonestar.utils.AnimUtils;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.ConnectivityUtils;
@@ -76,7 +77,7 @@ import com.telbeza.lonestar.utils.PackageUtils;
 import com.telbeza.lonestar.utils.StoreUtils;
 import com.ogaclejapan.arclayout.ArcLayout;
 
-import i.u;
+import kotlin.Unit;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -184,7 +185,7 @@ public class HomeActivity extends BaseActivity
                         filePath + "purchaseInformation.json");
                 JSONObject object = new JSONObject(purchaseFileContent);
 
-                if (object.getInt("ErrorCode") == VoucherResultCode.SUCCESS.value) {
+                if (object.getInt("ErrorCode") == VoucherResultCode.SUCCESS.code) {
                     activationType = object.getString("RequestType");
 
                     if (activationType.equals(ActivationType.VOUCHER_BASED.value)) {
@@ -241,7 +242,7 @@ public class HomeActivity extends BaseActivity
         userSettingFab.setOnClickListener(this);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -250,11 +251,11 @@ public class HomeActivity extends BaseActivity
                     }
                 });
 
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 new Handler().post(new Runnable() {
                     @Override
@@ -267,10 +268,10 @@ public class HomeActivity extends BaseActivity
                     }
                 });
 
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         sideMenuLayout.setOnClickListener(this);
 
         int menuCount = galaxyArcLayout.getChildCount();
@@ -289,9 +290,9 @@ public class HomeActivity extends BaseActivity
      */
     private void setupNavigationView() {
         drawerLayout = binding.drawerLayout;
-        NavigationView navigationView = binding.navigationView;
+        NavigationView navigationView = binding.settingsDrawerLayout;
         if (navigationView != null) {
-            View headerView = navigationView.f(0);
+            View headerView = navigationView.getHeaderView(0);
             userNameText = headerView.findViewById(R.id.txt_user);
 
             MenuItem backupListItem = navigationView.getMenu().getItem(1);
@@ -314,8 +315,8 @@ public class HomeActivity extends BaseActivity
 
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open,
                     R.string.drawer_close);
-            drawerLayout.a(toggle);
-            toggle.j();
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -353,7 +354,7 @@ public class HomeActivity extends BaseActivity
                         return false;
                     }
 
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                     return false;
                 }
             });
@@ -476,21 +477,29 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
+     * Checks whether the user's forms and notes are backed up; the backup receiver then offers
+     * the restore.
+     */
+    private void loadFormsForUser(String userId) {
+        startBackupService(userId);
+    }
+
+    /**
      * Shows the connect dialog to remind the user to check for Internet connection to
      * perform the necessary actions
      */
     private void showNoConnectionDialog() {
         final String title = getResources().getString(R.string.shortName);
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
-        builder.p(title);
-        builder.h("Please check your internet connection!");
-        builder.m("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage("Please check your internet connection!");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -503,7 +512,7 @@ public class HomeActivity extends BaseActivity
                 if (!AppPreferences.hasRatedApp()) {
                     RateAppDialog rateAppDialog = new RateAppDialog(HomeActivity.this) {
                         @Override
-                        protected void onYesClicked() {
+                        protected void onNoThanksClicked() {
 
                             AlreadyRatedDialog alreadyRatedDialog = new AlreadyRatedDialog(HomeActivity.this) {
                                 @Override
@@ -513,7 +522,7 @@ public class HomeActivity extends BaseActivity
                                 }
 
                                 @Override
-                                protected void onRateClicked() {
+                                protected void onNoClicked() {
 
                                     if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
                                         openPlayStore();
@@ -524,7 +533,7 @@ public class HomeActivity extends BaseActivity
                                 }
 
                                 @Override
-                                protected void onAlreadyRatedClicked() {
+                                protected void onYesClicked() {
 
                                     AppPreferences.setRatedApp(true);
                                 }
@@ -533,7 +542,7 @@ public class HomeActivity extends BaseActivity
                         }
 
                         @Override
-                        protected void onLaterClicked() {
+                        protected void onDismissClicked() {
 
                             dismiss();
                             AppPreferences.setLastRatingPromptTime(new Date().getTime());
@@ -591,14 +600,14 @@ public class HomeActivity extends BaseActivity
     private void showGroupNameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String title = getResources().getString(R.string.shortName);
-        builder.p(title);
-        builder.h("");
+        builder.setTitle(title);
+        builder.setMessage("");
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.popup_group, null);
         final EditText groupName = dialogView.findViewById(R.id.group_name);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
-        builder.m(getResources().getString(R.string.label_submit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.label_submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String text = groupName.getText().toString();
@@ -608,8 +617,8 @@ public class HomeActivity extends BaseActivity
             }
         });
 
-        builder.i(getResources().getString(R.string.label_cancel), null);
-        dialog = builder.a();
+        builder.setNegativeButton(getResources().getString(R.string.label_cancel), null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -726,7 +735,7 @@ public class HomeActivity extends BaseActivity
             String requestType = object.getString("RequestType");
 
             if (!isSerialActivated && !isVoucherActivated) {
-                if (errorCode == VoucherResultCode.SUCCESS.value) {
+                if (errorCode == VoucherResultCode.SUCCESS.code) {
                     if (requestType.equals(ActivationType.VOUCHER_BASED.value)) {
                         JSONObject jsonData = object.getJSONObject("Data");
                         boolean isFullContentExp = isFullContentExpired(jsonData);
@@ -745,7 +754,7 @@ public class HomeActivity extends BaseActivity
                         }
                     }
                 }
-            } else if (errorCode == VoucherResultCode.SUCCESS.value) {
+            } else if (errorCode == VoucherResultCode.SUCCESS.code) {
                 if (requestType.equals(ActivationType.VOUCHER_BASED.value)) {
                     JSONObject jsonData = object.getJSONObject("Data");
                     String voucherStatus = jsonData.getString("VoucherStatus");
@@ -866,7 +875,7 @@ public class HomeActivity extends BaseActivity
      * Deactivates the current user in the repository.
      */
     private void refreshRepositoryUser() {
-        TitleRepository repository = getRepository();
+        TopicRepository repository = getRepository();
         if (repository != null) {
             repository.deactivateUser(AppPreferences.getUserId());
         }
@@ -922,7 +931,7 @@ public class HomeActivity extends BaseActivity
      * @return the stored token, or null if there is none
      */
     private String getStoredValue(String key) {
-        TitleRepository repository = getRepository();
+        TopicRepository repository = getRepository();
         if (repository != null) {
             return repository.getPurchaseToken(key);
         }
@@ -996,6 +1005,37 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
+     * Sends the voucher code to the voucher host on a worker thread and hands the answer to
+     * VoucherReceiver, whose onVoucherResponse shows the result
+     *
+     * @param voucherCode the voucher (or group) code from the user
+     */
+    private void redeemVoucher(final String voucherCode) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    URL url = new URL("https://api.vendor.example/api/voucher/redeem?voucherCode="
+                            + Uri.encode(voucherCode) + "&userId=" + Uri.encode(AppPreferences.getUserId())
+                            + "&appProductKey=" + getResources().getString(R.string.product_key_name));
+                    HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                    SslCaTrustManager sslManager = SslCaTrustManager.getInstance(HomeActivity.this);
+                    connection.setSSLSocketFactory(sslManager.getSslContext().getSocketFactory());
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(30 * 1000);
+
+                    JSONObject jsonObject = readHttpsResponse(connection);
+                    if (jsonObject != null) {
+                        VoucherReceiver.send(getApplicationContext(), jsonObject.toString());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
      * Adds the home fragment when the activity is first created.
      *
      * @param savedInstanceState if saved data exists then retrieve data
@@ -1004,9 +1044,9 @@ public class HomeActivity extends BaseActivity
         if (savedInstanceState == null) {
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             HomeFragment aFragment = new HomeFragment();
-            fm.c(R.id.fragment_container, aFragment, aFragment.getFragmentTag());
+            fm.add(R.id.fragment_container, aFragment, aFragment.getFragmentTag());
             fm.addToBackStack(aFragment.getFragmentTag());
-            fm.g();
+            fm.commit();
         }
     }
 
@@ -1062,7 +1102,7 @@ public class HomeActivity extends BaseActivity
         return false;
     }
 
-    private u handleReceiptResponse(final String userId, final ReceiptApiResponse response) {
+    private Unit handleReceiptResponse(final String userId, final ReceiptApiResponse response) {
         if (response != null && response.getResponseCode() != null) {
             final String responseCode = response.getResponseCode();
             try {
@@ -1191,7 +1231,7 @@ public class HomeActivity extends BaseActivity
      * @param value the value corresponding to the key
      */
     private void saveValue(String key, String value) {
-        TitleRepository repository = getRepository();
+        TopicRepository repository = getRepository();
 
         if (repository != null) {
             repository.savePurchaseResponse(key, value);
@@ -1291,7 +1331,7 @@ public class HomeActivity extends BaseActivity
     private void verifyProductPurchase(final String id) {
 
         final String userId = AppPreferences.getUserId();
-        LonestarApi.getInstance().verifyReceipt(this, id, response -> handleReceiptResponse(userId, response));
+        LonestarApi.getInstance().verifyProductReceipt(this, id, response -> handleReceiptResponse(userId, response));
     }
 
     /**
@@ -1331,7 +1371,7 @@ public class HomeActivity extends BaseActivity
      * Refreshes the user activation state from the repository
      */
     protected void refreshActivationState() {
-        TitleRepository repository = getRepository();
+        TopicRepository repository = getRepository();
         String identity = AppPreferences.getUserId();
 
         if (repository != null && title != null) {
@@ -1373,7 +1413,7 @@ public class HomeActivity extends BaseActivity
      * background
      */
     protected void loadTitle() {
-        final TitleRepository repository = getRepository();
+        final TopicRepository repository = getRepository();
 
         if (repository != null) {
             title = repository.getTitle(getResources().getString(R.string.product_key_name));
@@ -1447,8 +1487,8 @@ public class HomeActivity extends BaseActivity
      * Closes both drawers.
      */
     public void closeDrawers() {
-        drawerLayout.d(GravityCompat.START);
-        drawerLayout.d(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.END);
     }
 
     /**
@@ -1490,7 +1530,7 @@ public class HomeActivity extends BaseActivity
      * one by providing user access to the content in the new account.
      */
     public void transferAccount(String currentIdentity, String newIdentity) {
-        TitleRepository repository = getRepository();
+        TopicRepository repository = getRepository();
         if (repository != null) {
             CommonData common = CommonData.getInstance(
                     getApplicationContext());
@@ -1500,7 +1540,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public TitleRepository getRepository() {
+    public TopicRepository getRepository() {
 
         return analyticsTracker != null && analyticsTracker.isConnected().booleanValue()
                 ? analyticsTracker.getRepository() : null;
@@ -1529,8 +1569,8 @@ public class HomeActivity extends BaseActivity
     }
 
     public void requestInAppReview() {
-        InAppReviewManager rateUtil = new InAppReviewManager(getApplicationContext());
-        rateUtil.launchReview(this);
+        InAppReviewHelper rateUtil = new InAppReviewHelper(getApplicationContext());
+        rateUtil.requestReview(this);
     }
 
     @Override
@@ -1624,30 +1664,30 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             BaseFragment currentFragment = getCurrentFragment();
             if (currentFragment instanceof HomeFragment) {
                 HomeFragment Fragment = (HomeFragment) currentFragment;
-                if (Fragment.hasOpenPanel()) {
-                    Fragment.closePanel();
+                if (Fragment.isIndexPopupShown()) {
+                    Fragment.dismissIndexPopup();
                     return;
                 } else {
                     getSupportFragmentManager().popBackStack();
                 }
             } else if (currentFragment instanceof HierarchicalListFragment) {
                 HierarchicalListFragment Fragment = (HierarchicalListFragment) currentFragment;
-                if (Fragment.canNavigateUp()) {
-                    Fragment.navigateUp();
+                if (Fragment.isPopupShowing()) {
+                    Fragment.hidePopup();
                     return;
                 }
             } else if (currentFragment instanceof TopicFragment) {
                 TopicFragment Fragment = (TopicFragment) currentFragment;
-                if (Fragment.canGoBack()) {
-                    Fragment.goBack();
+                if (Fragment.isNotPendingSave()) {
+                    Fragment.handleBackPress();
                     return;
                 }
             }
@@ -1728,7 +1768,7 @@ public class HomeActivity extends BaseActivity
         setContentView(binding.getRoot());
         splashPending = true;
         interactiveFormEnabled = getResources().getBoolean(R.bool.InteractiveForm);
-        com.facebook.c0.g_2.a(getApplication());
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
 
         initSession();
 
@@ -1830,7 +1870,7 @@ public class HomeActivity extends BaseActivity
         filter.addAction("com.telbeza.lonestar.action.ZIP_PROGRESS");
 
         if (!receiverRegistered) {
-            registerReceiver(downloadCallback, filter);
+            ContextCompat.registerReceiver(this, downloadCallback, filter, ContextCompat.RECEIVER_EXPORTED);
             receiverRegistered = true;
         }
 
@@ -1840,9 +1880,9 @@ public class HomeActivity extends BaseActivity
 
         DownloadEntity downloadEntity = AppPreferences.getDownloadEntity();
 
-        if (downloadEntity != null && downloadEntity.getStatus() == 5) {
+        if (downloadEntity != null && downloadEntity.getState() == 5) {
             if (!AppPreferences.isDownloadPromptShown()) {
-                downloadPrompt.show(true);
+                retryStoragePermission();
             }
         }
 
@@ -1853,10 +1893,10 @@ public class HomeActivity extends BaseActivity
     public void openDrawer(View view) {
         int viewId = view.getId();
         if (viewId == R.id.galaxy) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (viewId == R.id.settings_galaxy
                 || viewId == R.id.navigation_forward) {
-            drawerLayout.K(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
         }
 
         if (AppPreferences.isSignedIn()) {
@@ -1896,8 +1936,8 @@ public class HomeActivity extends BaseActivity
             if (getCurrentFragment() != null
                     && getCurrentFragment() instanceof HomeFragment) {
                 refreshActivationState();
-                getCurrentFragment().refreshTitle();
-                getCurrentFragment().onDownloadCompleted();
+                getCurrentFragment().onDownloadFinished();
+                getCurrentFragment().onDownloadSuccess();
                 if (receiverRegistered) {
                     unregisterReceiver(downloadCallback);
                     receiverRegistered = false;
@@ -1910,7 +1950,7 @@ public class HomeActivity extends BaseActivity
 
             if (getCurrentFragment() != null
                     && getCurrentFragment() instanceof HomeFragment) {
-                getCurrentFragment().updateDownloadProgress(progress);
+                getCurrentFragment().onDownloadProgress(progress);
             }
         }
 
@@ -1925,7 +1965,7 @@ public class HomeActivity extends BaseActivity
             DownloadEntity downloadInfo = AppPreferences.getDownloadEntity();
             if (downloadInfo != null) {
                 downloadInfo.setTitle(title);
-                AppPreferences.setDownloadEntity(downloadInfo);
+                AppPreferences.saveDownloadEntity(downloadInfo);
             }
 
             if (StoreUtils.shouldRequestStoragePermission(HomeActivity.this) && !storagePermissionRequested) {
@@ -1976,7 +2016,7 @@ public class HomeActivity extends BaseActivity
                 JSONObject responseObject = new JSONObject(response);
 
                 int errorCode = responseObject.getInt("ErrorCode");
-                if (errorCode == VoucherResultCode.SUCCESS.value) {
+                if (errorCode == VoucherResultCode.SUCCESS.code) {
                     if (handlePurchaseResponse(responseObject)) {
                         return;
                     }
@@ -2019,8 +2059,8 @@ public class HomeActivity extends BaseActivity
                         AppPreferences.setProductKey(appProductKey);
                         retryStoragePermission();
                     }
-                } else if (errorCode != VoucherResultCode.SUCCESS.value &&
-                        errorCode != VoucherResultCode.PRODUCT_NOT_ASSIGNED.value) {
+                } else if (errorCode != VoucherResultCode.SUCCESS.code &&
+                        errorCode != VoucherResultCode.PRODUCT_NOT_ASSIGNED.code) {
                     String message = responseObject.getString("Message");
 
                     if (!message.equals("")) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.binding.ProductDetailBinding;
-import com.telbeza.lonestar.service.storage.BookStorage;
+import com.telbeza.lonestar.storage.files.BookStorage;
 import com.telbeza.lonestar.utils.PlayStoreLauncher;
 import com.telbeza.lonestar.repository.models.Product;
 import com.squareup.picasso.Picasso;

@@ -42,9 +42,9 @@ import com.telbeza.lonestar.billing.BillingModel
 import com.telbeza.lonestar.billing.BillingUtils
 import com.telbeza.lonestar.data.CommonData
 import com.telbeza.lonestar.data.ProductList
-import com.telbeza.lonestar.title.AnalyticsTracker
+import com.telbeza.lonestar.data.AnalyticsTracker
 import com.telbeza.lonestar.title.TitleLoadListener
-import com.telbeza.lonestar.title.TopicRepository
+import com.telbeza.lonestar.content.TopicRepository
 import com.telbeza.lonestar.utils.AppPreferences
 import com.telbeza.lonestar.utils.ConnectivityUtils
 import com.telbeza.lonestar.utils.DeviceUtils
@@ -122,7 +122,7 @@ class PurchaseActivity : BaseActivity() {
      */
     private fun finishWithResult(inAppPurchaseAction: String, inAppProductId: String) {
         val userId = AppPreferences.getSkyscapeCustomerId()
-        val receiptData = currentPurchase?.a()
+        val receiptData = currentPurchase?.originalJson
 
         val resultData = Intent(this, HomeActivity::class.java)
         resultData.putExtra("inapp_purchase_action", inAppPurchaseAction)
@@ -369,7 +369,7 @@ class PurchaseActivity : BaseActivity() {
 
                 try {
                     val skuDetails =
-                        BillingUtils.findSkuDetails(currentProductId,
+                        BillingUtils.helper.findSkuDetails(currentProductId,
                             billingModel.skuDetails)
                     // Throws when no SkuDetails matches currentProductId. The outer catch then
                     // skips everything below, so currentPurchase stays unchanged.
@@ -391,19 +391,19 @@ class PurchaseActivity : BaseActivity() {
                                 val toolTipBuilder = Tooltip.Builder(101)
                                 toolTipBuilder.anchor(updateDrawState, Tooltip.Gravity.TOP)
                                 val closePolicy = Tooltip.ClosePolicy()
-                                closePolicy.d(true, false)
-                                closePolicy.e(true, false)
+                                closePolicy.insidePolicy(true, false)
+                                closePolicy.outsidePolicy(true, false)
                                 toolTipBuilder.closePolicy(closePolicy, 4000L)
-                                toolTipBuilder.a(900L)
-                                toolTipBuilder.f(400L)
+                                toolTipBuilder.activateDelay(900L)
+                                toolTipBuilder.showDelay(400L)
                                 toolTipBuilder.text(resources.getString(R.string.tooltip_purchase_access))
-                                toolTipBuilder.e(600)
-                                toolTipBuilder.k(R.style.ToolTipLayoutDefaultStyle_)
-                                toolTipBuilder.i(true)
-                                toolTipBuilder.j(false)
-                                toolTipBuilder.c()
+                                toolTipBuilder.maxWidth(600)
+                                toolTipBuilder.withStyleId(R.style.ToolTipLayoutDefaultStyle_)
+                                toolTipBuilder.withArrow(true)
+                                toolTipBuilder.withOverlay(false)
+                                toolTipBuilder.build()
 
-                                Tooltip.make(this@PurchaseActivity, toolTipBuilder).a()
+                                Tooltip.make(this@PurchaseActivity, toolTipBuilder).show()
                             }
                         }, 18, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         termsSpanText.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@PurchaseActivity,
@@ -422,7 +422,7 @@ class PurchaseActivity : BaseActivity() {
                     // were collected.
                     val inAppProductIdsCount: Int = inAppProductIds.size
                     for (i in 0 until inAppProductIdsCount) {
-                        val purchase = BillingUtils.findPurchase(inAppProductIds[i], billingModel.purchases)
+                        val purchase = BillingUtils.helper.findPurchase(inAppProductIds[i], billingModel.purchases)
                         if (purchase != null) {
                             savePurchasesList.add(purchase)
                         }
@@ -430,13 +430,13 @@ class PurchaseActivity : BaseActivity() {
 
                     //  Sort to get the latest
                     if (savePurchasesList.size > 1) {
-                        // Sorting puts the purchase with the largest c() first.
+                        // Sorting puts the newest purchase first.
                         savePurchasesList.sortWith(PurchaseTimeComparator.instance)
                     }
                     // Throws on an empty list. The catch then leaves currentPurchase as it was, so
                     // it stays null when nothing was ever purchased.
                     currentPurchase = savePurchasesList[0]
-                    currentProductId = savePurchasesList[0].sku
+                    currentProductId = savePurchasesList[0].products[0]
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
@@ -565,11 +565,11 @@ class PurchaseActivity : BaseActivity() {
 
         // Both callbacks return false, so the SearchView keeps its default handling.
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun b(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }
 
-            override fun a(query: String): Boolean {
+            override fun onQueryTextChange(query: String): Boolean {
                 // An empty query also hides the keyboard.
                 if (TextUtils.isEmpty(query)) {
                     dismissKeyboard()
@@ -622,7 +622,7 @@ class PurchaseActivity : BaseActivity() {
     private fun updateTitleLogo() {
         var productLogo: Bitmap?
         val titleManager: TopicRepository? = getTitleClient()
-        val userId = AppPreferences.getSkyscapeCustomerId()
+        val userId = AppPreferences.getProductId()
 
         val sProduct = resources.getString(R.string.product_key_name)
 
@@ -631,10 +631,10 @@ class PurchaseActivity : BaseActivity() {
             val hasEntitlement = commonData.hasAnyEntitlement()!!
             // With an entitlement and a stored sample name, the stored name is used and true is
             // passed. Otherwise the title's sample and the real entitlement flag are used.
-            if (hasEntitlement && AppPreferences.getSampleName() != null) {
+            if (hasEntitlement && AppPreferences.getCurrentEdition() != null) {
 
                 productLogo =
-                    titleManager.loadLogo(userId, sProduct + "." + AppPreferences.getSampleName(),
+                    titleManager.loadLogo(userId, sProduct + "." + AppPreferences.getCurrentEdition(),
                         true)
 
             } else {
@@ -659,7 +659,7 @@ class PurchaseActivity : BaseActivity() {
      */
     private fun getTitleClient(): TopicRepository? {
         return if (skyscapeTitleManager.isInitialized()!!) {
-            skyscapeTitleManager.getTopicRepository()
+            skyscapeTitleManager.getRepository()
         } else {
             null
         }

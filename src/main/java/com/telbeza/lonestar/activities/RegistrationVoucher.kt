@@ -15,9 +15,9 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import com.telbeza.Lonestar.pcgastro.R
 import com.telbeza.lonestar.network.ssl.SslCaTrustManager
-import com.telbeza.lonestar.util.AppPreferences
-import com.telbeza.lonestar.util.DeviceUtils
-import com.telbeza.lonestar.util.NetworkUtils
+import com.telbeza.lonestar.utils.AppPreferences
+import com.telbeza.lonestar.utils.DeviceUtils
+import com.telbeza.lonestar.utils.NetworkUtils
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
@@ -173,7 +173,7 @@ class RegistrationVoucher : BaseActivity() {
     }
 
     private fun saveCredentials(code:String, user:String){
-        AppPreferences.setRegistered(true)
+        AppPreferences.setUserRegistered(true)
         AppPreferences.setRegistrationCode(code)
         AppPreferences.setRegistrationUser(user)
     }
@@ -182,7 +182,7 @@ class RegistrationVoucher : BaseActivity() {
 
         // Every URL change the page tries to make ends up here and returns true, so the WebView
         // never follows a link itself; whatever the URL, the activity finishes.
-        if (url.toLowerCase().contains("examplevendor")) {
+        if (url.lowercase().contains("examplevendor")) {
 
             // Splitting on '#' and '&' treats fragment and query pairs alike, e.g.
             // "...#c=AB12&u=jo" gives tokens "c=AB12" and "u=jo", so code is "AB12" and user is
@@ -193,9 +193,9 @@ class RegistrationVoucher : BaseActivity() {
 
             while (tokenizer.hasMoreTokens()) {
                 val newString = tokenizer.nextToken()
-                if (newString.toLowerCase().contains("c=")) {
+                if (newString.lowercase().contains("c=")) {
                     code = newString.substring(2) // skips the 'c=' prefix
-                } else if (newString.toLowerCase().contains("u=")) {
+                } else if (newString.lowercase().contains("u=")) {
                     user = newString.substring(2) // skips the 'u=' prefix
                 }
             }

@@ -23,6 +23,7 @@ public class SkyscapeAccountLinkActivity extends BaseActivity {
             // The user id is read before the linked flag is cleared.
             String linkedUserId = AppPreferences.getLinkedUserId();
             AppPreferences.setAccountLinked(Boolean.FALSE);
+            AppPreferences.setUserId("anonymous");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("account_link_action","unlink");
             resultIntent.putExtra("user_id",linkedUserId);

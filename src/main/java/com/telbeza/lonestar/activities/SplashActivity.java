@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
         binding = SplashBinding.inflate(this.getLayoutInflater());
         setContentView(binding.getRoot());
         // Splash state is reset on every launch, before the delayed step decides where to go.
-        AppPreferences.resetSplashState(false);
+        AppPreferences.setSplashDisabled(false);
 
         /*
          * Keep the splash screen on for a fixed duration, then open HomeActivity
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         delayedRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean eulaAccepted = AppPreferences.hasAcceptedEula();
+                boolean eulaAccepted = AppPreferences.isEulaAccepted();
                 // Go to HomeActivity once the EULA has been accepted.
                 if(eulaAccepted) {
                     Intent startUserActivityIntent =

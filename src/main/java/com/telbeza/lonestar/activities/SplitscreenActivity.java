@@ -18,9 +18,9 @@ import com.telbeza.lonestar.fragments.BaseFragment;
 import com.telbeza.lonestar.fragments.HierarchicalListFragment;
 import com.telbeza.lonestar.fragments.TopicFragment;
 import com.telbeza.lonestar.fragments.TopicRepositoryProvider;
-import com.telbeza.lonestar.service.AnalyticsTracker;
-import com.telbeza.lonestar.service.ConnectionListener;
-import com.telbeza.lonestar.service.TopicRepository;
+import com.telbeza.lonestar.content.TopicRepository;
+import com.telbeza.lonestar.data.AnalyticsTracker;
+import com.telbeza.lonestar.data.ConnectionListener;
 import com.telbeza.lonestar.utils.NavigationListener;
 import com.telbeza.lonestar.repository.models.HierarchicalList;
 

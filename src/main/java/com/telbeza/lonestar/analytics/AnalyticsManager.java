@@ -2,10 +2,10 @@ package com.telbeza.lonestar.analytics;
 
 import android.content.Context;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.telbeza.Lonestar.pcgastro.R;
-import com.telbeza.lonestar.util.AppPreferences;
-
-import g.d.a.f.o;
+import com.telbeza.lonestar.StandaloneApplication;
+import com.telbeza.lonestar.utils.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,15 +13,16 @@ import org.json.JSONObject;
 public class AnalyticsManager {
     private static String distinctId = "anonymous";
     private static AnalyticsManager instance = null;
-    private static o mixpanel;
+    private static MixpanelAPI mixpanel;
 
     /**
-     * Every static method here uses mixpanel without a null check, and only getInstance creates
-     * it, so getInstance must run first.
+     * The static methods reach mixpanel through mixpanel(), which creates it when no getInstance
+     * ran before.
      */
     public static void initialize(Context context) {
-        mixpanel.C().d(distinctId);
-        mixpanel.C().h(context.getText(R.string.google_sender_id).toString());
+        getInstance(context);
+        mixpanel.getPeople().identify(distinctId);
+        mixpanel.getPeople().initPushHandling(context.getText(R.string.google_sender_id).toString());
     }
 
     /**
@@ -33,13 +34,18 @@ public class AnalyticsManager {
         jsonArray.put(str);
         // distinctId is applied again before each event, so events follow the most recent identify
         // call.
-        mixpanel.C().d(distinctId);
-        mixpanel.C().l(eventName, jsonArray);
+        mixpanel().getPeople().identify(distinctId);
+        mixpanel.getPeople().union(eventName, jsonArray);
     }
 
     public static void trackEventWithArray(String eventName, JSONArray eventNames) {
-        mixpanel.C().d(distinctId);
-        mixpanel.C().l(eventName, eventNames);
+        mixpanel().getPeople().identify(distinctId);
+        mixpanel.getPeople().union(eventName, eventNames);
+    }
+
+    public static void setUserProperty(String propertyName, JSONArray values) {
+        mixpanel().getPeople().identify(distinctId);
+        mixpanel.getPeople().set(propertyName, values);
     }
 
     /**
@@ -61,21 +67,35 @@ public class AnalyticsManager {
     }
 
     public static void incrementCounter(String propertyName) {
-        mixpanel.C().d(distinctId);
-        mixpanel.C().k(propertyName, 1.0d);
+        mixpanel().getPeople().identify(distinctId);
+        mixpanel.getPeople().increment(propertyName, 1.0d);
+    }
+
+    public static void incrementProperty(String propertyName) {
+        incrementCounter(propertyName);
+    }
+
+    public static void setUserFlag(String flagName) {
+        mixpanel().getPeople().identify(distinctId);
+        mixpanel.getPeople().set(flagName, true);
+    }
+
+    private static MixpanelAPI mixpanel() {
+        getInstance(StandaloneApplication.getAppContext());
+        return mixpanel;
     }
 
     private static void initMixpanel(Context context) {
         if (mixpanel == null) {
             // This is reached only while mixpanel is null, so one instance serves the whole
             // process.
-            mixpanel = o.A(context, context.getText(R.string.mixpanel_live_token).toString());
+            mixpanel = MixpanelAPI.getInstance(context, context.getText(R.string.mixpanel_live_token).toString());
         }
     }
 
     public static void updateProfile(JSONObject props) {
-        mixpanel.q();
-        mixpanel.O(props);
+        mixpanel().clearSuperProperties();
+        mixpanel.registerSuperProperties(props);
     }
 
     /**
@@ -83,28 +103,44 @@ public class AnalyticsManager {
      * whichever id was chosen.
      */
     public void identify(Context context, String username, JSONObject props) {
-        String existingDistinctId = mixpanel.z();
+        String existingDistinctId = mixpanel.getDistinctId();
         if (username.equals("anonymous")) {
-            mixpanel.F(existingDistinctId);
+            mixpanel.identify(existingDistinctId);
             username = existingDistinctId;
-        } else if (!AppPreferences.w()) {
+        } else if (!AppPreferences.isMixpanelAliased()) {
             // Link the current id to the user once, then remember that it was done
-            mixpanel.n(username, mixpanel.z());
-            AppPreferences.J(Boolean.valueOf(true));
+            mixpanel.alias(username, mixpanel.getDistinctId());
+            AppPreferences.setMixpanelAliased(Boolean.valueOf(true));
         } else {
-            mixpanel.F(username);
+            mixpanel.identify(username);
         }
-        mixpanel.C().d(username);
-        mixpanel.C().m(props);
+        mixpanel.getPeople().identify(username);
+        mixpanel.getPeople().set(props);
         distinctId = username;
     }
 
+    public void identifyUser(Context context, String username, JSONObject props) {
+        identify(context, username, props);
+    }
+
     public void setUserName(String username) {
-        mixpanel.R(username);
+        mixpanel.track(username);
+    }
+
+    public void logEvent(String name) {
+        mixpanel.track(name);
     }
 
     public void trackEventProperties(String name, JSONObject props) {
-        mixpanel.S(name, props);
+        mixpanel.track(name, props);
+    }
+
+    public void logEventWithParams(String name, JSONObject props) {
+        trackEventProperties(name, props);
+    }
+
+    public void trackEvent(String name, JSONObject props) {
+        trackEventProperties(name, props);
     }
 
 

@@ -4,34 +4,35 @@ import com.telbeza.lonestar.models.LoginApiResponse;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 import com.telbeza.lonestar.models.ResetPasswordApiResponse;
 
-import j.f0;
+import okhttp3.RequestBody;
 
-import m.a0.o;
-import m.a0.p;
-import m.d_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface ApiService {
     /**
      * All four requests use the same relative path and differ only in annotation, response type
      * and the body they send.
      */
-    @o(".")
-    d_2<LoginApiResponse> login(
-            @m.a0.a f0 body
+    @POST(".")
+    Call<LoginApiResponse> login(
+            @Body RequestBody body
     );
 
-    @p(".")
-    d_2<ReceiptApiResponse> updateReceipt(
-            @m.a0.a f0 body
+    @PUT(".")
+    Call<ReceiptApiResponse> updateReceipt(
+            @Body RequestBody body
     );
 
-    @o(".")
-    d_2<ReceiptApiResponse> sendReceipt(
-            @m.a0.a f0 body
+    @POST(".")
+    Call<ReceiptApiResponse> sendReceipt(
+            @Body RequestBody body
     );
 
-    @o(".")
-    d_2<ResetPasswordApiResponse> resetPassword(
-            @m.a0.a f0 body
+    @POST(".")
+    Call<ResetPasswordApiResponse> resetPassword(
+            @Body RequestBody body
     );
 }

@@ -37,8 +37,8 @@ public class BackupStarter {
             showMessage(activity.getResources().getString(R.string.msg_backup_progress));
         } else {
             Intent intent = new Intent(activity, BackupService.class);
-            // The service has to read the id under this same "user_id" extra key.
-            intent.putExtra("user_id", userId);
+            // The service has to read the id under this same "user_id" extra key, as a String.
+            intent.putExtra("user_id", String.valueOf(userId));
             activity.startService(intent);
             return true;
         }

@@ -3,15 +3,15 @@ package com.telbeza.lonestar.billing;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import i.a0.c.f_2;
-import i.a0.c.h_2;
-import i.f0.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingUtils {
-    public static final PurchaseHelper helper = new PurchaseHelper((f_2) null);
+    public static final PurchaseHelper helper = new PurchaseHelper((DefaultConstructorMarker) null);
 
     public final static class PurchaseHelper {
         /**
@@ -20,19 +20,19 @@ public final class BillingUtils {
          * lands in exactly one group, and any other type gives an empty list.
          */
         public final List<String> filterSkus(List<String> skuList, String type) {
-            h_2.e(skuList, "skuList");
-            h_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(skuList, "skuList");
+            Intrinsics.checkNotNullParameter(type, "type");
             ArrayList<String> filteredSkus = new ArrayList<>();
-            if (h_2.a(type, "inapp")) {
+            if (Intrinsics.areEqual(type, "inapp")) {
                 for (String sku : skuList) {
-                    if (!g_2.D(sku, "subscription", false, 2, null)) {
+                    if (!StringsKt.contains(sku, "subscription", false)) {
                         filteredSkus.add(sku);
                     }
 
                 }
-            } else if (h_2.a(type, "subs")) {
+            } else if (Intrinsics.areEqual(type, "subs")) {
                 for (String sku : skuList) {
-                    if (g_2.D(sku, "subscription", false, 2, null)) {
+                    if (StringsKt.contains(sku, "subscription", false)) {
                         filteredSkus.add(sku);
                     }
 
@@ -46,10 +46,10 @@ public final class BillingUtils {
          * The first match in list order is returned, or null when none matches.
          */
         public final Purchase findPurchase(String inAppProductKey, List<? extends Purchase> purchases) {
-            h_2.e(inAppProductKey, "inAppProductKey");
-            h_2.e(purchases, "purchases");
+            Intrinsics.checkNotNullParameter(inAppProductKey, "inAppProductKey");
+            Intrinsics.checkNotNullParameter(purchases, "purchases");
             for (Purchase purchase : purchases) {
-                if (h_2.a(purchase.f(), inAppProductKey)) {
+                if (purchase.getProducts().contains(inAppProductKey)) {
                     return purchase;
                 }
             }
@@ -58,13 +58,13 @@ public final class BillingUtils {
         }
 
         public final SkuDetails findSkuDetails(String currentSkuDetails, List<? extends SkuDetails> skuDetails) {
-            h_2.e(currentSkuDetails, "currentEditionInAppProductID");
-            h_2.e(skuDetails, "skuDetailsList");
+            Intrinsics.checkNotNullParameter(currentSkuDetails, "currentEditionInAppProductID");
+            Intrinsics.checkNotNullParameter(skuDetails, "skuDetailsList");
             for (SkuDetails details : skuDetails) {
                 // An exception on one entry is printed and skipped, so later entries are still
                 // checked. The method returns null if none match.
                 try {
-                    if (h_2.a(currentSkuDetails, details.c())) {
+                    if (Intrinsics.areEqual(currentSkuDetails, details.getSku())) {
                         return details;
                     }
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class BillingUtils {
          * The argument is ignored; this only reaches the private constructor, and helper passes
          * null.
          */
-        public PurchaseHelper(f_2 marker) {
+        public PurchaseHelper(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.Purchase;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.StandaloneApplication;
-import com.telbeza.lonestar.network.api.ApiClient;
+import com.telbeza.lonestar.api.LonestarApi;
 import com.telbeza.lonestar.utils.NetworkUtils;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 
@@ -55,7 +55,7 @@ public final class PurchaseReceiptHandler {
         // Fires before the request is sent, so the listener can show progress ahead of any result.
         notifyVerifying();
         
-        ApiClient.getInstanceLazy().verifyReceipt(
+        LonestarApi.getInstance().verifyReceipt(
             purchase,
             billingModel,
             new Function1<ReceiptApiResponse, Unit>() {

@@ -8,7 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Objects;
 
 /**
- * Binds a view that is itself the Toolbar: the same object serves as both root and toolbar.
+ * Binds a view that is itself the Toolbar (R.layout.toolbar, used through include): the same
+ * object serves as both root and toolbar.
  */
 public final class ToolbarBinding {
   @NonNull

@@ -54,6 +54,10 @@ public class CommonData {
         return (subscriptionStatus || ebooksStatus || showssStatus);
     }
 
+    public Boolean isPurchased() {
+        return hasAnyEntitlement();
+    }
+
     public void showToast(final Context context, final String message) {
         // Posting to the main looper lets this be called from background threads.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -25,7 +25,7 @@ import com.telbeza.lonestar.storage.files.BookStorage
 import com.telbeza.lonestar.storage.files.FileUtils
 import com.telbeza.lonestar.utils.DialogHelper
 import com.telbeza.lonestar.utils.NetworkUtils
-import com.telbeza.lonestar.utils.PrefUtils
+import com.telbeza.lonestar.utils.AppPreferences
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -114,17 +114,17 @@ class EndUserLicenseFragment : DialogFragment() {
         }
 
         btnAccept.setOnClickListener {
-            PrefUtils.setEulaAccepted(true)
+            AppPreferences.setEulaAccepted(true)
             dismiss()
         }
 
         btnDecline.setOnClickListener {
-            PrefUtils.setEulaAccepted(false)
+            AppPreferences.setEulaAccepted(false)
             DialogHelper.createTwoButtonDialog(
                 activity, "", "Please accept License Agreement.", "Yes",
                 DialogInterface.OnClickListener { di, _ -> di.dismiss() }, "No",
                 DialogInterface.OnClickListener { _, _ ->
-                    PrefUtils.setEulaAccepted(false)
+                    AppPreferences.setEulaAccepted(false)
                     // Choosing "No" stores the decline and ends the whole process.
                     System.exit(0)
                 }
@@ -137,7 +137,7 @@ class EndUserLicenseFragment : DialogFragment() {
      * only when the license was accepted.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        if (PrefUtils.isEulaAccepted()) {
+        if (AppPreferences.isEulaAccepted()) {
             DialogHelper.createOneButtonDialog(mContext, "Try-Before-you-Buy",
                 "The App includes sample content: \n\n\u2714\uFE0E Open Table of Contents \n\u2714\uFE0E View Free Topics \n\nIn-app purchase is required to unlock all Topics.",
                 "Got It!", { _, _ ->

@@ -49,7 +49,7 @@ import com.telbeza.lonestar.analytics.AnalyticsPayload;
 import com.telbeza.lonestar.binding.HierarchicalListLayoutBinding;
 import com.telbeza.lonestar.binding.HistoryPopupBinding;
 import com.telbeza.lonestar.data.CommonData;
-import com.telbeza.lonestar.datasource.TopicRepository;
+import com.telbeza.lonestar.content.TopicRepository;
 import com.telbeza.lonestar.datasource.parsing.ParseResult;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.DeviceUtils;
@@ -130,7 +130,7 @@ public class HierarchicalListFragment extends BaseFragment {
     private static NavigationListener navigator;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // With arguments and a loaded adapter, the search bar is cleared and hidden. Clearing the
         // text still fires the watcher, which reloads the empty query a second later. Without
         // arguments, leftover search text keeps the bar visible.
@@ -142,7 +142,7 @@ public class HierarchicalListFragment extends BaseFragment {
             searchLayout.setVisibility(View.VISIBLE);
         }
 
-        super.C0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public String getFragmentTag() {
@@ -156,20 +156,20 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private Topic fetchTopic(String targetId) {
 
-        String userType = AppPreferences.getUserType();
+        String userType = AppPreferences.getProductId();
 
-        String productKey =  C().getString(R.string.product_key_name);
+        String productKey =  getResources().getString(R.string.product_key_name);
 
         TopicRepository topicRepository = host.getRepository();
         Topic topic = null;
         try {
             Boolean hasAnyEntitlement =
-                    CommonData.getInstance(h()).hasAnyEntitlement();
+                    CommonData.getInstance(getActivity()).hasAnyEntitlement();
             // Entitled users read from the full edition and others from the sample. Keys take the
             // form "<product key>.<full edition>" or "<product key>.<sample>", and the same rule
             // is repeated wherever a key is built.
             String key = hasAnyEntitlement
-                    ? productKey + "." + AppPreferences.getFullEdition()
+                    ? productKey + "." + AppPreferences.getCurrentEdition()
                     : productKey + "." + BaseActivity.title.getSample();
             topic =
                     topicRepository.getTopic(userType, key, targetId, hasAnyEntitlement);
@@ -193,8 +193,8 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private void reloadLists() {
 
-        String productKey = C().getString(R.string.product_key_name);
-        String userType = AppPreferences.getUserType();
+        String productKey = getResources().getString(R.string.product_key_name);
+        String userType = AppPreferences.getProductId();
         TopicRepositoryProvider activity = null;
 
         if (this.host != null) {
@@ -204,12 +204,12 @@ public class HierarchicalListFragment extends BaseFragment {
                 ds = activity.getRepository();
                 if (ds != null) {
                     Boolean hasAnyEntitlement =
-                            CommonData.getInstance(h()).hasAnyEntitlement();
+                            CommonData.getInstance(getActivity()).hasAnyEntitlement();
                     String key;
                     if (BaseActivity.title
                             != null) {
                         key = hasAnyEntitlement
-                                ? productKey + "." + AppPreferences.getFullEdition()
+                                ? productKey + "." + AppPreferences.getCurrentEdition()
                                 : productKey
                                 + "."
                                 + BaseActivity.title.getSample();
@@ -245,7 +245,7 @@ public class HierarchicalListFragment extends BaseFragment {
         argsBundle.putBoolean("view_sample_topics", expandFirstGroup);
         argsBundle.putBoolean("show_search", shouldOpenSearch);
         HierarchicalListFragment fragment = new HierarchicalListFragment();
-        fragment.i1(argsBundle);
+        fragment.setArguments(argsBundle);
 
         return fragment;
 
@@ -262,28 +262,28 @@ public class HierarchicalListFragment extends BaseFragment {
         htopic.setType("flat");
         // The host must be a SplitscreenActivity or this cast throws. It also becomes the shared
         // navigator for every instance.
-        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(htopic, false, false, (SplitscreenActivity) h());
+        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(htopic, false, false, (SplitscreenActivity) getActivity());
 
-        FragmentTransaction mTransactionManager = u().a();
-        mTransactionManager.m(R.id.topiclist_fragment, fragment, "Second Instance");
+        FragmentTransaction mTransactionManager = getParentFragmentManager().beginTransaction();
+        mTransactionManager.replace(R.id.topiclist_fragment, fragment, "Second Instance");
         // Added to the back stack so that back returns to the list that opened this one.
         mTransactionManager.addToBackStack(HierarchicalListFragment.class.getSimpleName());
-        mTransactionManager.g();
+        mTransactionManager.commit();
     }
 
     private Parser parser;
 
     private void loadList(String s) {
-        String userType = AppPreferences.getUserType();
-        String productKey = C().getString(R.string.product_key_name);
+        String userType = AppPreferences.getProductId();
+        String productKey = getResources().getString(R.string.product_key_name);
         TopicRepository ds = host.getRepository();
 
         if (ds  != null) {
 
             Boolean hasAnyEntitlement =
-                    CommonData.getInstance(h()).hasAnyEntitlement();
+                    CommonData.getInstance(getActivity()).hasAnyEntitlement();
             String key = hasAnyEntitlement
-                    ? productKey + "." + AppPreferences.getFullEdition()
+                    ? productKey + "." + AppPreferences.getCurrentEdition()
                     : productKey + "." + BaseActivity.title.getSample();
 
             // A parser still running from an earlier query is interrupted so the new query
@@ -422,8 +422,8 @@ public class HierarchicalListFragment extends BaseFragment {
                         trackEvent("viewedLockedTopics");
                         showPurchaseScreen();
                     } else {
-                        Toast.makeText(h(),
-                                h().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),
+                                getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class HierarchicalListFragment extends BaseFragment {
                 Log.i("Parser", "onPartialComplete");
                 // Partial results are shown as they arrive. The loading indicator is only hidden
                 // in onComplete.
-                DialogHelper.showProgress(h(), null, false);
+                DialogHelper.showProgress(getActivity(), null, false);
                 handleResult(result);
 
             }
@@ -461,7 +461,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
             private void handleResult(ParseResult result) {
                 try {
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -513,18 +513,18 @@ public class HierarchicalListFragment extends BaseFragment {
                             + AppPreferences.getDaysRemaining()
                             + " days.";
             DialogHelper.createDialog(
-                    h(),
-                    C().getString(R.string.app_name),
+                    getActivity(),
+                    getResources().getString(R.string.app_name),
                     msg,
                     "Create Account",
                     (dialog, which) -> {
                         Intent i =
                                 new Intent(
-                                        h(),
+                                        getActivity(),
                                         RegistrationVoucher.class);
                         i.putExtra("isVoucherRedeemAttempted", true);
                         i.putExtra("From Login", false);
-                        h()
+                        getActivity()
                                 .startActivityForResult(
                                         i,
                                         7);
@@ -534,10 +534,10 @@ public class HierarchicalListFragment extends BaseFragment {
                     (dialog, which) -> {
                         Intent i =
                                 new Intent(
-                                        h(),
+                                        getActivity(),
                                         PurchaseActivity.class);
                         i.putExtra("show_carousel", false);
-                        h()
+                        getActivity()
                                 .startActivityForResult(
                                         i,
                                         2);
@@ -551,9 +551,9 @@ public class HierarchicalListFragment extends BaseFragment {
             freeTopicsLeft++;
 
             Intent intent =
-                    new Intent(h(), PurchaseActivity.class);
+                    new Intent(getActivity(), PurchaseActivity.class);
             intent.putExtra("show_carousel", false);
-            h()
+            getActivity()
                     .startActivityForResult(
                             intent, 2);
         }
@@ -586,7 +586,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     private void showLoading() {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setLoading(true);
@@ -603,7 +603,7 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private void hideLoading() {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setLoading(false);
@@ -617,11 +617,11 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private void hideKeyboard(){
-        View view = h().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm =
                     (InputMethodManager)
-                            h()
+                            getActivity()
                                     .getSystemService(
                                             Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -630,11 +630,11 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private void showKeyboard(){
-        View view = h().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm =
                     (InputMethodManager)
-                            h()
+                            getActivity()
                                     .getSystemService(
                                             Activity.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -651,23 +651,23 @@ public class HierarchicalListFragment extends BaseFragment {
             ((AppCompatActivity) context).setSupportActionBar(toolbar);
 
             final ActionBar actionBar =
-                    ((AppCompatActivity) context).E();
+                    ((AppCompatActivity) context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.y("");
+                actionBar.setTitle("");
 
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v(R.drawable.ic_hide_sidepanel);
-                actionBar.u(R.string.hide_index_list_description);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_hide_sidepanel);
+                actionBar.setHomeActionContentDescription(R.string.hide_index_list_description);
             } else {
                 Log.i(TAG, "actionBar is null");
             }
         }
 
         toolbar.setTitle("");
-        toolbar.setTitleTextColor(C().getColor(R.color.Gray50));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.Gray50));
         toolbar.setNavigationOnClickListener(v -> {
-            navigator.hideIndexList();
+            navigator.hideTopicList();
         });
     }
 
@@ -794,7 +794,7 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private void updateEmptyState(){
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (
@@ -832,9 +832,9 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        j1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -843,8 +843,8 @@ public class HierarchicalListFragment extends BaseFragment {
      * latest searchRunnable can be removed, because the field is replaced on every timer run.
      */
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(searchRunnable);
         if(parser != null) {
             if (!parser.isInterrupted()) {
@@ -864,8 +864,8 @@ public class HierarchicalListFragment extends BaseFragment {
      * 4, this instance no longer changes it.
      */
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
         if(AppPreferences.getFreeTopicCount()<4){
             AppPreferences.setFreeTopicCount(freeTopicsLeft);
         }
@@ -901,7 +901,7 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private void trackEventWithData(String value, JSONObject object) {
-        AnalyticsManager.getInstance(h()).trackEventProperties(value, object);
+        AnalyticsManager.getInstance(getActivity()).trackEventProperties(value, object);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -927,8 +927,8 @@ public class HierarchicalListFragment extends BaseFragment {
 
         popupView = popupBinding.getRoot();
 
-        popupTitle = popupBinding.title;
-        popupList = popupBinding.list;
+        popupTitle = popupBinding.historyTitle;
+        popupList = popupBinding.historyList;
 
 
         emptyMessage = binding.emptyMessage;
@@ -943,7 +943,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
         // Arguments are read before reloadLists, which needs currentList. Without arguments,
         // currentList stays null.
-        Bundle args = m();
+        Bundle args = getArguments();
         hasArguments = false;
         if (args != null) {
             currentList =
@@ -1120,7 +1120,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                                             hideKeyboard();
 
-                                                            navigator.showTopic(anchor, htmlUrl, title, targetId, false, false);
+                                                            navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, false, false);
 
 
                                                         } else if (targetId != null) {
@@ -1174,7 +1174,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                 trackTopicView(title, "Unlocked Topic");
                                 trackEvent("viewedUnlockedTopics");
 
-                                navigator.showTopic(anchor, htmlUrl, title, targetId, false, false);
+                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, false, false);
 
 
                                 return false;
@@ -1239,8 +1239,8 @@ public class HierarchicalListFragment extends BaseFragment {
 
                         if ((isLocked != null && isLocked.equals("true"))) {
                             if (downloadStatus) {
-                                Toast.makeText(h(),
-                                        h().getResources()
+                                Toast.makeText(getActivity(),
+                                        getActivity().getResources()
                                                 .getString(R.string.msg_download_progress),
                                         Toast.LENGTH_LONG)
                                         .show();
@@ -1271,15 +1271,15 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                 hideKeyboard();
                                 // Topics under the "Notes" and "Voice Notes" groups open in their notes mode
-                                navigator.showTopic(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes") ? true : items.get(groupPosition).Name.equals("Voice Notes") ? false : false, items.get(groupPosition).Name.equals("Voice Notes") ? true : false);
+                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes") ? true : items.get(groupPosition).Name.equals("Voice Notes") ? false : false, items.get(groupPosition).Name.equals("Voice Notes") ? true : false);
 
 
 
                                 return false;
                             } else if (targetId != null) {
                                 if (downloadStatus) {
-                                    Toast.makeText(h(),
-                                            h().getResources()
+                                    Toast.makeText(getActivity(),
+                                            getActivity().getResources()
                                                     .getString(R.string.msg_download_progress),
                                             Toast.LENGTH_LONG)
                                             .show();
@@ -1308,7 +1308,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (O()) {
+        if (isAdded()) {
             // Inflate the menu; this adds items to the action bar if it is present.
             menu.clear();
             // The menu is cleared first so that rebuilding it does not add these items a second
@@ -1317,8 +1317,8 @@ public class HierarchicalListFragment extends BaseFragment {
             MenuItem selectIndexMenuItem = menu.findItem(R.id.action_index_selection);
             MenuItem searchItem = menu.findItem(R.id.hierarchical_list_action_search);
 
-            DeviceUtils.tintMenuItem(context, selectIndexMenuItem, R.color.Gray50);
-            DeviceUtils.tintMenuItem(context, searchItem, R.color.Gray50);
+            DeviceUtils.tintMenuIcon(context, selectIndexMenuItem, R.color.Gray50);
+            DeviceUtils.tintMenuIcon(context, searchItem, R.color.Gray50);
 
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -1337,7 +1337,7 @@ public class HierarchicalListFragment extends BaseFragment {
             }
         }
         currentList = lists.get(index);
-        AppPreferences.setSelectedIndex(index);
+        AppPreferences.setSelectedIndexPosition(index);
         reloadLists();
     }
 
@@ -1363,17 +1363,17 @@ public class HierarchicalListFragment extends BaseFragment {
                         data.getBooleanExtra("view_sample_topics", false);
                 expandFirstGroup = sampleItemFound;
                 if (sampleItemFound) {
-                    String userType = AppPreferences.getUserType();
-                    String productKey = C().getString(R.string.product_key_name);
+                    String userType = AppPreferences.getProductId();
+                    String productKey = getResources().getString(R.string.product_key_name);
 
                     try {
 
                         Boolean hasAnyEntitlement =
-                                CommonData.getInstance(h())
+                                CommonData.getInstance(getActivity())
                                         .hasAnyEntitlement();
                         String key =
                                 hasAnyEntitlement
-                                        ? productKey + "." + AppPreferences.getFullEdition()
+                                        ? productKey + "." + AppPreferences.getCurrentEdition()
                                         : productKey
                                         + "."
                                         + BaseActivity.title.getSample();
@@ -1391,7 +1391,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                 && hList.getFileName().equalsIgnoreCase("toc.json")) {
 
                             currentList = lists.get(index);
-                            AppPreferences.setSelectedIndex(index);
+                            AppPreferences.setSelectedIndexPosition(index);
                             break;
                         }
                     }
@@ -1401,11 +1401,11 @@ public class HierarchicalListFragment extends BaseFragment {
         }
     }
     @Override
-    public boolean q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            navigator.hideIndexList();
+            navigator.hideTopicList();
             hideSearch();
             return true;
         }
@@ -1429,7 +1429,7 @@ public class HierarchicalListFragment extends BaseFragment {
             ArrayList<HierarchicalList> indexList = (ArrayList<HierarchicalList>) lists;
             Intent intent =
                     new Intent(
-                            h(), SelectIndexActivity.class);
+                            getActivity(), SelectIndexActivity.class);
             intent.putParcelableArrayListExtra("index_list", indexList);
             startActivityForResult(
                     intent,
@@ -1438,7 +1438,7 @@ public class HierarchicalListFragment extends BaseFragment {
         }
 
 
-        return super.q0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

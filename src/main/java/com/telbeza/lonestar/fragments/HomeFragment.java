@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeza.Lonestar.pcgastro.R;
@@ -42,13 +44,13 @@ import com.telbeza.lonestar.binding.HistoryPopupBinding;
 import com.telbeza.lonestar.binding.HomeBinding2;
 import com.telbeza.lonestar.binding.IndexPopupBinding;
 import com.telbeza.lonestar.content.TopicRepository;
-import com.telbeza.lonestar.content.storage.BookStorage;
-import com.telbeza.lonestar.content.storage.FileUtils;
 import com.telbeza.lonestar.data.CommonData;
 import com.telbeza.lonestar.models.HistoryItem;
 import com.telbeza.lonestar.repository.models.Edition;
 import com.telbeza.lonestar.repository.models.HierarchicalList;
 import com.telbeza.lonestar.repository.models.Topic;
+import com.telbeza.lonestar.storage.files.BookStorage;
+import com.telbeza.lonestar.storage.files.FileUtils;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.ConnectivityUtils;
 import com.telbeza.lonestar.utils.DeviceUtils;
@@ -100,7 +102,7 @@ public class HomeFragment extends BaseFragment {
 
   private String logTag = HomeFragment.class.getSimpleName();
   private Context context;
-  private androidx.appcompat.app.d_2 messageDialog;
+  private AlertDialog messageDialog;
 
   /**
    * Every viewed topic is logged under the one event name, with its title and type as parameters.
@@ -151,7 +153,7 @@ public class HomeFragment extends BaseFragment {
   private void loadActiveProduct() {
     TopicRepository titleManager = host.getRepository();
     if (titleManager != null) {
-      String productName = C().getString(R.string.product_key_name);
+      String productName = getResources().getString(R.string.product_key_name);
       BaseActivity.title = titleManager.getTitle(productName);
     }
   }
@@ -168,8 +170,8 @@ public class HomeFragment extends BaseFragment {
           public void onClick(View v) {
             if (DeviceUtils.isDownloadInProgress()) {
               Toast.makeText(
-                      h(),
-                      C().getString(R.string.msg_download_progress),
+                      getActivity(),
+                      getResources().getString(R.string.msg_download_progress),
                       Toast.LENGTH_LONG)
                   .show();
             } else {
@@ -183,8 +185,8 @@ public class HomeFragment extends BaseFragment {
           public void onClick(View v) {
             if (DeviceUtils.isDownloadInProgress()) {
               Toast.makeText(
-                      h(),
-                      h().getResources().getString(R.string.msg_download_progress),
+                      getActivity(),
+                      getActivity().getResources().getString(R.string.msg_download_progress),
                       Toast.LENGTH_LONG)
                   .show();
             } else {
@@ -192,21 +194,21 @@ public class HomeFragment extends BaseFragment {
               // and an online user is told there is no content.
               if (DeviceUtils.isContentAvailable(context)) {
                 NotesListFragment notesListFragment = new NotesListFragment();
-                androidx.fragment.app.n fragmentTransaction = u().a();
-                fragmentTransaction.l(R.id.fragment_container, notesListFragment);
-                fragmentTransaction.f(null);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, notesListFragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
               } else {
 
                 // Being offline takes precedence over the no-content message.
                 if (!ConnectivityUtils.isConnected()) {
                   DialogHelper.showMessage(
-                      h(),
-                      C()
+                      getActivity(),
+                      getResources()
                           .getString(R.string.dialog_title_no_internet),
-                      C().getString(R.string.message_connect_internet));
+                      getResources().getString(R.string.message_connect_internet));
                 } else {
-                  DialogHelper.showMessage(h(), "", "No Content Available");
+                  DialogHelper.showMessage(getActivity(), "", "No Content Available");
                 }
               }
             }
@@ -218,8 +220,8 @@ public class HomeFragment extends BaseFragment {
           public void onClick(View v) {
             if (DeviceUtils.isDownloadInProgress()) {
               Toast.makeText(
-                      h(),
-                      h().getResources().getString(R.string.msg_download_progress),
+                      getActivity(),
+                      getActivity().getResources().getString(R.string.msg_download_progress),
                       Toast.LENGTH_LONG)
                   .show();
             } else {
@@ -227,19 +229,20 @@ public class HomeFragment extends BaseFragment {
                 try {
                   TopicRepository titleManager = host.getRepository();
                   String productId = AppPreferences.getProductId();
-                  String productName = C().getString(R.string.product_key_name);
+                  String productName = getResources().getString(R.string.product_key_name);
                   if (titleManager != null) {
-                    Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+                    Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
                     String bookId = null;
                     // The bookId is the product key name joined with a dot to the current edition,
                     // or to the sample edition when nothing is entitled. For example, key "X" and
                     // edition "E1" give "X.E1". getTopic, getContentBaseUrl, openSplitscreen,
-                    // loadIndices, onCoverLoaded and X use the same rule.
+                    // loadIndices, onCoverLoaded and onActivityResult use the same rule.
                     if (purchased)
                       bookId = productName + "." + AppPreferences.getCurrentEdition();
                     else
                       bookId = productName + "." + BaseActivity.title.getSample();
-                    // This overwrites the shared field that X later walks for request code 5.
+                    // This overwrites the shared field that onActivityResult later walks for request
+                    // code 5.
                     hierarchicalList =
                         titleManager.getHierarchicalLists(productId, bookId, purchased);
                   }
@@ -265,12 +268,12 @@ public class HomeFragment extends BaseFragment {
 
                 if (!ConnectivityUtils.isConnected()) {
                   DialogHelper.showMessage(
-                      h(),
-                      C()
+                      getActivity(),
+                      getResources()
                           .getString(R.string.dialog_title_no_internet),
-                      C().getString(R.string.message_connect_internet));
+                      getResources().getString(R.string.message_connect_internet));
                 } else {
-                  DialogHelper.showMessage(h(), "", "No Content Available");
+                  DialogHelper.showMessage(getActivity(), "", "No Content Available");
                 }
               }
             }
@@ -291,21 +294,21 @@ public class HomeFragment extends BaseFragment {
             // A toast appears in both branches. It is long while a download blocks the drawer and
             // short after the drawer opens.
             if (DeviceUtils.isDownloadInProgress()) {
-              msg = C().getString(R.string.msg_download_progress);
+              msg = getResources().getString(R.string.msg_download_progress);
             } else {
               logEvent("Opened Galaxy Screen");
               drawerOpener.openDrawer(v);
-              msg = h().getResources().getString(R.string.msg_open_galaxy_apps);
+              msg = getActivity().getResources().getString(R.string.msg_open_galaxy_apps);
               msgLength = Toast.LENGTH_SHORT;
             }
-            Toast.makeText(h(), msg, msgLength).show();
+            Toast.makeText(getActivity(), msg, msgLength).show();
           }
         });
     this.purchaseButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // The button stays disabled until x0 re-enables it, so repeated taps cannot start the
+            // The button stays disabled until onResume re-enables it, so repeated taps cannot start the
             // purchase flow twice.
             purchaseButton.setEnabled(false);
             onPurchaseRequested();
@@ -314,8 +317,8 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
-  public void Y(Activity activity) {
-    super.Y(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     context = activity;
     // drawerOpener stays null unless the object passed in implements DrawerOpener.
     if (activity instanceof DrawerOpener) {
@@ -324,8 +327,8 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
-  public void Z(Context context) {
-    super.Z(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
     // This is the same rule as above, for the Context variant.
     if (context instanceof DrawerOpener) {
@@ -334,11 +337,11 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
-  public View g0(
+  public View onCreateView(
           LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The cast throws ClassCastException unless this object implements TopicRepositoryProvider.
     // Every repository lookup in this class goes through host.
-    host = (TopicRepositoryProvider) h();
+    host = (TopicRepositoryProvider) getActivity();
     home2 = HomeBinding2.inflate(inflater, container, false);
 
     setupToolbar();
@@ -388,7 +391,7 @@ public class HomeFragment extends BaseFragment {
               public void onClick(View view) {
                 String msg = null;
                 if (DeviceUtils.isDownloadInProgress())
-                  msg = h().getResources().getString(R.string.msg_download_progress);
+                  msg = getActivity().getResources().getString(R.string.msg_download_progress);
                 else if (DeviceUtils.isContentAvailable(context)) {
                   historyItems = DeviceUtils.getHistoryItems();
                   if (historyItems != null && historyItems.length > 0) {
@@ -411,7 +414,7 @@ public class HomeFragment extends BaseFragment {
                         });
 
                     historyTitle.setText(
-                        C().getString(R.string.header_history_popup));
+                        getResources().getString(R.string.header_history_popup));
                     String[] topicsList = new String[historyItems.length];
 
                     for (int i = 0; i < historyItems.length; i++) {
@@ -419,7 +422,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     ArrayAdapter<String> arrayAdapter =
                         new ArrayAdapter<String>(
-                            h(),
+                            getActivity(),
                             R.layout.list_item,
                             R.id.txt_item,
                             topicsList);
@@ -436,7 +439,7 @@ public class HomeFragment extends BaseFragment {
                             // without an id falls back to its URI under the content folder.
                             String key = historyItems[position].getTargetId();
                             String topicAnchor = historyItems[position].getAnchor();
-                            String uri = historyItems[position].getUri();
+                            String uri = historyItems[position].getUrl();
                             String topicTitle = historyItems[position].getTitle();
                             if (key != null) {
                               Topic topic = getTopic(key);
@@ -453,8 +456,8 @@ public class HomeFragment extends BaseFragment {
                                 openTopic(topicAnchor, contentUrl, topicTitle, key);
                               } else {
                                 Toast.makeText(
-                                        h(),
-                                        h()
+                                        getActivity(),
+                                        getActivity()
                                             .getResources()
                                             .getString(R.string.message_topic_not_available),
                                         Toast.LENGTH_LONG)
@@ -475,16 +478,16 @@ public class HomeFragment extends BaseFragment {
                                   openTopic(topicAnchor, contentUrl, topicTitle, key);
                                 } else {
                                   Toast.makeText(
-                                          h(),
-                                          h().getResources()
+                                          getActivity(),
+                                          getActivity().getResources()
                                               .getString(R.string.message_topic_not_available),
                                           Toast.LENGTH_LONG)
                                       .show();
                                 }
                               } catch (Exception e) {
                                 Toast.makeText(
-                                        h(),
-                                        h()
+                                        getActivity(),
+                                        getActivity()
                                             .getResources()
                                             .getString(R.string.message_topic_not_available),
                                         Toast.LENGTH_LONG)
@@ -509,22 +512,22 @@ public class HomeFragment extends BaseFragment {
                     // no-history cases.
                     return;
                   } else
-                    msg = h().getResources()
+                    msg = getActivity().getResources()
                         .getString(R.string.message_no_history);
                 } else {
                   if (!ConnectivityUtils.isConnected()) {
                     DialogHelper.showMessage(
-                        h(),
-                        C().getString(R.string.dialog_title_no_internet),
-                        C().getString(R.string.message_connect_internet));
+                        getActivity(),
+                        getResources().getString(R.string.dialog_title_no_internet),
+                        getResources().getString(R.string.message_connect_internet));
                   } else {
-                    DialogHelper.showMessage(h(), "", "No Content History Available");
+                    DialogHelper.showMessage(getActivity(), "", "No Content History Available");
                   }
                   // The dialog has already told the user, so the toast is skipped.
                   return;
                 }
 
-                Toast.makeText(h(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
               }
             });
 
@@ -534,19 +537,19 @@ public class HomeFragment extends BaseFragment {
           public void onClick(View view) {
             if (DeviceUtils.isDownloadInProgress()) {
               Toast.makeText(
-                      h(),
-                      h().getResources().getString(R.string.msg_download_progress),
+                      getActivity(),
+                      getActivity().getResources().getString(R.string.msg_download_progress),
                       Toast.LENGTH_LONG)
                   .show();
             } else {
-              Intent medbeatsIntent = new Intent(h().getApplicationContext(), WebViewActivity.class);
+              Intent medbeatsIntent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
               medbeatsIntent.putExtra("web_view_url", "https://news.example/?utm_source=LSAND&utm_medium=App&utm_campaign=Content");
               medbeatsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               medbeatsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               medbeatsIntent.putExtra("is_bottom_toolbar_enable", true);
               medbeatsIntent.putExtra("is_close_enable", false);
               medbeatsIntent.putExtra("from_Medbeats_Card", true);
-              q1(medbeatsIntent);
+              startActivity(medbeatsIntent);
             }
           }
         });
@@ -561,8 +564,8 @@ public class HomeFragment extends BaseFragment {
                 refreshProductState();
                 if (DeviceUtils.isDownloadInProgress())
                   Toast.makeText(
-                          h(),
-                          C().getString(R.string.msg_download_progress),
+                          getActivity(),
+                          getResources().getString(R.string.msg_download_progress),
                           Toast.LENGTH_LONG)
                       .show();
                 else if (DeviceUtils.isContentAvailable(context)) {
@@ -589,8 +592,8 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // The binding is dropped so that the fragment does not keep the inflated views.
     home2 = null;
   }
@@ -602,10 +605,10 @@ public class HomeFragment extends BaseFragment {
     TopicRepository titleManager = host.getRepository();
     Log.i(logTag, "getTopic titleManager :: " + titleManager);
     String productId = AppPreferences.getProductId();
-    String productName = C().getString(R.string.product_key_name);
+    String productName = getResources().getString(R.string.product_key_name);
     Topic topic = null;
     if (titleManager != null) {
-      Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+      Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
       String bookId = null;
       if (purchased) bookId = productName + "." + AppPreferences.getCurrentEdition();
       else bookId = productName + "." + BaseActivity.title.getSample();
@@ -616,17 +619,17 @@ public class HomeFragment extends BaseFragment {
 
   // Builds the file:// URL of the content folder of the current book.
   private String getContentBaseUrl() {
-    String productName = C().getString(R.string.product_key_name);
+    String productName = getResources().getString(R.string.product_key_name);
     String contentBaseUrl = null;
     // Returns null when no title is loaded.
     if (BaseActivity.title != null) {
-      Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+      Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
       String bookId = null;
       if (purchased) bookId = productName + "." + AppPreferences.getCurrentEdition();
       else bookId = productName + "." + BaseActivity.title.getSample();
       String bookDirectory =
           BookStorage.getContentDirectory(
-              h().getApplicationContext(), AppPreferences.getProductId(), purchased);
+              getActivity().getApplicationContext(), AppPreferences.getProductId(), purchased);
       String separator = File.separator;
       contentBaseUrl = "file://" + bookDirectory + separator + bookId + separator + "content";
     }
@@ -634,7 +637,7 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void saveViewedFlag(String flagName) {
-    AnalyticsManager.getInstance(h());
+    AnalyticsManager.getInstance(getActivity());
     AnalyticsManager.setUserFlag(flagName);
   }
 
@@ -653,14 +656,14 @@ public class HomeFragment extends BaseFragment {
   private void openSplitscreen(boolean openSampleTopics, boolean openSearch) {
     TopicRepository titleManager = host.getRepository();
     String productId = AppPreferences.getProductId();
-    String productName = C().getString(R.string.product_key_name);
+    String productName = getResources().getString(R.string.product_key_name);
 
     HierarchicalList tocHierarchicalList = null;
 
     try {
       List<HierarchicalList> indexLists = null;
       if (titleManager != null) {
-        Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+        Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
         String bookId = null;
         if (purchased) bookId = productName + "." + AppPreferences.getCurrentEdition();
         else bookId = productName + "." + BaseActivity.title.getSample();
@@ -681,25 +684,25 @@ public class HomeFragment extends BaseFragment {
           }
         }
       }
-      Intent intent = new Intent(h(), SplitscreenActivity.class);
+      Intent intent = new Intent(getActivity(), SplitscreenActivity.class);
       intent.putExtra("VIEW_SAMPLE_TOPICS", openSampleTopics);
       intent.putExtra("SHOW_SEARCH", openSearch);
       intent.putExtra("HIERARCHICAL_LIST", tocHierarchicalList);
-      h().startActivityForResult(intent, 7);
+      getActivity().startActivityForResult(intent, 7);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   private void openPurchaseWithCarousel() {
-    // Request code 2 is matched in X when the purchase screen returns.
-    Intent intent = new Intent(h(), PurchaseActivity.class);
+    // Request code 2 is matched in onActivityResult when the purchase screen returns.
+    Intent intent = new Intent(getActivity(), PurchaseActivity.class);
     intent.putExtra("show_carousel", true);
     ((HomeActivity) context).startActivityForResult(intent, 2);
   }
 
   private void openPurchaseScreen() {
-    Intent intent = new Intent(h(), PurchaseActivity.class);
+    Intent intent = new Intent(getActivity(), PurchaseActivity.class);
     intent.putExtra("show_carousel", false);
     ((HomeActivity) context).startActivityForResult(intent, 2);
   }
@@ -711,11 +714,11 @@ public class HomeFragment extends BaseFragment {
       String targetId) {
     TopicFragment topicFragment =
         TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
-    androidx.fragment.app.n fragmentTransaction = u().a();
-    fragmentTransaction.j(this);
-    fragmentTransaction.m(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName());
-    fragmentTransaction.f(null);
-    fragmentTransaction.g();
+    FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+    fragmentTransaction.hide(this);
+    fragmentTransaction.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName());
+    fragmentTransaction.addToBackStack(null);
+    fragmentTransaction.commit();
   }
 
   public void dismissHistoryPopup() {
@@ -747,29 +750,29 @@ public class HomeFragment extends BaseFragment {
    * Otherwise the authors label is prefixed.
    */
   private void updateHeader() {
-    if (h()
+    if (getActivity()
         .getResources()
         .getString(R.string.product_list_no_author)
-        .contains(h().getResources().getString(R.string.product_key_name))) {
-      authorText.setText(h().getResources().getString(R.string.editor));
+        .contains(getActivity().getResources().getString(R.string.product_key_name))) {
+      authorText.setText(getActivity().getResources().getString(R.string.editor));
     } else {
       authorText.setText(
-          h().getResources().getString(R.string.label_authors)
+          getActivity().getResources().getString(R.string.label_authors)
               + " "
-              + h().getResources().getString(R.string.editor));
+              + getActivity().getResources().getString(R.string.editor));
     }
     try {
       String ver =
-          h()
+          getActivity()
               .getPackageManager()
-              .getPackageInfo(h().getPackageName(), 0)
+              .getPackageInfo(getActivity().getPackageName(), 0)
               .versionName;
       // The version line reads: short name, a space, then the version resource formatted with the
       // package versionName.
       versionText.setText(
-          C().getString(R.string.shortName)
+          getResources().getString(R.string.shortName)
               + " "
-              + String.format(h().getResources().getString(R.string.version), ver));
+              + String.format(getActivity().getResources().getString(R.string.version), ver));
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -780,7 +783,7 @@ public class HomeFragment extends BaseFragment {
     String editionDisplayNameFromRepository = null;
     if (titleManager != null) {
       if (BaseActivity.title != null) {
-        Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+        Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
         String bookId = null;
         // Unlike every other bookId here, this one has no "productName." prefix, because it is
         // compared directly against edition ids below.
@@ -808,26 +811,26 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void logEvent(String eventName) {
-    AnalyticsManager.getInstance(h()).logEvent(eventName);
+    AnalyticsManager.getInstance(getActivity()).logEvent(eventName);
   }
 
   private void logEventWithParams(String eventName, JSONObject params) {
-    AnalyticsManager.getInstance(h()).logEventWithParams(eventName, params);
+    AnalyticsManager.getInstance(getActivity()).logEventWithParams(eventName, params);
   }
 
   @Override
   public void onPurchaseRequested() {
     if (DeviceUtils.isDownloadInProgress()) {
       Toast.makeText(
-              h(),
-              h().getResources().getString(R.string.msg_download_progress),
+              getActivity(),
+              getActivity().getResources().getString(R.string.msg_download_progress),
               Toast.LENGTH_LONG)
           .show();
     } else if (BaseActivity.title == null) {
       DialogHelper.showMessage(
-          h(),
-          C().getString(R.string.dialog_title_no_internet),
-          C().getString(R.string.message_connect_internet));
+          getActivity(),
+          getResources().getString(R.string.dialog_title_no_internet),
+          getResources().getString(R.string.message_connect_internet));
     } else if (!hasPurchasedProduct()) {
       Map<String, String> params = new HashMap<>();
       params.put("Source", "Home");
@@ -847,20 +850,20 @@ public class HomeFragment extends BaseFragment {
 
   @Override
   public void onExtractionWaiting() {
-    statusText.setText(h().getResources().getString(R.string.extraction_wait_msg));
+    statusText.setText(getActivity().getResources().getString(R.string.extraction_wait_msg));
   }
 
   @Override
   public void onCoverLoaded() {
     TopicRepository titleManager = host.getRepository();
     String productId = AppPreferences.getProductId();
-    String productName = C().getString(R.string.product_key_name);
+    String productName = getResources().getString(R.string.product_key_name);
     Bitmap defaultCover =
-        BitmapFactory.decodeResource(h().getResources(), R.drawable.home_logo);
+        BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.home_logo);
     coverBitmap = null;
     String bookId = null;
     if (titleManager != null) {
-      Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+      Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
       // An entitled user with no current edition falls through to the sample cover when a title
       // exists.
       if (purchased && AppPreferences.getCurrentEdition() != null) {
@@ -883,7 +886,7 @@ public class HomeFragment extends BaseFragment {
   public void onDownloadProgress(int progress) {
     statusText.setVisibility(View.VISIBLE);
     statusText.setText(
-        h().getResources().getString(R.string.download_progress_msg) + " " + progress + "%");
+        getActivity().getResources().getString(R.string.download_progress_msg) + " " + progress + "%");
     progressBar.setVisibility(View.VISIBLE);
     progressBar.setProgress(progress);
   }
@@ -893,13 +896,13 @@ public class HomeFragment extends BaseFragment {
     // The text and bar are reset to 0% while hidden, so the next progress update starts from zero.
     statusText.setVisibility(View.INVISIBLE);
     statusText
-        .setText(h().getResources().getString(R.string.download_progress_msg) + " " + 0 + "%");
+        .setText(getActivity().getResources().getString(R.string.download_progress_msg) + " " + 0 + "%");
     progressBar.setVisibility(View.INVISIBLE);
     progressBar.setProgress(0);
     DialogHelper.showMessage(
-        h(),
-        C().getString(R.string.download_warning_title),
-        C().getString(R.string.download_failed_msg));
+        getActivity(),
+        getResources().getString(R.string.download_warning_title),
+        getResources().getString(R.string.download_failed_msg));
   }
 
   @Override
@@ -907,12 +910,12 @@ public class HomeFragment extends BaseFragment {
     Log.i(logTag, "downloadPaused");
     // The dialog is kept so that onDownloadResumed can close it if it is still showing.
     messageDialog =
-        DialogHelper.showMessage(h(), "Download Paused", "Please check your internet connection");
+        DialogHelper.showMessage(getActivity(), "Download Paused", "Please check your internet connection");
   }
 
   @Override
-  public void x0() {
-    super.x0();
+  public void onResume() {
+    super.onResume();
     purchaseButton.setEnabled(true);
   }
 
@@ -923,7 +926,7 @@ public class HomeFragment extends BaseFragment {
     if (messageDialog != null && messageDialog.isShowing()) {
       messageDialog.dismiss();
     }
-    Toast.makeText(h(), I(R.string.download_resumed), Toast.LENGTH_LONG).show();
+    Toast.makeText(getActivity(), getString(R.string.download_resumed), Toast.LENGTH_LONG).show();
   }
 
   /**
@@ -933,7 +936,7 @@ public class HomeFragment extends BaseFragment {
   public void onDownloadSuccess() {
     statusText.setVisibility(View.INVISIBLE);
     progressBar.setVisibility(View.INVISIBLE);
-    Toast.makeText(h(), h().getResources().getString(R.string.download_success_msg),
+    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success_msg),
         Toast.LENGTH_LONG).show();
     updateHeader();
     loadIndices();
@@ -944,7 +947,7 @@ public class HomeFragment extends BaseFragment {
    */
   @Override
   public void onDownloadFinished() {
-    ((HomeActivity) context).refreshContent();
+    ((HomeActivity) context).refreshLicenseState();
     onCoverLoaded();
     reportUserAnalytics();
     updateHeader();
@@ -955,7 +958,7 @@ public class HomeFragment extends BaseFragment {
     String productId = AppPreferences.getProductId();
     // The order of precedence is purchased, then purchase_attempted, then free.
     String userStatus = "free";
-    Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+    Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
 
     if (purchased) {
       userStatus = "purchased";
@@ -965,7 +968,7 @@ public class HomeFragment extends BaseFragment {
     Map<String, String> params = new HashMap<>();
     params.put("userType", userStatus);
     JSONObject jsonObject = AnalyticsPayload.fromMap(params);
-    AnalyticsManager.getInstance(h()).identifyUser(context, productId, jsonObject);
+    AnalyticsManager.getInstance(getActivity()).identifyUser(context, productId, jsonObject);
     JSONArray purchasedProductsJsonArray = getPurchasedProducts();
     // The user property is set only when at least one purchased product exists. The array is empty
     // when there is no repository, no title or no purchase.
@@ -991,9 +994,9 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
-  public void X(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     Log.i(logTag, "onActivityResult");
-    super.X(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     int indexNum = -1;
     // The index is looked up by display name. The counter is zero-based, so if no name matches it
     // ends on the last position, and on -1 for an empty list. With -1, openSplitscreen falls back
@@ -1016,9 +1019,9 @@ public class HomeFragment extends BaseFragment {
       TopicRepository titleManager = host.getRepository();
       Log.i(logTag, "onActivityResult titleManager :: " + titleManager);
       String productId = AppPreferences.getProductId();
-      String productName = C().getString(R.string.product_key_name);
+      String productName = getResources().getString(R.string.product_key_name);
       if (titleManager != null) {
-        Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+        Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
         String bookId = null;
         if (purchased) {
           bookId = productName + "." + AppPreferences.getCurrentEdition();
@@ -1047,17 +1050,17 @@ public class HomeFragment extends BaseFragment {
       TopicRepository titleManager = host.getRepository();
       Log.i(logTag, "loadIndices titleManager :: " + titleManager);
       String productId = AppPreferences.getProductId();
-      String productName = C().getString(R.string.product_key_name);
+      String productName = getResources().getString(R.string.product_key_name);
 
       if (titleManager != null) {
-        Boolean purchased = CommonData.getInstance(h()).hasAnyEntitlement();
+        Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
         String bookId = null;
         if (purchased) bookId = productName + "." + AppPreferences.getCurrentEdition();
         else bookId = productName + "." + BaseActivity.title.getSample();
 
         hierarchicalList = titleManager.getHierarchicalLists(productId, bookId, purchased);
         if (indexSelectionAdapter != null && !hierarchicalList.isEmpty()) {
-          indexSelectionAdapter.h();
+          indexSelectionAdapter.notifyDataSetChanged();
         }
 
       }
@@ -1068,14 +1071,14 @@ public class HomeFragment extends BaseFragment {
     if (hierarchicalList != null && !hierarchicalList.isEmpty()) {
       indexSelectionAdapter =
           new IndexAdapter(
-              h().getApplicationContext(),
+              getActivity().getApplicationContext(),
               (ArrayList) hierarchicalList,
               new IndexAdapter.OnIndexClickListener() {
                 @Override
                 public void onIndexClick(HierarchicalList index) {
                   boolean isDownloadInProgress = DeviceUtils.isDownloadInProgress();
                   ConnectivityUtils connectivityUtils =
-                      new ConnectivityUtils(h().getApplicationContext());
+                      new ConnectivityUtils(getActivity().getApplicationContext());
                   boolean isOnline = connectivityUtils.isOnline();
                   TopicRepository titleManager = host.getRepository();
                   Log.i(
@@ -1084,33 +1087,33 @@ public class HomeFragment extends BaseFragment {
 
                   if (isDownloadInProgress) {
                     Toast.makeText(
-                            h(),
-                            h()
+                            getActivity(),
+                            getActivity()
                                 .getResources()
                                 .getString(R.string.msg_download_progress),
                             Toast.LENGTH_LONG)
                         .show();
                   }
-                  else if (DeviceUtils.isContentAvailable(h().getApplicationContext())) {
+                  else if (DeviceUtils.isContentAvailable(getActivity().getApplicationContext())) {
                     Log.i(logTag, "hierarchicalList :: " + index);
-                    Intent intent = new Intent(h(), SplitscreenActivity.class);
+                    Intent intent = new Intent(getActivity(), SplitscreenActivity.class);
                     intent.putExtra("VIEW_SAMPLE_TOPICS", false);
                     intent.putExtra("SHOW_SEARCH", false);
                     intent.putExtra("HIERARCHICAL_LIST", index);
                     // Request code 7 is the same one openSplitscreen uses.
-                    h().startActivityForResult(intent, 7);
+                    getActivity().startActivityForResult(intent, 7);
                   } else {
-                    String message = C().getString(R.string.message_connect_internet);
-                    String title = C().getString(R.string.dialog_title_no_internet);
+                    String message = getResources().getString(R.string.message_connect_internet);
+                    String title = getResources().getString(R.string.dialog_title_no_internet);
                     // Being offline keeps the connect-to-internet message. Being online with no
                     // content shows the content-not-available message under the app's long name.
                     if (isOnline) {
                       message =
-                          C().getString(R.string.content_not_available_msg);
+                          getResources().getString(R.string.content_not_available_msg);
                       title =
-                          C().getString(R.string.longName);
+                          getResources().getString(R.string.longName);
                     }
-                    DialogHelper.showMessage(h(), title, message);
+                    DialogHelper.showMessage(getActivity(), title, message);
                   }
                 }
               });

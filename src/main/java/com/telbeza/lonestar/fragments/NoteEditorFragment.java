@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.binding.NoteEditorBinding;
-import com.telbeza.lonestar.content.files.BookStorage;
-import com.telbeza.lonestar.content.files.FileUtils;
+import com.telbeza.lonestar.storage.files.BookStorage;
+import com.telbeza.lonestar.storage.files.FileUtils;
 import com.telbeza.lonestar.utils.DialogHelper;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.io.IOException;
  * Edits one text note stored as "<title>.txt" in the product's book folder. The title comes from
  * the "notes_title" argument.
  */
-public class NoteEditorFragment extends androidx.fragment.app.c {
+public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
     private NoteEditorBinding binding;
     private Context context;
     /**
@@ -45,7 +45,7 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
      */
     private void loadNote() {
         File noteFile;
-        String productUUID = C().getString(R.string.productUUID);
+        String productUUID = getResources().getString(R.string.productUUID);
         String bookFolder = BookStorage.getBookFolder(context, productUUID);
 
         File bookFolderFile = new File(bookFolder);
@@ -59,8 +59,8 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
         }
         filePath = bookFolder + File.separator + noteTitle + ".txt";
         noteFile = new File(filePath);
-        // On IOException, noteText keeps its earlier value ("" from g0) and fileExists is not
-        // changed.
+        // On IOException, noteText keeps its earlier value ("" from onCreateView) and fileExists is
+        // not changed.
         try {
             if (noteFile.exists()) {
                 noteText = FileUtils.readFile(context, filePath);
@@ -92,9 +92,9 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        A1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
@@ -104,20 +104,20 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        v1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = NoteEditorBinding.inflate(inflater, container, false);
         final View v = binding.getRoot();
 
-        context = h().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         // Without this argument noteTitle stays null, and loadNote fails on noteTitle.contains.
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             noteTitle = bundle.getString("notes_title");
         }
@@ -137,7 +137,7 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
                                                        if (hasText && !fileExists)
                                                            confirmSave();
                                                        else
-                                                           v1();
+                                                           dismiss();
                                                    }
                                                }
         );
@@ -148,11 +148,11 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
                 hideKeyboard();
                 // is there a note to save?
                 if (hasText) {
-                    // v1 runs even when saving fails; the toast then shows the error text.
+                    // dismiss runs even when saving fails; the toast then shows the error text.
                     saveNote();
-                    v1();
+                    dismiss();
                 } else {
-                    DialogHelper.showInfoDialog(h(), C().getString(R.string.app_name), "No Note to save. Please add some text.");
+                    DialogHelper.showInfoDialog(getActivity(), getResources().getString(R.string.app_name), "No Note to save. Please add some text.");
                 }
             }
         });
@@ -165,7 +165,7 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
                 if (hasText && fileExists)
                     confirmDelete();
                 else
-                    DialogHelper.showInfoDialog(h(), C().getString(R.string.app_name), "No Note to delete. Please Create a Note.");
+                    DialogHelper.showInfoDialog(getActivity(), getResources().getString(R.string.app_name), "No Note to delete. Please Create a Note.");
             }
         });
 
@@ -195,32 +195,32 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     private void hideKeyboard() {
-        View view = K();
+        View view = getView();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
-        // Runs even when K() is null.
+        // Runs even when getView() is null.
         noteInput.clearFocus();
     }
 
     private void confirmDelete() {
-        DialogHelper.showConfirmDialog(h(),
-                C().getString(R.string.app_name),
-                String.format(C().getString(R.string.delete_notes_description), noteTitle), "Yes", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(getActivity(),
+                getResources().getString(R.string.app_name),
+                String.format(getResources().getString(R.string.delete_notes_description), noteTitle), "Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The file is deleted without a toast, then v1 runs.
+                        // The file is deleted without a toast, then dismiss runs.
                         deleteNoteFile();
-                        v1();
+                        dismiss();
                     }
                 }, "No", new DialogInterface.OnClickListener() {
                     @Override
@@ -231,18 +231,18 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
     }
 
     private void confirmSave() {
-        DialogHelper.showConfirmDialog(h(),
-                C().getString(R.string.app_name),
-                C().getString(R.string.save_notes_description), "Save", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(getActivity(),
+                getResources().getString(R.string.app_name),
+                getResources().getString(R.string.save_notes_description), "Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         saveNote();
-                        v1();
+                        dismiss();
                     }
                 }, "Discard", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        v1();
+                        dismiss();
                     }
                 }).show();
     }
@@ -262,9 +262,9 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
             fileWriter.write(content);
             fileWriter.flush();
             fileWriter.close();
-            toastMessage = C().getString(R.string.save_success);
+            toastMessage = getResources().getString(R.string.save_success);
         } catch (IOException e) {
-            toastMessage = C().getString(R.string.save_error);
+            toastMessage = getResources().getString(R.string.save_error);
         }
         showToast(toastMessage);
     }
@@ -274,8 +274,8 @@ public class NoteEditorFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public Dialog z1(Bundle savedInstanceState) {
-        Dialog dialog = super.z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // prevent the window from showing space for the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

@@ -7,8 +7,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telbeza.Lonestar.pcgastro.R;
@@ -38,18 +40,19 @@ public class NotesListFragment extends BaseFragment {
     private NotesListBinding binding;
     private Context context;
     /**
-     * Set in g0 from h(). showSection and findTopic both read it, so neither may run before g0.
+     * Set in onCreateView from getActivity(). showSection and findTopic both read it, so neither
+     * may run before onCreateView.
      */
     private TopicRepositoryProvider host;
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        j1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void x0() {
+    public void onResume() {
         // Rebuilds the list for the selected tab from FavoritesNotesStore. An id that matches none
         // of the three tabs leaves the current adapter in place.
         int navigationItem = binding.bottomNavigation.getSelectedItemId();
@@ -60,19 +63,19 @@ public class NotesListFragment extends BaseFragment {
         else if (navigationItem == R.id.navigation_notes)
             showSection("Notes");
 
-        super.x0();
+        super.onResume();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // context and host must be assigned before showSection("Favourites") runs, because that
         // call reads host.
         binding = NotesListBinding.inflate(inflater, container, false);
         final View rootView = binding.getRoot();
-        context = h().getApplicationContext();
-        // Throws ClassCastException unless the object returned by h() implements
+        context = getActivity().getApplicationContext();
+        // Throws ClassCastException unless the object returned by getActivity() implements
         // TopicRepositoryProvider.
-        host = (TopicRepositoryProvider) h();
+        host = (TopicRepositoryProvider) getActivity();
         setupToolbar();
         // The first list is built directly here, before the listener below is attached, so it does
         // not go through onNavigationItemSelected.
@@ -82,32 +85,32 @@ public class NotesListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The home item is consumed here; every other item goes to super.
         if (id == android.R.id.home) {
-            u().h();
+            getParentFragmentManager().popBackStack();
             return true;
         }
-        return super.q0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void setupToolbar() {
         Toolbar toolbar = binding.toolbarLayout.toolbar;
 
         // colors for the title
-        toolbar.setTitleTextColor(C().getColor(R.color.Gray50));
-        ((androidx.appcompat.app.e_2) h()).L(toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.Gray50));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // ActionBar main component
-        androidx.appcompat.app.a actionBar = ((androidx.appcompat.app.e_2) h()).E();
-        // Title and flags are set only when E() returns non-null.
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        // Title and flags are set only when getSupportActionBar() returns non-null.
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The title stays the favourites label, because showSection never changes it when tabs
             // switch.
-            actionBar.y(C().getString(R.string.favourites_notes_label));
+            actionBar.setTitle(getResources().getString(R.string.favourites_notes_label));
         }
     }
 
@@ -142,9 +145,9 @@ public class NotesListFragment extends BaseFragment {
         ItemAdapter itemAdapter;
         ArrayList<Item> dataList = null;
 
-        ArrayList<Item> favList = FavoritesNotesStore.getFavourites(h().getApplicationContext());
-        ArrayList<Item> notesList = FavoritesNotesStore.getTextNotes(h().getApplicationContext(), host);
-        ArrayList<Item> audioNotesList = FavoritesNotesStore.getAudioNotes(h().getApplicationContext(), host);
+        ArrayList<Item> favList = FavoritesNotesStore.getFavourites(getActivity().getApplicationContext());
+        ArrayList<Item> notesList = FavoritesNotesStore.getTextNotes(getActivity().getApplicationContext(), host);
+        ArrayList<Item> audioNotesList = FavoritesNotesStore.getAudioNotes(getActivity().getApplicationContext(), host);
 
         switch (section) {
             case "Favourites":
@@ -192,8 +195,8 @@ public class NotesListFragment extends BaseFragment {
                         setEmptyStateVisibility(View.GONE);
                 } else {
                     setEmptyStateVisibility(View.VISIBLE);
-                    binding.emptyTitle.setText(I(R.string.no_topics_added_to_favourites_text));
-                    binding.emptySubtitle.setText(I(R.string.select_add_to_favourites_text));
+                    binding.emptyTitle.setText(getString(R.string.no_topics_added_to_favourites_text));
+                    binding.emptySubtitle.setText(getString(R.string.select_add_to_favourites_text));
                 }
                 break;
             case "AudioNotes":
@@ -267,20 +270,20 @@ public class NotesListFragment extends BaseFragment {
 
     /**
      * Returns null when host has no repository or the topic is not found. The product key is
-     * "<product_key_name>.<id>". The id is the subscription id when any entitlement exists,
+     * "<product_key_name>.<id>". The id is the current edition when any entitlement exists,
      * otherwise BaseActivity.title.getSample(). For example, name "P" and id "S" give "P.S".
      */
     public Topic findTopic(String topicKey) {
         Topic topic = null;
         TopicRepository repos = this.host.getRepository();
-        String sessionKey = AppPreferences.getSessionKey();
-        String productKeyName = C().getString(R.string.product_key_name);
+        String sessionKey = AppPreferences.getProductId();
+        String productKeyName = getResources().getString(R.string.product_key_name);
 
         if (repos != null) {
-            Boolean hasAnyEntitlement = CommonData.getInstance(h()).hasAnyEntitlement();
+            Boolean hasAnyEntitlement = CommonData.getInstance(getActivity()).hasAnyEntitlement();
             // hasAnyEntitlement is a Boolean that the ternary unboxes, so hasAnyEntitlement() must
             // not return null.
-            topic = repos.getTopic(sessionKey, productKeyName + "." + (hasAnyEntitlement ? AppPreferences.getSubscriptionId() : BaseActivity.title.getSample()), topicKey, hasAnyEntitlement);
+            topic = repos.getTopic(sessionKey, productKeyName + "." + (hasAnyEntitlement ? AppPreferences.getCurrentEdition() : BaseActivity.title.getSample()), topicKey, hasAnyEntitlement);
         }
         return topic;
     }
@@ -292,17 +295,17 @@ public class NotesListFragment extends BaseFragment {
      */
     private void openTopic(String anchor, String pageName, String topicTitle, String topicKey, boolean noteMode, boolean audioNoteMode) {
         TopicFragment fragment = TopicFragment.newInstance(pageName, topicTitle, anchor, topicKey, noteMode, audioNoteMode);
-        n ft = u().a();
-        ft.m(R.id.fragment_container, fragment, TopicFragment.class.getSimpleName());
-        ft.f(null);
-        ft.g();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, TopicFragment.class.getSimpleName());
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared here. Anything that touches binding, such as showSection and
-        // setEmptyStateVisibility, must not run after j0.
+        // setEmptyStateVisibility, must not run after onDestroyView.
         binding = null;
     }
 
@@ -314,9 +317,9 @@ public class NotesListFragment extends BaseFragment {
         Map<String, String> traits = new HashMap<>();
         traits.put("Topic Name", topicTitle);
         traits.put("Topic Type", topicType);
-        JSONObject trait_json = AnalyticsPayload.build(traits);
+        JSONObject trait_json = AnalyticsPayload.fromMap(traits);
 
-        AnalyticsManager mixPanelUtil = AnalyticsManager.getInstance(h());
+        AnalyticsManager mixPanelUtil = AnalyticsManager.getInstance(getActivity());
         mixPanelUtil.trackEventProperties("Viewed Topic", trait_json);
     }
 
@@ -328,7 +331,7 @@ public class NotesListFragment extends BaseFragment {
         logViewedTopic(topicTitle, topicType);
 
         // Increment counter
-        AnalyticsManager mixPanelUtil = AnalyticsManager.getInstance(h());
+        AnalyticsManager mixPanelUtil = AnalyticsManager.getInstance(getActivity());
         mixPanelUtil.incrementCounter("viewedUnlockedTopics");
     }
 }

@@ -16,32 +16,32 @@ import com.telbeza.lonestar.utils.AppPreferences;
  * Shows the HTML passed as "SplashData". It can close itself after "web_view_auto_hide_duration"
  * seconds.
  */
-public class SplashDialogFragment extends androidx.fragment.app.c {
+public class SplashDialogFragment extends androidx.fragment.app.DialogFragment {
     private SplashBinding binding;
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        A1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public void s0() {
-        h().recreate();
-        v1();
-        super.s0();
+    public void onPause() {
+        getActivity().recreate();
+        dismiss();
+        super.onPause();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SplashBinding.inflate(inflater, container, false);
         final View v = binding.getRoot();
-        Context context = h().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View view) {
-                                                       v1();
+                                                       dismiss();
                                                    }
                                                }
         );
@@ -51,13 +51,13 @@ public class SplashDialogFragment extends androidx.fragment.app.c {
                                                       public void onClick(View view) {
                                                           // Only this button records the splash as shown;
                                                           // Close leaves the preference unchanged.
-                                                          AppPreferences.setSplashShown(true);
-                                                          v1();
+                                                          AppPreferences.setSplashDisabled(true);
+                                                          dismiss();
                                                       }
                                                   }
         );
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String splashData = bundle.getString("SplashData");
             // Bundle.getInt returns 0 when the key is missing, and 0 means no auto-close.
@@ -65,14 +65,14 @@ public class SplashDialogFragment extends androidx.fragment.app.c {
             binding.webView.loadData(splashData, "text/html", "UTF-8");
 
             if (delayInsecond != 0) {
-                // The timer is scheduled only if x1().isShowing() is true at this point; otherwise
-                // the dialog stays until a button is pressed.
-                if (x1().isShowing()) {
+                // The timer is scheduled only if getDialog().isShowing() is true at this point;
+                // otherwise the dialog stays until a button is pressed.
+                if (getDialog().isShowing()) {
 
                     final Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            v1();
+                            dismiss();
                         }
                     };
 
@@ -87,14 +87,14 @@ public class SplashDialogFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public Dialog z1(Bundle savedInstanceState) {
-        Dialog dialog = super.z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // prevent the window from showing space for the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

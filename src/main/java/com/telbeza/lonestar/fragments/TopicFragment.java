@@ -50,12 +50,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.BaseActivity;
@@ -70,9 +73,9 @@ import com.telbeza.lonestar.binding.WebViewPopupBinding;
 import com.telbeza.lonestar.component.CustomToast;
 import com.telbeza.lonestar.component.FontLoader;
 import com.telbeza.lonestar.data.CommonData;
-import com.telbeza.lonestar.database.TopicRepository;
-import com.telbeza.lonestar.database.files.BookStorage;
-import com.telbeza.lonestar.database.files.FileUtils;
+import com.telbeza.lonestar.content.TopicRepository;
+import com.telbeza.lonestar.storage.files.BookStorage;
+import com.telbeza.lonestar.storage.files.FileUtils;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.DeviceUtils;
 import com.telbeza.lonestar.utils.DialogHelper;
@@ -98,6 +101,9 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class TopicFragment extends BaseFragment {
 	private final String logTag=getClass().getSimpleName();
@@ -108,7 +114,7 @@ public class TopicFragment extends BaseFragment {
 	private TextToSpeech tts;
 	private AutoCompleteTextView searchQuery;
 	private Set<String> searchHistory;
-	private androidx.appcompat.app.a actionBar;
+	private ActionBar actionBar;
 	private Activity hostActivity;
 	private Context appContext;
 	private WebSettings webSettings;
@@ -150,7 +156,7 @@ public class TopicFragment extends BaseFragment {
 	};
 
 	private void addNoteHighlights(){
-		String uuid=C().getString(R.string.productUUID);
+		String uuid=getResources().getString(R.string.productUUID);
 		String bookPath= BookStorage.getNotesDirectory(appContext, uuid);
 		try {
 			File folder = new File(bookPath + File.separator+notesTitle);
@@ -169,14 +175,14 @@ public class TopicFragment extends BaseFragment {
 					if (name.contains(".txt")) {
 						text = name.replace(".txt", "");
 						color = color+Integer.toHexString(
-								e.h.e.a.c(hostActivity, R.color.highlight_notes)
+								ContextCompat.getColor(hostActivity, R.color.highlight_notes)
 										&0xffffff
 						);
 						link = "notes:" + text;
 					} else if (name.contains(".m4a")){
 						text = name.replace(".m4a", "");
 						color = color+Integer.toHexString(
-								e.h.e.a.c(hostActivity, R.color.highlight_voice_notes)
+								ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes)
 										&0xffffff
 						);
 						link = "voice_notes:" + text;
@@ -378,12 +384,12 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c0(Bundle savedInstanceState) {
-		super.c0(savedInstanceState);
-		isTablet=C().getBoolean(R.bool.isTablet);
-		interactiveForm=C().getBoolean(R.bool.InteractiveForm);
-		j1(true);
-		((androidx.appcompat.app.e_2)appContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isTablet=getResources().getBoolean(R.bool.isTablet);
+		interactiveForm=getResources().getBoolean(R.bool.InteractiveForm);
+		setHasOptionsMenu(true);
+		((AppCompatActivity) appContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		applyCustomFont(hostActivity);
 		updateAppUsage();
 	}
@@ -399,7 +405,7 @@ public class TopicFragment extends BaseFragment {
 			menu.findItem(R.id.action_bookmark).setTitle("Add To Favorites");
 		}
 
-		String uuid = C().getString(R.string.productUUID);
+		String uuid = getResources().getString(R.string.productUUID);
 		String noteDownloadPath = BookStorage.getNotesDirectory(appContext, uuid) + File.separator + notesTitle + ".m4a";
 		String noteTextDownloadPath = BookStorage.getNotesDirectory(appContext, uuid) + File.separator + notesTitle + ".txt";
 
@@ -419,16 +425,16 @@ public class TopicFragment extends BaseFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if (O()) {
+		if (isAdded()) {
 			menu.clear();
 			inflater.inflate(R.menu.topic_toolbar_menu, menu);
 			MenuItem favouriteItem = menu.findItem(R.id.action_favourites);
 			MenuItem searchItem = menu.findItem(R.id.topic_action_search);
 			favouriteItem.setChecked(DeviceUtils.isFavourite(topicDisplayName));
 			if (favouriteItem.isChecked()) {
-				favouriteItem.setIcon(C().getDrawable(R.drawable.ic_baseline_star_24px));
+				favouriteItem.setIcon(getResources().getDrawable(R.drawable.ic_baseline_star_24px));
 			} else {
-				favouriteItem.setIcon(C().getDrawable(R.drawable.ic_round_star_border_24px));
+				favouriteItem.setIcon(getResources().getDrawable(R.drawable.ic_round_star_border_24px));
 			}
 			DeviceUtils.tintMenuIcon(appContext, favouriteItem, R.color.Gray50);
 		}
@@ -496,8 +502,8 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		binding = null;
 	}
 
@@ -518,7 +524,7 @@ public class TopicFragment extends BaseFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	 if (item.getItemId() == android.R.id.home) {
-			navigationListener.showIndexList();
+			navigationListener.openTopicList();
 			return true;
 		} else if (item.getItemId() == R.id.action_favourites) {
 			View v = hostActivity.findViewById(R.id.action_favourites);
@@ -534,8 +540,8 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public void openAudioNotes(boolean shouldEdit) {
@@ -545,35 +551,35 @@ public class TopicFragment extends BaseFragment {
 	public void openTextNotes(boolean shouldEdit) {
 		Bundle args = new Bundle();
 		args.putString("notes_title", notesTitle);
-		n ft = u().a();
-		Fragment prev = u().c("dialog");
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+		Fragment prev = getParentFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.k(prev);
+			ft.remove(prev);
 		}
-		ft.f(null);
+		ft.addToBackStack(null);
 
 		NoteEditorFragment fragment = new NoteEditorFragment();
-		fragment.i1(args);
-		fragment.D1(ft, "dialog");
+		fragment.setArguments(args);
+		fragment.show(ft, "dialog");
 	}
 
 	public void showBackNavigation() {
-		actionBar.t(true);
-		actionBar.s(true);
-		actionBar.v(R.drawable.ic_show_sidepanel);
-		actionBar.u(R.string.show_index_list_description);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_show_sidepanel);
+		actionBar.setHomeActionContentDescription(R.string.show_index_list_description);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigationListener.showIndexList();
+				navigationListener.openTopicList();
 				hideMenuCircular();
 			}
 		});
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onResume() {
+		super.onResume();
 		toolbar.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
 		addNoteHighlights();
 	}
@@ -583,8 +589,8 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	public void disableActionBarNavigation() {
-		actionBar.t(false);
-		actionBar.s(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 	}
 
 	static TopicFragment newInstance(String url, String title, String inPageAnchor, String targetId, boolean showNotes, boolean showAudioNotes) {
@@ -596,7 +602,7 @@ public class TopicFragment extends BaseFragment {
 		args.putString("target_id", targetId);
 		args.putBoolean("Notes", showNotes);
 		args.putBoolean("AudioNotes", showAudioNotes);
-		fragment.i1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -610,7 +616,7 @@ public class TopicFragment extends BaseFragment {
 		args.putString("target_id", targetId);
 		args.putBoolean("Notes", showNotes);
 		args.putBoolean("AudioNotes", showAudioNotes);
-		fragment.i1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -641,16 +647,16 @@ public class TopicFragment extends BaseFragment {
 	private void showAudioNotesDialog(boolean shouldEdit) {
 		Bundle args = new Bundle();
 		args.putString("notes_title", notesTitle);
-		n ft = u().a();
-		Fragment prev = u().c("dialog");
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+		Fragment prev = getParentFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.k(prev);
+			ft.remove(prev);
 		}
-		ft.f(null);
+		ft.addToBackStack(null);
 
 		AudioNotesFragment fragment = new AudioNotesFragment();
-		fragment.i1(args);
-		fragment.D1(ft, "dialog");
+		fragment.setArguments(args);
+		fragment.show(ft, "dialog");
 	}
 
 	private void showSectionNotesDialog(String sectionName) {
@@ -659,16 +665,16 @@ public class TopicFragment extends BaseFragment {
 		args.putString("notes_category", "section_notes");
 		args.putString("section_text", sectionName);
 
-		n ft = u().a();
-		Fragment prev = u().c("dialog");
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+		Fragment prev = getParentFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.k(prev);
+			ft.remove(prev);
 		}
-		ft.f(null);
+		ft.addToBackStack(null);
 
 		AudioNotesFragment fragment = new AudioNotesFragment();
-		fragment.i1(args);
-		fragment.D1(ft, "dialog");
+		fragment.setArguments(args);
+		fragment.show(ft, "dialog");
 	}
 
 	private void findInPage(String text) {
@@ -746,7 +752,7 @@ public class TopicFragment extends BaseFragment {
 					Edition edition = iterator.next();
 					String editionId;
 					if (CommonData.getInstance(hostActivity).isPurchased()) {
-						editionId = AppPreferences.getPurchasedEditionId();
+						editionId = AppPreferences.getCurrentEdition();
 					} else {
 						editionId = BaseActivity.title.getCurrentEdition();
 					}
@@ -806,24 +812,24 @@ public class TopicFragment extends BaseFragment {
 	private Topic findTopic(String topicId) {
 		TopicRepository repository = hostCallback.getRepository();
 		String userId = AppPreferences.getCustomerId();
-		String productKey = C().getString(R.string.product_key_name);
+		String productKey = getResources().getString(R.string.product_key_name);
 		if (repository == null) {
 			return null;
 		}
 		Boolean isPurchased = CommonData.getInstance(hostActivity).isPurchased();
-		String productEdition = isPurchased ? (productKey+ "." + AppPreferences.getPurchasedEditionId()) : (productKey+ "." + BaseActivity.title.getSample());
+		String productEdition = isPurchased ? (productKey+ "." + AppPreferences.getCurrentEdition()) : (productKey+ "." + BaseActivity.title.getSample());
 		return repository.getTopicByTargetId(userId, productEdition, topicId, isPurchased);
 	}
 
 	private Topic findTopicByPath(String path) {
 		TopicRepository repository = hostCallback.getRepository();
 		String userId = AppPreferences.getCustomerId();
-		String productKey = C().getString(R.string.product_key_name);
+		String productKey = getResources().getString(R.string.product_key_name);
 		if (repository == null) {
 			return null;
 		}
 		Boolean isPurchased = CommonData.getInstance(hostActivity).isPurchased();
-		String productEdition = isPurchased ? (productKey+ "." + AppPreferences.getPurchasedEditionId()) : (productKey+ "." + BaseActivity.title.getSample());
+		String productEdition = isPurchased ? (productKey+ "." + AppPreferences.getCurrentEdition()) : (productKey+ "." + BaseActivity.title.getSample());
 		return repository.getTopicByUrl(userId, productEdition, path, isPurchased);
 	}
 
@@ -872,7 +878,7 @@ public class TopicFragment extends BaseFragment {
 		}
 
 		if (sessionOpenCount == 10 || sessionOpenCount % 25 == 0) {
-			AppPreferences.setShowRatePrompt(true);
+			AppPreferences.setShowRatingPrompt(true);
 		}
 	}
 
@@ -899,7 +905,7 @@ public class TopicFragment extends BaseFragment {
 
 	private void applyCustomFont(Context context) {
 		if (context != null) {
-			FontLoader.loadFont(context, "AvenirNextLTPro-MediumCn.otf");
+			FontLoader.getTypeface(context, "AvenirNextLTPro-MediumCn.otf");
 		}
 	}
 
@@ -934,7 +940,7 @@ public class TopicFragment extends BaseFragment {
 					addSearchHistory(searchItem);
 					findInPage(searchItem);
 				} else {
-					DialogHelper.showAlert(hostActivity,C().getString(R.string.app_name),C().getString(R.string.empty_Search_text));
+					DialogHelper.showAlert(hostActivity,getResources().getString(R.string.app_name),getResources().getString(R.string.empty_Search_text));
 				}
 			}
 		});
@@ -987,13 +993,13 @@ public class TopicFragment extends BaseFragment {
 		Map<String, String> properties = new HashMap<>();
 		properties.put("Topic Name", topicName);
 		properties.put("Topic Type", "Unlocked Topic");
-		trackEvent("Viewed Topic", AnalyticsPayload.toJson(properties));
+		trackEvent("Viewed Topic", AnalyticsPayload.fromMap(properties));
 	}
 
 	private void logLockedTopicOpened() {
 		Map<String, String> properties = new HashMap<>();
 		properties.put("Source", "Locked Topic");
-		trackEvent("Opened Purchase Screen", AnalyticsPayload.toJson(properties));
+		trackEvent("Opened Purchase Screen", AnalyticsPayload.fromMap(properties));
 	}
 
 	private void logUnlockedTopicView(String topicName) {
@@ -1062,7 +1068,7 @@ public class TopicFragment extends BaseFragment {
 		JSONObject subTopicsObj = new JSONObject();
 		try {
 			wholeData.put("customer_id", AppPreferences.getCustomerId());
-			wholeData.put("lonestar_product_key", C().getString(R.string.product_key_name));
+			wholeData.put("lonestar_product_key", getResources().getString(R.string.product_key_name));
 			wholeData.put("sml_product_key", "");
 			wholeData.put("platform", "LS");
 			wholeData.put("backup_from", "and");
@@ -1121,8 +1127,8 @@ public class TopicFragment extends BaseFragment {
 		}
 	}
 
-	private l0.d_2 createFavouritesMenuListener(final MenuItem favItem) {
-		return new l0.d_2() {
+	private PopupMenu.OnMenuItemClickListener createFavouritesMenuListener(final MenuItem favItem) {
+		return new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
 				if (menuItem.getItemId() == R.id.action_bookmark) {
@@ -1141,7 +1147,7 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	private int getNoteFileState() {
-		String uuid=C().getString(R.string.productUUID);
+		String uuid=getResources().getString(R.string.productUUID);
 		String notesDirectory = BookStorage.getNotesDirectory(appContext, uuid);
 		if (!new File(notesDirectory).exists()) {
 			BookStorage.createNotesDirectory(appContext, uuid);
@@ -1169,16 +1175,16 @@ public class TopicFragment extends BaseFragment {
 	private void showNotesDialog() {
 		Bundle args = new Bundle();
 		args.putString("notes_title", notesTitle);
-		n ft = u().a();
-		Fragment prev = u().c("dialog");
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+		Fragment prev = getParentFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.k(prev);
+			ft.remove(prev);
 		}
-		ft.f(null);
+		ft.addToBackStack(null);
 		NoteEditorFragment fragment = new NoteEditorFragment();
-		fragment.i1(args);
-		fragment.x1().setCanceledOnTouchOutside(false);
-		fragment.D1(ft, "dialog");
+		fragment.setArguments(args);
+		fragment.getDialog().setCanceledOnTouchOutside(false);
+		fragment.show(ft, "dialog");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -1202,10 +1208,10 @@ public class TopicFragment extends BaseFragment {
 				}
 			}
 		});
-		((androidx.appcompat.app.e_2) hostActivity).L(toolbar);
-		actionBar = ((androidx.appcompat.app.e_2) hostActivity).E();
+		((AppCompatActivity) hostActivity).setSupportActionBar(toolbar);
+		actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
 		setupToolbar();
-		final Bundle args = m();
+		final Bundle args = getArguments();
 		if (args != null) {
 			topicUrl = args.getString("topic_url");
 			anchor = args.getString("anchor");
@@ -1229,7 +1235,7 @@ public class TopicFragment extends BaseFragment {
 			final GestureDetector gestureDetector = new GestureDetector(appContext, new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-					CustomToast.makeText(appContext, topicDisplayName, getMenuIconDrawable(), Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(appContext, topicDisplayName, getMenuIconDrawable(), Toast.LENGTH_SHORT).show();
 					return super.onFling(e1, e2, velocityX, velocityY);
 				}
 				@Override
@@ -1269,11 +1275,11 @@ public class TopicFragment extends BaseFragment {
 		Drawable drawable = null;
 		switch (noteState) {
 			case 1: {
-				drawable = C().getDrawable(R.drawable.menu_notes_solid);
+				drawable = getResources().getDrawable(R.drawable.menu_notes_solid);
 				break;
 			}
 			case 2: {
-				drawable = C().getDrawable(R.drawable.menu_voice_notes_solid);
+				drawable = getResources().getDrawable(R.drawable.menu_voice_notes_solid);
 				break;
 			}
 			case 3: {
@@ -1285,8 +1291,8 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	private Drawable createCombinedNotesIcon() {
-		Bitmap textNoteBitmap = BitmapFactory.decodeResource(C(), R.drawable.menu_notes_solid);
-		Bitmap voiceNoteBitmap = BitmapFactory.decodeResource(C(), R.drawable.menu_voice_notes_solid);
+		Bitmap textNoteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_notes_solid);
+		Bitmap voiceNoteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_voice_notes_solid);
 		Bitmap combinedBitmap = Bitmap.createBitmap(
 				textNoteBitmap.getWidth() + voiceNoteBitmap.getWidth(),
 				textNoteBitmap.getHeight(),
@@ -1295,7 +1301,7 @@ public class TopicFragment extends BaseFragment {
 		Canvas canvas = new Canvas(combinedBitmap);
 		canvas.drawBitmap(textNoteBitmap, 0, 0, null);
 		canvas.drawBitmap(voiceNoteBitmap, textNoteBitmap.getWidth(), 0, null);
-		Drawable finalDrawable = new BitmapDrawable(C(), combinedBitmap);
+		Drawable finalDrawable = new BitmapDrawable(getResources(), combinedBitmap);
 		return finalDrawable;
 	}
 
@@ -1303,8 +1309,8 @@ public class TopicFragment extends BaseFragment {
 		if (actionBar == null) {
 			return;
 		}
-		toolbar.setTitleTextColor(C().getColor(R.color.Gray50));
-		toolbar.setDrawingCacheBackgroundColor(C().getColor(R.color.Gray50));
+		toolbar.setTitleTextColor(getResources().getColor(R.color.Gray50));
+		toolbar.setDrawingCacheBackgroundColor(getResources().getColor(R.color.Gray50));
 
 		if (!(hostActivity instanceof HomeActivity) && (!isTablet || !SplitscreenActivity.topicListVisible)) {
 			if (!isTablet) {
@@ -1327,9 +1333,9 @@ public class TopicFragment extends BaseFragment {
 		private void toggleBookmark(MenuItem bookMarkItem) {
 		boolean selected = false;
 		if (bookMarkItem.isChecked()) {
-			bookMarkItem.setIcon(C().getDrawable(R.drawable.ic_round_star_border_24px));
+			bookMarkItem.setIcon(getResources().getDrawable(R.drawable.ic_round_star_border_24px));
 		} else {
-			bookMarkItem.setIcon(C().getDrawable(R.drawable.ic_baseline_star_24px));
+			bookMarkItem.setIcon(getResources().getDrawable(R.drawable.ic_baseline_star_24px));
 			selected = true;
 		}
 		bookMarkItem.setChecked(selected);
@@ -1338,15 +1344,15 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	private void showFavouritesPopup(View view, final MenuItem favItem) {
-		l0 popup = new l0(hostActivity, view);
-		popup.c(R.menu.favourites_notes_menu);
-		Menu menu = popup.a();
+		PopupMenu popup = new PopupMenu(hostActivity, view);
+		popup.inflate(R.menu.favourites_notes_menu);
+		Menu menu = popup.getMenu();
 
 		updateMenuTitles(menu);
 
-		popup.d(createFavouritesMenuListener(favItem));
+		popup.setOnMenuItemClickListener(createFavouritesMenuListener(favItem));
 
-		popup.e();
+		popup.show();
 	}
 
 	private void recordHistory() {
@@ -1456,7 +1462,7 @@ public class TopicFragment extends BaseFragment {
 		return false;
 	}
 
-	private synchronized void writeNotesHtml(l.a.f.g_2 document) {
+	private synchronized void writeNotesHtml(Document document) {
 		String file = hostActivity.getFilesDir() + "/Notes/newFile.html";
 			if (FileUtils.fileExists(file)) {
 				new File(file).delete();
@@ -1471,7 +1477,7 @@ public class TopicFragment extends BaseFragment {
 				latestHTML.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(latestHTML);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				myOutWriter.append(document.w0());
+				myOutWriter.append(document.html());
 				myOutWriter.close();
 				fOut.flush();
 				fOut.close();
@@ -1489,15 +1495,15 @@ public class TopicFragment extends BaseFragment {
 						Log.i("TF","html file is exist");
 						String htmlContent =  FileUtils.readFile(hostActivity,contentUrl.replaceAll("file://",""));
 						try {
-							l.a.f.g_2 doc = l.a.a.a(htmlContent);
-							ArrayList<l.a.f.i_2> allElements = doc.I0("textarea");
+							Document doc = Jsoup.parse(htmlContent);
+							ArrayList<Element> allElements = doc.select("textarea");
 							JSONObject tempOb = new JSONObject(FileUtils.readFile(hostActivity, file));
 							JSONArray existingArray = tempOb.getJSONArray("subTopics");
 							if (hasSubTopicEntry(existingArray)) {
 								int index = findSubTopicIndex(existingArray);
-								for (l.a.f.i_2 textareaElement : allElements) {
-									textareaElement.j0("value", existingArray.getJSONObject(index).getString(textareaElement.y0()));
-									textareaElement.x0(existingArray.getJSONObject(index).getString(textareaElement.y0()));
+								for (Element textareaElement : allElements) {
+									textareaElement.attr("value", existingArray.getJSONObject(index).getString(textareaElement.id()));
+									textareaElement.html(existingArray.getJSONObject(index).getString(textareaElement.id()));
 								}
 							}
 							String url = topicUrl;
@@ -1520,7 +1526,7 @@ public class TopicFragment extends BaseFragment {
 								latestHTML.createNewFile();
 								FileOutputStream fOut = new FileOutputStream(latestHTML);
 								OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-								myOutWriter.append(doc.w0());
+								myOutWriter.append(doc.html());
 								myOutWriter.close();
 								fOut.flush();
 								fOut.close();
@@ -1561,19 +1567,19 @@ public class TopicFragment extends BaseFragment {
 					sourceDecoded = sourceDecoded.substring(9);
 
 					HashMap<String, String> formMap = new HashMap<>();
-					ArrayList<l.a.f.i_2> elements = l.a.a.a(sourceDecoded).I0("textarea");
+					ArrayList<Element> elements = Jsoup.parse(sourceDecoded).select("textarea");
 					HashMap<String, HashMap<String, String>> formData = new HashMap<>();
 
-					for (l.a.f.i_2 element : elements) {
-						formMap.put(element.y0(), element.j("value"));
+					for (Element element : elements) {
+						formMap.put(element.id(), element.attr("value"));
 					}
 
 					formData.put(topicDisplayName, formMap);
 					saveNotesJson(formMap);
 					if (savePending) {
 						savePending = false;
-						if (u() != null) {
-							u().h();
+						if (getParentFragmentManager() != null) {
+							getParentFragmentManager().popBackStack();
 						}
 					} else {
 
@@ -1595,11 +1601,11 @@ public class TopicFragment extends BaseFragment {
 							url1 = rootURl + findTopic(targetId).getTopicHiddenId();
 							url1 = url1.substring(8);
 							String htmlContent = FileUtils.readFile(hostActivity, url1);
-							l.a.f.g_2 doc = l.a.a.a(htmlContent);
-							for (l.a.f.i_2 tbl : doc.I0("table")) {
-								for (l.a.f.i_2 ele : tbl.I0("div[id~=note[0-9]+]")) {
-									if (formMap.containsKey(ele.y0())) {
-										ele.N0(formMap.get(ele.y0()));
+							Document doc = Jsoup.parse(htmlContent);
+							for (Element tbl : doc.select("table")) {
+								for (Element ele : tbl.select("div[id~=note[0-9]+]")) {
+									if (formMap.containsKey(ele.id())) {
+										ele.text(formMap.get(ele.id()));
 									}
 
 								}
@@ -1617,7 +1623,7 @@ public class TopicFragment extends BaseFragment {
 									view.getSettings().setLoadWithOverviewMode(true);
 									view.loadUrl("file://"+filePath);
 									PrintManager printManager = (PrintManager) hostActivity.getSystemService(Context.PRINT_SERVICE);
-									String jobName = I(R.string.app_name) + "_Print";
+									String jobName = getString(R.string.app_name) + "_Print";
 									PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter(jobName);
 									if(printManager !=null) {
 										printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telbeza.lonestar.binding.AlreadyRatedBinding;
 
-import i.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog offering Yes, No and Later that cannot be closed by back press or an outside touch.
  */
-public class AlreadyRatedDialog extends d_2 {
+public class AlreadyRatedDialog extends AlertDialog {
 
     private AlreadyRatedBinding binding;
 
     public AlreadyRatedDialog(Context mContext) {
         super((Context) mContext);
-        h_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
     }
 
     protected void onLaterClicked(){
@@ -38,10 +38,10 @@ public class AlreadyRatedDialog extends d_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         AlreadyRatedBinding inflate = AlreadyRatedBinding.inflate(getLayoutInflater());
-        h_2.d(inflate, "AlreadyRatedAppBinding.inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "AlreadyRatedAppBinding.inflate(layoutInflater)");
         this.binding = inflate;
         if (inflate == null) {
-            h_2.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         setContentView(inflate.getRoot());
@@ -49,7 +49,7 @@ public class AlreadyRatedDialog extends d_2 {
         setCancelable(false);
         AlreadyRatedBinding alreadyRatedBinding = this.binding;
         if (alreadyRatedBinding == null) {
-            h_2.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         alreadyRatedBinding.btnYes.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class AlreadyRatedDialog extends d_2 {
         });
         AlreadyRatedBinding alreadyRatedBinding2 = this.binding;
         if (alreadyRatedBinding2 == null) {
-            h_2.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         alreadyRatedBinding2.btnNo.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AlreadyRatedDialog extends d_2 {
         });
         AlreadyRatedBinding alreadyRatedBinding3 = this.binding;
         if (alreadyRatedBinding3 == null) {
-            h_2.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         alreadyRatedBinding3.btnLater.setOnClickListener(new View.OnClickListener() {

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.telbeza.lonestar.StandaloneApplication;
 
-import g.b.a.d.a.f.e_2;
-
-import i.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requests an in-app review and opens the store listing instead when the request or the flow does
@@ -18,15 +20,15 @@ import i.a0.c.h_2;
  */
 public final class InAppReviewHelper {
 
-    private g.b.a.d.a.c.a reviewInfo;
-    private g.b.a.d.a.c.b reviewManager;
+    private ReviewInfo reviewInfo;
+    private ReviewManager reviewManager;
     private final Context context;
 
     public InAppReviewHelper(Context context) {
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        g.b.a.d.a.c.b manager = g.b.a.d.a.c.c.a(context);
-        h_2.d(manager, "ReviewManagerFactory.create(context)");
+        ReviewManager manager = ReviewManagerFactory.create(context);
+        Intrinsics.checkNotNullExpressionValue(manager, "ReviewManagerFactory.create(context)");
         this.reviewManager = manager;
     }
 
@@ -34,15 +36,15 @@ public final class InAppReviewHelper {
      * These static methods let ReviewInfoCallback and ReviewFlowCallback reach this helper's
      * private state.
      */
-    public static final g.b.a.d.a.c.a getReviewInfo(InAppReviewHelper inAppReviewHelper) {
+    public static final ReviewInfo getReviewInfo(InAppReviewHelper inAppReviewHelper) {
         return inAppReviewHelper.reviewInfo;
     }
 
-    public static final g.b.a.d.a.c.b getReviewManager(InAppReviewHelper inAppReviewHelper) {
+    public static final ReviewManager getReviewManager(InAppReviewHelper inAppReviewHelper) {
         return inAppReviewHelper.reviewManager;
     }
 
-    public static final void handleReviewResult(InAppReviewHelper inAppReviewHelper, e_2 task, Activity activity) {
+    public static final void handleReviewResult(InAppReviewHelper inAppReviewHelper, Task task, Activity activity) {
         inAppReviewHelper.onReviewTaskComplete(task, activity);
     }
 
@@ -50,7 +52,7 @@ public final class InAppReviewHelper {
         inAppReviewHelper.openStoreListingFallback(activity);
     }
 
-    public static final void setReviewInfo(InAppReviewHelper inAppReviewHelper, g.b.a.d.a.c.a reviewInfo) {
+    public static final void setReviewInfo(InAppReviewHelper inAppReviewHelper, ReviewInfo reviewInfo) {
         inAppReviewHelper.reviewInfo = reviewInfo;
     }
 
@@ -59,8 +61,8 @@ public final class InAppReviewHelper {
     /**
      * Any result that fails the check sends the user to the store listing instead.
      */
-    private final void onReviewTaskComplete(e_2<Void> task, Activity activity) {
-        if (task.g()) {
+    private final void onReviewTaskComplete(Task<Void> task, Activity activity) {
+        if (task.isSuccessful()) {
             onReviewFlowDone();
         } else {
             openStoreListingFallback(activity);
@@ -68,14 +70,14 @@ public final class InAppReviewHelper {
     }
 
     private final void openStoreListingFallback(Activity activity) {
-        Uri uri = Uri.parse("market://details?id=" + j_2.e().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + StandaloneApplication.getAppContext().getPackageName());
         Intent intent;
 
         intent = new Intent("android.intent.action.VIEW", uri);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + j_2.e().getPackageName());
+            Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + StandaloneApplication.getAppContext().getPackageName());
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
         }
     }
@@ -85,7 +87,7 @@ public final class InAppReviewHelper {
      * and the activity.
      */
     public final void requestReview(Activity activity) {
-        h_2.e(activity, "activity");
-        reviewManager.b().a(new ReviewInfoCallback<>(this, activity));
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoCallback<>(this, activity));
     }
 }

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telbeza.lonestar.binding.RateAppBinding;
 
-import i.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog offering rate, feedback, no-thanks and dismiss actions that cannot be closed by back
  * press or an outside touch.
  */
-public class RateAppDialog extends d_2 {
+public class RateAppDialog extends AlertDialog {
 
     private RateAppBinding binding;
 
     public RateAppDialog(Context mContext) {
         super((Context) mContext);
-        h_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
     }
 
     protected void onNoThanksClicked() {
@@ -43,7 +43,7 @@ public class RateAppDialog extends d_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         RateAppBinding inflate = RateAppBinding.inflate(getLayoutInflater());
-        h_2.d(inflate, "RateAppBinding.inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "RateAppBinding.inflate(layoutInflater)");
         this.binding = inflate;
         // Listeners are attached only when a binding exists; otherwise control skips to the end
         // and no listener is set.
@@ -53,10 +53,10 @@ public class RateAppDialog extends d_2 {
             setCancelable(false);
             RateAppBinding rateAppBinding = this.binding;
             if (rateAppBinding == null) {
-                h_2.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            rateAppBinding.btnRate.setOnClickListener(new View.OnClickListener() {
+            rateAppBinding.btnRateNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onRateClicked();
@@ -67,10 +67,10 @@ public class RateAppDialog extends d_2 {
             });
             RateAppBinding rateAppBinding2 = this.binding;
             if (rateAppBinding2 == null) {
-                h_2.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            rateAppBinding2.btnFeedback.setOnClickListener(new View.OnClickListener() {
+            rateAppBinding2.btnShareFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onFeedbackClicked();
@@ -79,10 +79,10 @@ public class RateAppDialog extends d_2 {
             });
             RateAppBinding rateAppBinding3 = this.binding;
             if (rateAppBinding3 == null) {
-                h_2.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            rateAppBinding3.btnNoThanks.setOnClickListener(new View.OnClickListener() {
+            rateAppBinding3.btnAlreadyRated.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onNoThanksClicked();
@@ -91,10 +91,10 @@ public class RateAppDialog extends d_2 {
             });
             RateAppBinding rateAppBinding4 = this.binding;
             if (rateAppBinding4 == null) {
-                h_2.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            rateAppBinding4.btnDismiss.setOnClickListener(new View.OnClickListener() {
+            rateAppBinding4.imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Only this button leaves closing to its hook; the dialog stays open unless
@@ -104,7 +104,7 @@ public class RateAppDialog extends d_2 {
             });
             return;
         }
-        h_2.q("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 

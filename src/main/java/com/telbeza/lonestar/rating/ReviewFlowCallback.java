@@ -1,14 +1,15 @@
 package com.telbeza.lonestar.rating;
 
-import g.b.a.d.a.f.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import i.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the review flow result to the helper, together with the activity held by the
  * ReviewInfoCallback that started the flow.
  */
-final class ReviewFlowCallback<ResultT> implements g.b.a.d.a.f.a<Void> {
+final class ReviewFlowCallback<ResultT> implements OnCompleteListener<Void> {
     final ReviewInfoCallback reviewInfoCallback;
 
     ReviewFlowCallback(ReviewInfoCallback reviewInfoCallback) {
@@ -16,8 +17,8 @@ final class ReviewFlowCallback<ResultT> implements g.b.a.d.a.f.a<Void> {
     }
 
     @Override
-    public final void a(e_2<Void> it) {
-        h_2.e(it, "reviewFlow");
+    public final void onComplete(Task<Void> it) {
+        Intrinsics.checkNotNullParameter(it, "reviewFlow");
         ReviewInfoCallback reviewInfoCallback2 = this.reviewInfoCallback;
         InAppReviewHelper.handleReviewResult(reviewInfoCallback2.helper, it, reviewInfoCallback2.activity);
     }

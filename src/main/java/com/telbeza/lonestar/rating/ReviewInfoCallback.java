@@ -2,14 +2,16 @@ package com.telbeza.lonestar.rating;
 
 import android.app.Activity;
 
-import g.b.a.d.a.f.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
 
-import i.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the review-info request; it starts the review flow or falls back to the store listing.
  */
-final class ReviewInfoCallback<ResultT> implements g.b.a.d.a.f.a<g.b.a.d.a.c.a> {
+final class ReviewInfoCallback<ResultT> implements OnCompleteListener<ReviewInfo> {
 
     final InAppReviewHelper helper;
     final Activity activity;
@@ -20,20 +22,20 @@ final class ReviewInfoCallback<ResultT> implements g.b.a.d.a.f.a<g.b.a.d.a.c.a> 
     }
 
     @Override
-    public final void a(e_2<g.b.a.d.a.c.a> it) {
-        h_2.e(it, "it");
+    public final void onComplete(Task<ReviewInfo> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         // Both checks must pass before the result is read; otherwise the store listing opens.
-        if (!it.f() || !it.g()) {
+        if (!it.isComplete() || !it.isSuccessful()) {
             InAppReviewHelper.openStoreListing(helper, activity);
             return;
         }
-        InAppReviewHelper.setReviewInfo(helper, it.e());
+        InAppReviewHelper.setReviewInfo(helper, it.getResult());
         // A null result also falls back to the store listing.
         if (InAppReviewHelper.getReviewInfo(helper) != null) {
-            e_2<Void> flow = InAppReviewHelper.getReviewManager(helper).a(activity, InAppReviewHelper.getReviewInfo(helper));
+            Task<Void> flow = InAppReviewHelper.getReviewManager(helper).launchReviewFlow(activity, InAppReviewHelper.getReviewInfo(helper));
             // The flow's outcome is passed to ReviewFlowCallback.
-            flow.a(new ReviewFlowCallback<>(this));
-            h_2.d(flow, "reviewManager.launchRevi\u2026ty)\n                    }");
+            flow.addOnCompleteListener(new ReviewFlowCallback<>(this));
+            Intrinsics.checkNotNullExpressionValue(flow, "reviewManager.launchRevi\u2026ty)\n                    }");
             return;
         }
         InAppReviewHelper.openStoreListing(helper, activity);

@@ -1,0 +1,38 @@
+package app.task.callbacks;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+/**
+ * Forwards each completion to the listener on the supplied executor, but only while a listener is
+ * set; its notifier hands on the task's result rather than the task.
+ */
+final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
+    final Object lock = new Object();
+    private final Executor executor;
+    @Nullable
+    @GuardedBy("mLock")
+    OnSuccessListener<? super TResult> listener;
+
+    public ResultForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
+        this.executor = exe;
+        this.listener = listen;
+    }
+
+    @Override
+    public final void onComplete(Task<TResult> task) {
+        synchronized(this.lock) {
+            if(this.listener == null) {
+                return;
+            }
+        }
+
+        this.executor.execute(new ResultNotifier(this, task));
+    }
+}

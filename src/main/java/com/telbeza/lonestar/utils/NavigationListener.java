@@ -1,0 +1,17 @@
+package com.telbeza.lonestar.utils;
+
+/**
+ * Implemented by SplitscreenActivity. The list fragment opens topics through it and the two
+ * fragments hide and reopen the index list.
+ */
+public interface NavigationListener {
+    /** Places a topic in the viewer and leaves the list as it is (first topic on load). */
+    void addTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook);
+
+    /** Places a topic in the viewer after a tap; on phones the list drawer closes. */
+    void replaceTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook);
+
+    void hideTopicList();
+
+    void openTopicList();
+}
