@@ -182,7 +182,7 @@ class PurchaseActivity : BaseActivity() {
     private fun setupCarousel(showCarousel: Boolean) {
         if (showCarousel) {
             try {
-                carouselView = findViewById(R.id.carousel_recycler_view)
+                carouselView = findViewById(R.id.carousel_recycler_view)!!
                 carouselView.setHasFixedSize(true)
                 carouselView.layoutManager = LinearLayoutManager(applicationContext,
                     LinearLayoutManager.HORIZONTAL, false)
@@ -190,13 +190,13 @@ class PurchaseActivity : BaseActivity() {
                 carouselAdapter = ProductCarouselAdapter(this, products)
                 carouselView.adapter = carouselAdapter
 
-                previousScreenButton = findViewById(R.id.btn_previous)
+                previousScreenButton = findViewById(R.id.btn_previous)!!
                 previousScreenButton.setOnClickListener { setupSearch(products) }
 
-                filterButton = findViewById(R.id.btn_filter)
+                filterButton = findViewById(R.id.btn_filter)!!
                 filterButton.setOnClickListener { setupSearch(products) }
 
-                filterTextView = findViewById(R.id.txt_carousel_header)
+                filterTextView = findViewById(R.id.txt_carousel_header)!!
                 filterTextView.setOnClickListener { setupSearch(products) }
 
             } catch (exception: Exception) {
@@ -525,7 +525,7 @@ class PurchaseActivity : BaseActivity() {
      * visible. Search mode hides every purchase control.
      */
     private fun setupSearch(products : Array<Product>) {
-        searchView = findViewById(R.id.carousel_search)
+        searchView = findViewById(R.id.carousel_search)!!
         if(searchView.visibility == View.VISIBLE) {
             previousScreenButton.visibility = View.GONE
             searchView.visibility = View.GONE
@@ -671,12 +671,12 @@ class PurchaseActivity : BaseActivity() {
         showCarousel = this.intent.getBooleanExtra("show_carousel", true)
         setContentView(if (showCarousel) R.layout.activity_purchase_with_carousel else R.layout.activity_purchase_without_carousel)
 
-        closeButton = findViewById(R.id.btn_close)
-        purchaseRestoreMsgOne = findViewById(R.id.txt_purchase_restore_msg_one)
-        restoreText = findViewById(R.id.txt_restore)
-        titleLogo = findViewById(R.id.img_title_logo)
-        purchaseRestoreMsgTwo = findViewById(R.id.txt_purchase_restore_msg_two)
-        purchaseNowButton = findViewById(R.id.btn_purchase_now)
+        closeButton = findViewById(R.id.btn_close)!!
+        purchaseRestoreMsgOne = findViewById(R.id.txt_purchase_restore_msg_one)!!
+        restoreText = findViewById(R.id.txt_restore)!!
+        titleLogo = findViewById(R.id.img_title_logo)!!
+        purchaseRestoreMsgTwo = findViewById(R.id.txt_purchase_restore_msg_two)!!
+        purchaseNowButton = findViewById(R.id.btn_purchase_now)!!
 
         skyscapeTitleManager = AnalyticsTracker(applicationContext)
         skyscapeTitleManager.setTitleLoadListener(object : TitleLoadListener {

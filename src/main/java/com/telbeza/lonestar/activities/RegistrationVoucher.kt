@@ -50,9 +50,9 @@ class RegistrationVoucher : BaseActivity() {
         voucherRedeemAttempted = intent.getBooleanExtra("isVoucherRedeemAttempted", false)
         // Unlike the redeem flag, this defaults to true when the extra is absent.
         fromLogin = intent.getBooleanExtra("From Login", true)
-        registrationWebView = findViewById(R.id.registration_webview)
-        closeButton = findViewById(R.id.btn_close)
-        loadingProgressBar = findViewById(R.id.loading_indicator)
+        registrationWebView = findViewById(R.id.registration_webview)!!
+        closeButton = findViewById(R.id.btn_close)!!
+        loadingProgressBar = findViewById(R.id.loading_indicator)!!
         voucherCode = "Register"
 
         configureWebView()

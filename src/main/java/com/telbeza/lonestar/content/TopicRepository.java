@@ -33,7 +33,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * The downloaded book and the title manifest, read from BookStorage's directory, and the
@@ -45,13 +44,12 @@ import java.util.regex.Pattern;
  * (product or user id) is not needed: the key says which book.
  * <p>
  * Entitlement comes only from the records: a user is entitled when their last receipt check was
- * answered with ResponseCode 0. Locked topics and items open only for an entitled user whose
- * caller also asks for the purchased content.
+ * answered with ResponseCode "0" (ReceiptApiResponse's JSON). Locked topics and items open only
+ * for an entitled user whose caller also asks for the purchased content.
  */
 public class TopicRepository {
 
     private static final String FAVORITES_LIST = "Favorites & Notes";
-    private static final Pattern VERIFIED = Pattern.compile("ResponseCode\"?\\s*[:=]\\s*\"?0\\b");
 
     private final Context context;
     private final Gson gson = new Gson();
@@ -112,7 +110,7 @@ public class TopicRepository {
      */
     public HierarchicalList loadHierarchicalList(String productId, String bookId, HierarchicalList list,
                                                  Boolean purchased, String query, Parser parser) {
-        List<Item> items = readJson(new File(bookFolder(bookId), list.getFileName()),
+        List<Item> items = list.getFileName() == null ? null : readJson(new File(bookFolder(bookId), list.getFileName()),
                 new TypeToken<List<Item>>() {}.getType());
         if (items == null) {
             items = new ArrayList<>();
@@ -148,6 +146,21 @@ public class TopicRepository {
         if (topics != null && path != null && !path.isEmpty()) {
             for (Map.Entry<String, TopicEntry> topic : topics.entrySet()) {
                 if (topic.getValue().url.endsWith(path)) {
+                    return toTopic(bookId, topic.getKey(), topic.getValue(), purchased);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Finds the topic with this title (notes are named after it).
+     */
+    public Topic getTopicByTitle(String productId, String bookId, String title, Boolean purchased) {
+        Map<String, TopicEntry> topics = readTopics(bookId);
+        if (topics != null && title != null) {
+            for (Map.Entry<String, TopicEntry> topic : topics.entrySet()) {
+                if (title.equals(topic.getValue().title)) {
                     return toTopic(bookId, topic.getKey(), topic.getValue(), purchased);
                 }
             }
@@ -193,7 +206,12 @@ public class TopicRepository {
 
     public boolean isActivated(String userId) {
         String response = records().getString("response." + userId, null);
-        return response != null && VERIFIED.matcher(response).find() && getPurchases(userId).length() > 0;
+        try {
+            return response != null && new JSONObject(response).optString("ResponseCode").equals("0")
+                    && getPurchases(userId).length() > 0;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

@@ -44,14 +44,14 @@ public class FavoritesNotesStore {
     }
 
     /**
-     * Replaces the list's items with the groups Favorites, Notes and Audio Notes, each holding the
+     * Replaces the list's items with the groups Favorites, Notes and Voice Notes, each holding the
      * rows whose name contains the query (any case). Empty groups are left out.
      */
     public static void loadFavorites(Context context, TopicRepositoryProvider host, HierarchicalList target, String query) {
         List<Item> groups = new ArrayList<>();
         addGroup(groups, "Favorites", getFavourites(context), query);
         addGroup(groups, "Notes", getTextNotes(context, host), query);
-        addGroup(groups, "Audio Notes", getAudioNotes(context, host), query);
+        addGroup(groups, "Voice Notes", getAudioNotes(context, host), query);
         target.setItems(groups);
     }
 
