@@ -92,8 +92,12 @@ public class StandIn {
                     break;
                 case "api.vendor.example":
                     if (path.startsWith("/api/voucher")) {
-                        send(ex, 200, JSON, "{\"status\":\"failed\",\"ErrorCode\":3,\"RequestType\":\"\","
-                                + "\"Message\":\"The voucher code is not valid.\"}");
+                        // without a code the app asks what is assigned to its user: nothing is
+                        String query = String.valueOf(ex.getRequestURI().getQuery());
+                        boolean noCode = !query.matches(".*voucherCode=(?!null(&|$))[^&]+.*");
+                        send(ex, 200, JSON, "{\"status\":\"failed\",\"ErrorCode\":" + (noCode ? 4 : 3)
+                                + ",\"RequestType\":\"\",\"Message\":\""
+                                + (noCode ? "No product is assigned to this account." : "The voucher code is not valid.") + "\"}");
                         return;
                     }
                     break;
