@@ -1931,6 +1931,13 @@ public class HomeActivity extends BaseActivity
         }
 
         @Override
+        public void onDownloadFailed() {
+            if (getCurrentFragment() instanceof HomeFragment) {
+                getCurrentFragment().onDownloadFailed();
+            }
+        }
+
+        @Override
         public void onDownloadCompleted() {
 
             if (getCurrentFragment() != null

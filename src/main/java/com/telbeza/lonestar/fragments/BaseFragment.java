@@ -2,10 +2,13 @@ package com.telbeza.lonestar.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.binding.AboutBinding;
@@ -33,6 +36,18 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+            }
+        });
+        try {
+            about.txtVersion.setText(getString(R.string.version, requireActivity().getPackageManager()
+                    .getPackageInfo(requireActivity().getPackageName(), 0).versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        about.txtViewLicense.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseActivity) requireActivity()).openWebView(getString(R.string.license_url), true, false);
             }
         });
         dialog.setContentView(about.getRoot());

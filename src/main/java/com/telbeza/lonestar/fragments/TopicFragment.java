@@ -1183,8 +1183,9 @@ public class TopicFragment extends BaseFragment {
 		ft.addToBackStack(null);
 		NoteEditorFragment fragment = new NoteEditorFragment();
 		fragment.setArguments(args);
-		fragment.getDialog().setCanceledOnTouchOutside(false);
 		fragment.show(ft, "dialog");
+		getParentFragmentManager().executePendingTransactions();
+		fragment.getDialog().setCanceledOnTouchOutside(false);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
