@@ -955,7 +955,6 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void reportUserAnalytics() {
-    String productId = AppPreferences.getProductId();
     // The order of precedence is purchased, then purchase_attempted, then free.
     String userStatus = "free";
     Boolean purchased = CommonData.getInstance(getActivity()).hasAnyEntitlement();
@@ -968,7 +967,7 @@ public class HomeFragment extends BaseFragment {
     Map<String, String> params = new HashMap<>();
     params.put("userType", userStatus);
     JSONObject jsonObject = AnalyticsPayload.fromMap(params);
-    AnalyticsManager.getInstance(getActivity()).identifyUser(context, productId, jsonObject);
+    AnalyticsManager.getInstance(getActivity()).identifyUser(context, AppPreferences.getUserId(), jsonObject);
     JSONArray purchasedProductsJsonArray = getPurchasedProducts();
     // The user property is set only when at least one purchased product exists. The array is empty
     // when there is no repository, no title or no purchase.
