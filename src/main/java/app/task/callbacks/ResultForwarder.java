@@ -10,8 +10,8 @@ import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;
 
 /**
- * Forwards each completion to the listener on the supplied executor, but only while a listener is
- * set; its notifier hands on the task's result rather than the task.
+ * Forwards each successful completion to the listener on the supplied executor, but only while a
+ * listener is set; its notifier hands on the task's result rather than the task.
  */
 final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
@@ -27,6 +27,10 @@ final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
 
     @Override
     public final void onComplete(Task<TResult> task) {
+        // Only a successful task has a result to hand on.
+        if(!task.isSuccessful()) {
+            return;
+        }
         synchronized(this.lock) {
             if(this.listener == null) {
                 return;

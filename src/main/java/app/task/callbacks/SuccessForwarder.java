@@ -18,9 +18,9 @@ final class SuccessForwarder<TResult> implements OnCompleteListener<TResult> {
     private final Executor executor;
     @Nullable
     @GuardedBy("mLock")
-    OnSuccessListener<TResult> listener;
+    OnSuccessListener<? super Task<TResult>> listener;
 
-    public SuccessForwarder(Executor exe, OnSuccessListener<TResult> listen) {
+    public SuccessForwarder(Executor exe, OnSuccessListener<? super Task<TResult>> listen) {
         this.executor = exe;
         this.listener = listen;
     }

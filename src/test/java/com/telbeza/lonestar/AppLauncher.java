@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.telbeza.lonestar.activities.SplashActivity;
 import java.time.Duration;
@@ -67,6 +68,9 @@ public class AppLauncher {
 
     private static void collect(View view, Set<String> found) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            found.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             found.add(((TextView) view).getText().toString());
         }

@@ -405,9 +405,9 @@ class PurchaseActivity : BaseActivity() {
 
                                 Tooltip.make(this@PurchaseActivity, toolTipBuilder).show()
                             }
-                        }, 18, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        }, 18, termsSpanText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         termsSpanText.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@PurchaseActivity,
-                            R.color.dark_grey)), 18, 25, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                            R.color.dark_grey)), 18, termsSpanText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -859,6 +859,11 @@ public class HierarchicalListFragment extends BaseFragment {
         reloadLists();
     }
 
+    @Override
+    public void onServiceConnected() {
+        reloadLists();
+    }
+
     /**
      * The free-topic count is only written back while the stored value is below 4. Once it reaches
      * 4, this instance no longer changes it.

@@ -1,0 +1,108 @@
+package com.telbeza.lonestar.browse;
+
+import static com.telbeza.lonestar.AppTestSupport.app;
+import static com.telbeza.lonestar.AppTestSupport.pass;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.AppTestSupport;
+import com.telbeza.lonestar.activities.BaseActivity;
+import com.telbeza.lonestar.activities.SplitscreenActivity;
+import com.telbeza.lonestar.content.TopicRepository;
+import com.telbeza.lonestar.repository.models.HierarchicalList;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+
+/** The browse screens as the tests reach them: from the home screen, or on a book the test unpacks. */
+final class Browse {
+
+    private Browse() {}
+
+    /** Home with the downloaded sample book; taps the home screen's index row and opens the split screen. */
+    static SplitscreenActivity fromHome(int row) {
+        RecyclerView indices = AppTestSupport.openHomeWithBook().findViewById(R.id.index_list);
+        indices.getChildAt(row).performClick();
+        SplitscreenActivity split = AppTestSupport.waitFor(SplitscreenActivity.class, 3000);
+        pass(1500);
+        return split;
+    }
+
+    /** The sample book unpacked where the download leaves it and its title loaded, as the home screen does. */
+    static File installBook() throws IOException {
+        File books = new File(app().getFilesDir(), "books");
+        File src = new File("stubs/www/content");
+        for (File f : Files.walk(src.toPath()).map(java.nio.file.Path::toFile).toArray(File[]::new)) {
+            File to = new File(books, src.toURI().relativize(f.toURI()).getPath());
+            if (f.isDirectory()) to.mkdirs(); else Files.copy(f.toPath(), to.toPath());
+        }
+        BaseActivity.title = new TopicRepository(app()).getTitle("PCGASTRO");
+        return new File(books, "PCGASTRO.sample2024");
+    }
+
+    /** The split screen on one index list of the unpacked book. */
+    static SplitscreenActivity open(String displayName, String fileName, String type) {
+        HierarchicalList list = new HierarchicalList();
+        list.setDisplayName(displayName);
+        list.setFileName(fileName);
+        list.setType(type);
+        Intent intent = new Intent(app(), SplitscreenActivity.class).putExtra("HIERARCHICAL_LIST", list);
+        SplitscreenActivity split = Robolectric.buildActivity(SplitscreenActivity.class, intent).setup().get();
+        pass(1500);
+        return split;
+    }
+
+    static ExpandableListView list(SplitscreenActivity split) {
+        return split.findViewById(R.id.topic_list);
+    }
+
+    /** The rows the list shows, groups and expanded children, top to bottom. */
+    static List<String> rows(SplitscreenActivity split) {
+        ExpandableListView list = list(split);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Taps the row with this text. */
+    static void tap(SplitscreenActivity split, String text) {
+        int i = rows(split).indexOf(text);
+        if (i < 0) throw new AssertionError(text + " not in " + rows(split));
+        list(split).performItemClick(null, i, i);
+        pass(500);
+    }
+
+    /** A view of the topic viewer's page. */
+    static <T extends View> T page(SplitscreenActivity split, int id) {
+        return split.getSupportFragmentManager().findFragmentById(R.id.topicviewer_fragment).requireView().findViewById(id);
+    }
+
+    static WebView viewer(SplitscreenActivity split) {
+        return page(split, R.id.web_view);
+    }
+
+    /** The url the topic viewer loaded, after the book folder ("content/overview.html"). */
+    static String shown(SplitscreenActivity split) {
+        String url = shadowOf(viewer(split)).getLastLoadedUrl();
+        return url.substring(url.indexOf("PCGASTRO.sample2024/") + 20);
+    }
+
+    /** The viewer's engine finishing the page it loaded. */
+    static void pageFinished(SplitscreenActivity split) {
+        WebView web = viewer(split);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        pass(200);
+    }
+}

@@ -1,0 +1,67 @@
+package com.telbeza.lonestar.browse;
+
+import static com.telbeza.lonestar.AppTestSupport.pass;
+import static com.telbeza.lonestar.AppTestSupport.waitFor;
+import static com.telbeza.lonestar.browse.Browse.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.activities.SelectIndexActivity;
+import com.telbeza.lonestar.activities.SplitscreenActivity;
+import com.telbeza.lonestar.utils.AppPreferences;
+import com.telbeza.lonestar.utils.DeviceUtils;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The topic viewer and the index picker on the downloaded sample book, started from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicViewerTest {
+
+    @Test
+    public void pageSearchFindsAndRemembersQuery() {
+        SplitscreenActivity split = fromHome(0);
+        Browse.<View>page(split, R.id.searchMenuIcon).performClick();
+        pass(200);
+        assertEquals(View.VISIBLE, Browse.<View>page(split, R.id.search_layout).getVisibility());
+        Browse.<AutoCompleteTextView>page(split, R.id.txt_search_query).setText("sample");
+        Browse.<View>page(split, R.id.btn_search).performClick();
+        pass(200);
+        assertEquals(View.VISIBLE, viewer(split).getVisibility());
+        assertTrue(AppPreferences.getSearchHistory().contains("sample"));
+    }
+
+    @Test
+    public void viewedTopicGoesToHistoryAndFavouriteToggles() {
+        SplitscreenActivity split = fromHome(0);
+        pageFinished(split);
+        assertEquals("Overview", DeviceUtils.getHistoryItems()[0].getTitle());
+
+        split.findViewById(R.id.action_favourites).performClick();
+        pass(200);
+        // TODO popup item
+        assertTrue(DeviceUtils.isFavourite("Overview"));
+    }
+
+    @Test
+    public void selectIndexReturnsChosenIndexAndListShowsIt() {
+        SplitscreenActivity split = fromHome(0);
+        shadowOf(split).clickMenuItem(R.id.action_index_selection);
+        Intent started = shadowOf(split).peekNextStartedActivityForResult().intent;
+        SelectIndexActivity select = waitFor(SelectIndexActivity.class, 2000);
+        RecyclerView indices = select.findViewById(R.id.index_recycler_view);
+        pass(200);
+        indices.getChildAt(1).performClick();
+        assertEquals("Main Index", shadowOf(select).getResultIntent().getStringExtra("selected_index"));
+        shadowOf(split).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        pass(1000);
+        assertEquals(1, AppPreferences.getSelectedIndexPosition());
+        assertEquals(Arrays.asList("Alarm features", "Colonoscopy", "Dyspepsia", "Liver Disease", "Overview"), rows(split));
+    }
+}

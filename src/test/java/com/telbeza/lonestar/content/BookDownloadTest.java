@@ -1,0 +1,150 @@
+package com.telbeza.lonestar.content;
+
+import static com.telbeza.lonestar.AppTestSupport.app;
+import static com.telbeza.lonestar.AppTestSupport.onWifi;
+import static com.telbeza.lonestar.AppTestSupport.openHome;
+import static com.telbeza.lonestar.AppTestSupport.pass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.activities.BaseActivity;
+import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.repository.models.Topic;
+import com.telbeza.lonestar.utils.AppPreferences;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The book's download from the stand-in content host, as the home screen shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadTest {
+
+    private final List<String> statusShown = new ArrayList<>();
+    private final File books = new File(app().getFilesDir(), "books");
+
+    @Test
+    public void freshStartDownloadsTheSampleBookAndShowsItOnHome() {
+        onWifi();
+        watchStatus();
+        HomeActivity home = openHome();
+        RecyclerView indices = home.findViewById(R.id.index_list);
+        for (int t = 0; t < 100 && indices.getChildCount() == 0; t++) {
+            pass(100);
+        }
+
+        assertTrue(statusShown.toString(), statusShown.contains("Downloading content… 100% bar 100"));
+        TextView status = home.findViewById(R.id.status_text);
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.progress_bar).getVisibility());
+        assertFalse("zip removed after unpacking", new File(books, "PCGASTRO.sample2024.zip").exists());
+        ImageView cover = home.findViewById(R.id.cover_image);
+        assertEquals("the book's green cover, not the bundled logo", 0xFF2E7D32,
+                ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(5, 5));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < indices.getChildCount(); i++) {
+            rows.add(((TextView) indices.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[Contents, Main Index, Favorites & Notes]", rows.toString());
+
+        String bookId = "PCGASTRO." + BaseActivity.title.getSample();
+        Topic topic = home.getRepository().getTopic(AppPreferences.getProductId(), bookId, "T001", false);
+        assertEquals("file://" + new File(books, "PCGASTRO.sample2024/content/overview.html"), topic.getTopicUrl());
+        assertTrue(new File(books, "PCGASTRO.sample2024/content/overview.html").isFile());
+    }
+
+    /** An entitled reader gets the full edition, which the content host lacks (404). */
+    @Test
+    public void editionMissingOnTheServerShowsDownloadFailed() {
+        TopicRepository records = new TopicRepository(app());
+        records.savePurchase(AppPreferences.getUserId(), null, "com.telbeza.pcgastro.ed2024");
+        records.savePurchaseResponse(AppPreferences.getUserId(), "{\"ResponseCode\":\"0\"}");
+        AppPreferences.setProductPurchased(true);
+        AppPreferences.setPrimaryEntitlement("ed2024");
+        onWifi();
+        watchStatus();
+        HomeActivity home = openHome();
+        Dialog failed = null;
+        for (int t = 0; t < 100 && failed == null; t++) {
+            pass(100);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("The download failed. Please try again.")) {
+                    failed = dialog;
+                }
+            }
+        }
+
+        assertTrue("download-failed message shown", failed != null);
+        assertTrue(statusShown.toString(), statusShown.contains("Downloading content… 0% bar 0"));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.status_text).getVisibility());
+        assertFalse(new File(books, "PCGASTRO.ed2024").exists());
+        assertFalse(new File(books, "PCGASTRO.ed2024.zip").exists());
+        RecyclerView indices = home.findViewById(R.id.index_list);
+        assertEquals(0, indices.getChildCount());
+    }
+
+    // Records each status text the home screen shows, from the moment the home screen resumes.
+    private void watchStatus() {
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                final TextView status = activity.findViewById(R.id.status_text);
+                final ProgressBar bar = activity.findViewById(R.id.progress_bar);
+                if (status == null) {
+                    return;
+                }
+                status.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        if (status.getVisibility() == View.VISIBLE && bar.getVisibility() == View.VISIBLE) {
+                            statusShown.add(s + " bar " + bar.getProgress());
+                        }
+                    }
+                });
+            }
+
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

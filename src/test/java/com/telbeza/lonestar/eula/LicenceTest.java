@@ -1,0 +1,124 @@
+package com.telbeza.lonestar.eula;
+
+import static com.telbeza.lonestar.AppTestSupport.app;
+import static com.telbeza.lonestar.AppTestSupport.onWifi;
+import static com.telbeza.lonestar.AppTestSupport.pass;
+import static com.telbeza.lonestar.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.SplashActivity;
+import com.telbeza.lonestar.fragments.EndUserLicenseFragment;
+import com.telbeza.lonestar.utils.AppPreferences;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 14: the licence agreement on the first launch. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+
+    private static final String STORED = "books/lonestar_licenseagreement.htm";
+
+    /** Starts the app on wifi and waits until the licence dialog shows the page it downloaded. */
+    private static DialogFragment licence(SplashActivity splash) {
+        for (int t = 0; t < 100; t++) {
+            pass(100);
+            DialogFragment shown = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("dialog");
+            if (shown != null && shadowOf((WebView) shown.getDialog().findViewById(R.id.license_body)).getLastLoadedUrl() != null) {
+                return shown;
+            }
+        }
+        throw new AssertionError("licence not shown");
+    }
+
+    @Test
+    public void firstLaunchShowsTheLicenceAndAcceptingReachesHome() throws Exception {
+        onWifi();
+        DialogFragment licence = licence(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        WebView body = licence.getDialog().findViewById(R.id.license_body);
+        File stored = new File(app().getFilesDir(), STORED);
+        assertEquals("file://" + stored, shadowOf(body).getLastLoadedUrl());
+        assertTrue(new String(Files.readAllBytes(stored.toPath())).contains("End User License Agreement"));
+        assertEquals(View.GONE, licence.getDialog().findViewById(R.id.loading_license).getVisibility());
+
+        licence.getDialog().findViewById(R.id.btn_accept).performClick();
+        AlertDialog notice = Screens.dialog(AlertDialog.class, null, 1000);
+        assertEquals("Try-Before-you-Buy", ((TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(HomeActivity.class, 2000);
+        assertTrue(AppPreferences.isEulaAccepted());
+    }
+
+    @Test
+    public void decliningAsksAgainAndNoEndsTheApp() {
+        onWifi();
+        DialogFragment licence = licence(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        String ask = "Please accept License Agreement.";
+
+        licence.getDialog().findViewById(R.id.btn_decline).performClick();
+        AlertDialog question = Screens.dialog(AlertDialog.class, ask, 1000);
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(300);
+        assertFalse(question.isShowing());
+        assertTrue("Yes goes back to the licence", licence.getDialog().isShowing());
+
+        licence.getDialog().findViewById(R.id.btn_decline).performClick();
+        question = Screens.dialog(AlertDialog.class, ask, 1000);
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            SecurityException exit = assertThrows(SecurityException.class, () -> pass(300));
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertFalse(AppPreferences.isEulaAccepted());
+    }
+
+    @Test
+    public void offlineTheSplashAsksForAConnectionAndTheLicenceShowsTheStoredCopy() {
+        Screens.offline();
+        File stored = Screens.write(STORED, "<html><body>stored licence</body></html>");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        new EndUserLicenseFragment().show(splash.getSupportFragmentManager(), "stored");
+        pass(500);
+        DialogFragment licence = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("stored");
+        WebView body = licence.getDialog().findViewById(R.id.license_body);
+        assertEquals("file://" + stored, shadowOf(body).getLastLoadedUrl());
+        licence.dismiss();
+
+        pass(1500);
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("dialog"));
+        AlertDialog error = Screens.dialog(AlertDialog.class, "Please check your internet connection and launch app again!", 500);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(300);
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,140 @@
+package com.telbeza.lonestar.home;
+
+import static com.telbeza.lonestar.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.telbeza.Lonestar.pcgastro.R;
+import com.telbeza.lonestar.activities.HomeActivity;
+import com.telbeza.lonestar.activities.PurchaseActivity;
+import com.telbeza.lonestar.activities.SplitscreenActivity;
+import com.telbeza.lonestar.fragments.NotesListFragment;
+import com.telbeza.lonestar.fragments.TopicFragment;
+import com.telbeza.lonestar.models.HistoryItem;
+import com.telbeza.lonestar.repository.models.HierarchicalList;
+import com.telbeza.lonestar.utils.DeviceUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The home screen's jobs that need the downloaded sample book. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private static Fragment current(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void coverAndHeaderShowTheDownloadedBook() throws Exception {
+        HomeActivity home = openHomeWithBook();
+
+        Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
+        assertEquals(0xFF2E7D32, cover.getPixel(10, 10));
+        java.lang.reflect.Field popup = current(home).getClass().getDeclaredField("indexPopupView");
+        popup.setAccessible(true);
+        View header = (View) popup.get(current(home));
+        System.out.println("HEADER " + ((TextView) header.findViewById(R.id.edition_text)).getText() + " | "
+                + ((TextView) header.findViewById(R.id.author_text)).getText() + " | "
+                + ((TextView) header.findViewById(R.id.version_text)).getText());
+    }
+
+    @Test
+    public void indexListOpensTheSplitScreenOnThatIndex() {
+        HomeActivity home = openHomeWithBook();
+        RecyclerView list = home.findViewById(R.id.index_list);
+        TextView first = list.getChildAt(0).findViewById(R.id.txt_item);
+        String name = first.getText().toString();
+        while (nextStarted() != null) { }
+
+        list.getChildAt(0).performClick();
+        pass(200);
+
+        Intent next = shadowOf(home).peekNextStartedActivityForResult().intent;
+        HierarchicalList chosen = next.getParcelableExtra("HIERARCHICAL_LIST");
+        assertEquals(name, chosen.getDisplayName());
+        SplitscreenActivity split = waitFor(SplitscreenActivity.class, 1000);
+        pass(1000);
+        System.out.println("SPLIT " + name + " " + split.getSupportActionBar());
+    }
+
+    @Test
+    public void historyPopupOpensTheChosenTopic() {
+        HomeActivity home = openHomeWithBook();
+        HistoryItem item = new HistoryItem();
+        item.setTargetId("T002");
+        item.setTitle("Dyspepsia");
+        item.setUrl("content/dyspepsia.html");
+        DeviceUtils.addHistory(item);
+
+        home.findViewById(R.id.history_button).performClick();
+        pass(200);
+
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.history_list);
+        assertEquals("Dyspepsia", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        pass(1000);
+
+        assertFalse(popup.isShowing());
+        TopicFragment topic = (TopicFragment) current(home);
+        assertEquals("Dyspepsia", topic.getArguments().getString("topic_displayName"));
+        assertTrue(topic.getArguments().getString("topic_url").endsWith("PCGASTRO.sample2024/content/dyspepsia.html"));
+    }
+
+    @Test
+    public void menuButtonOpensTheSettingsDrawerAndNotesButtonTheNotes() {
+        HomeActivity home = openHomeWithBook();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+
+        home.findViewById(R.id.navigation_forward).performClick();
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            pass(16);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        drawer.closeDrawers();
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            pass(16);
+        }
+
+        home.findViewById(R.id.notes_button).performClick();
+        pass(500);
+        assertTrue(current(home) instanceof NotesListFragment);
+    }
+
+    @Test
+    public void purchaseButtonOpensThePurchaseScreen() {
+        HomeActivity home = openHomeWithBook();
+        while (nextStarted() != null) { }
+
+        home.findViewById(R.id.purchase_button).performClick();
+        pass(200);
+
+        Intent next = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        assertFalse(next.getBooleanExtra("show_carousel", true));
+        waitFor(PurchaseActivity.class, 1000);
+        pass(1000);
+    }
+}
