@@ -685,6 +685,12 @@ class PurchaseActivity : BaseActivity() {
             // launchPurchaseFlow needs the ids and currentProductId that readPurchaseInfo set.
             override fun onLoadFinished() {
                 loadTitleFromManager()
+                // Before the book's title is downloaded there is nothing to sell: say so, as the home screen does.
+                if (BaseActivity.title == null) {
+                    DialogHelper.showDialog(this@PurchaseActivity, getString(R.string.dialog_title_no_internet),
+                        getString(R.string.message_connect_internet), "Ok") { _, _ -> finish() }.show()
+                    return
+                }
                 readPurchaseInfo()
                 setupPurchaseViews()
                 launchPurchaseFlow()

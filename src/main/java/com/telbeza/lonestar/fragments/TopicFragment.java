@@ -159,6 +159,9 @@ public class TopicFragment extends BaseFragment {
 		String uuid=getResources().getString(R.string.productUUID);
 		String bookPath= BookStorage.getNotesDirectory(appContext, uuid);
 		try {
+			// the topic's own text note (NoteEditorFragment's "<title>.txt") marks the title; "notes:" opens it
+			if (new File(bookPath, notesTitle + ".txt").exists())
+				highlightMatches(notesTitle, "#" + Integer.toHexString(ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0xffffff), "notes:" + notesTitle);
 			File folder = new File(bookPath + File.separator+notesTitle);
 			if (folder.exists()) {
 				File[] listOfFiles = folder.listFiles();

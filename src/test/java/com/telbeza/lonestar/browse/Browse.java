@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The browse screens as the tests reach them: from the home screen, or on a book the test unpacks. */
 final class Browse {
@@ -32,9 +36,7 @@ final class Browse {
     static SplitscreenActivity fromHome(int row) {
         RecyclerView indices = AppTestSupport.openHomeWithBook().findViewById(R.id.index_list);
         indices.getChildAt(row).performClick();
-        SplitscreenActivity split = AppTestSupport.waitFor(SplitscreenActivity.class, 3000);
-        pass(1500);
-        return split;
+        return shownWithTopic(AppTestSupport.waitFor(SplitscreenActivity.class, 3000));
     }
 
     /** The sample book unpacked where the download leaves it and its title loaded, as the home screen does. */
@@ -49,6 +51,8 @@ final class Browse {
         return new File(books, "PCGASTRO.sample2024");
     }
 
+    static ActivityController<SplitscreenActivity> controller;
+
     /** The split screen on one index list of the unpacked book. */
     static SplitscreenActivity open(String displayName, String fileName, String type) {
         HierarchicalList list = new HierarchicalList();
@@ -56,9 +60,20 @@ final class Browse {
         list.setFileName(fileName);
         list.setType(type);
         Intent intent = new Intent(app(), SplitscreenActivity.class).putExtra("HIERARCHICAL_LIST", list);
-        SplitscreenActivity split = Robolectric.buildActivity(SplitscreenActivity.class, intent).setup().get();
-        pass(1500);
+        controller = Robolectric.buildActivity(SplitscreenActivity.class, intent).setup();
+        return shownWithTopic(controller.get());
+    }
+
+    /** Waits until the list has loaded and opened its first topic. */
+    private static SplitscreenActivity shownWithTopic(SplitscreenActivity split) {
+        until(() -> split.getSupportFragmentManager().findFragmentById(R.id.topicviewer_fragment) != null);
+        pass(500);
         return split;
+    }
+
+    /** Lets time pass until the condition holds (the app's worker threads are real threads), at most 10 s. */
+    static void until(BooleanSupplier done) {
+        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) pass(100);
     }
 
     static ExpandableListView list(SplitscreenActivity split) {
@@ -81,7 +96,7 @@ final class Browse {
         int i = rows(split).indexOf(text);
         if (i < 0) throw new AssertionError(text + " not in " + rows(split));
         list(split).performItemClick(null, i, i);
-        pass(500);
+        pass(1000);
     }
 
     /** A view of the topic viewer's page. */
@@ -97,6 +112,16 @@ final class Browse {
     static String shown(SplitscreenActivity split) {
         String url = shadowOf(viewer(split)).getLastLoadedUrl();
         return url.substring(url.indexOf("PCGASTRO.sample2024/") + 20);
+    }
+
+    /** The navigation (up) button of a pane's toolbar: 0 the list, 1 the topic viewer. */
+    static View navButton(SplitscreenActivity split, int pane) {
+        int id = pane == 0 ? R.id.topiclist_fragment : R.id.topicviewer_fragment;
+        ViewGroup bar = split.getSupportFragmentManager().findFragmentById(id).requireView().findViewById(R.id.toolbar_layout);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) return bar.getChildAt(i);
+        }
+        throw new AssertionError("no navigation button");
     }
 
     /** The viewer's engine finishing the page it loaded. */

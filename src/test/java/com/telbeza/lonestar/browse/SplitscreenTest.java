@@ -37,14 +37,18 @@ public class SplitscreenTest {
         tap(split, "Dyspepsia");
         assertEquals("content/dyspepsia.html", shown(split));
         assertFalse(SplitscreenActivity.topicListVisible);
+        navButton(split, 1).performClick();
+        assertTrue(SplitscreenActivity.topicListVisible);
 
         shadowOf(split).clickMenuItem(R.id.hierarchical_list_action_search);
         EditText box = split.findViewById(R.id.search_box);
         box.setText("endo");
         pass(300);
-        assertEquals(4, rows(split).size());
-        Thread.sleep(1200);
-        pass(500);
+        assertEquals(Arrays.asList("Getting Started", "Overview", "Dyspepsia", "Procedures and Conditions"), rows(split));
+        Thread.sleep(1000);
+        until(() -> rows(split).size() == 1);
+        assertEquals(Arrays.asList("Procedures and Conditions"), rows(split));
+        tap(split, "Procedures and Conditions");
         assertEquals(Arrays.asList("Procedures and Conditions", "Endoscopy"), rows(split));
     }
 

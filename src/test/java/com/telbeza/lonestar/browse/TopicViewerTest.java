@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.AutoCompleteTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.telbeza.Lonestar.pcgastro.R;
@@ -34,6 +36,7 @@ public class TopicViewerTest {
         Browse.<View>page(split, R.id.btn_search).performClick();
         pass(200);
         assertEquals(View.VISIBLE, viewer(split).getVisibility());
+        assertEquals(View.GONE, Browse.<View>page(split, R.id.search_layout).getVisibility());
         assertTrue(AppPreferences.getSearchHistory().contains("sample"));
     }
 
@@ -43,10 +46,20 @@ public class TopicViewerTest {
         pageFinished(split);
         assertEquals("Overview", DeviceUtils.getHistoryItems()[0].getTitle());
 
+        favouriteMenu(split);
+        assertTrue(DeviceUtils.isFavourite("Overview"));
+        favouriteMenu(split);
+        assertEquals(0, DeviceUtils.getFavouriteItems().length);
+    }
+
+    /** Taps the star, then the popup's first item (add or remove the favourite). */
+    private static void favouriteMenu(SplitscreenActivity split) {
         split.findViewById(R.id.action_favourites).performClick();
         pass(200);
-        // TODO popup item
-        assertTrue(DeviceUtils.isFavourite("Overview"));
+        View content = shadowOf(split.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        items.performItemClick(null, 0, 0);
+        pass(200);
     }
 
     @Test
@@ -60,7 +73,7 @@ public class TopicViewerTest {
         indices.getChildAt(1).performClick();
         assertEquals("Main Index", shadowOf(select).getResultIntent().getStringExtra("selected_index"));
         shadowOf(split).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        pass(1000);
+        until(() -> rows(split).size() == 5);
         assertEquals(1, AppPreferences.getSelectedIndexPosition());
         assertEquals(Arrays.asList("Alarm features", "Colonoscopy", "Dyspepsia", "Liver Disease", "Overview"), rows(split));
     }

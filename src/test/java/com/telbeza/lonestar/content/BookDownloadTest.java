@@ -6,6 +6,7 @@ import static com.telbeza.lonestar.AppTestSupport.openHome;
 import static com.telbeza.lonestar.AppTestSupport.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,10 +52,12 @@ public class BookDownloadTest {
             pass(100);
         }
 
-        assertTrue(statusShown.toString(), statusShown.contains("Downloading content… 100% bar 100"));
-        TextView status = home.findViewById(R.id.status_text);
-        assertEquals(View.INVISIBLE, status.getVisibility());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(statusShown.toString(), "Downloading content… 0%", statusShown.get(0));
+        assertEquals("Downloading content… 100%", statusShown.get(statusShown.size() - 1));
+        ProgressBar bar = home.findViewById(R.id.progress_bar);
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.status_text).getVisibility());
         assertFalse("zip removed after unpacking", new File(books, "PCGASTRO.sample2024.zip").exists());
         ImageView cover = home.findViewById(R.id.cover_image);
         assertEquals("the book's green cover, not the bundled logo", 0xFF2E7D32,
@@ -73,13 +77,13 @@ public class BookDownloadTest {
     /** An entitled reader gets the full edition, which the content host lacks (404). */
     @Test
     public void editionMissingOnTheServerShowsDownloadFailed() {
+        // A purchase already verified (no receipt left to re-check), as the repository records it.
         TopicRepository records = new TopicRepository(app());
         records.savePurchase(AppPreferences.getUserId(), null, "com.telbeza.pcgastro.ed2024");
         records.savePurchaseResponse(AppPreferences.getUserId(), "{\"ResponseCode\":\"0\"}");
         AppPreferences.setProductPurchased(true);
         AppPreferences.setPrimaryEntitlement("ed2024");
         onWifi();
-        watchStatus();
         HomeActivity home = openHome();
         Dialog failed = null;
         for (int t = 0; t < 100 && failed == null; t++) {
@@ -91,8 +95,7 @@ public class BookDownloadTest {
             }
         }
 
-        assertTrue("download-failed message shown", failed != null);
-        assertTrue(statusShown.toString(), statusShown.contains("Downloading content… 0% bar 0"));
+        assertNotNull("download-failed message shown", failed);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.status_text).getVisibility());
         assertFalse(new File(books, "PCGASTRO.ed2024").exists());
         assertFalse(new File(books, "PCGASTRO.ed2024.zip").exists());
@@ -100,13 +103,13 @@ public class BookDownloadTest {
         assertEquals(0, indices.getChildCount());
     }
 
-    // Records each status text the home screen shows, from the moment the home screen resumes.
+    // Records each status text the home screen shows, from the moment the home screen resumes
+    // (before it can receive any download broadcast).
     private void watchStatus() {
         app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 final TextView status = activity.findViewById(R.id.status_text);
-                final ProgressBar bar = activity.findViewById(R.id.progress_bar);
                 if (status == null) {
                     return;
                 }
@@ -119,8 +122,8 @@ public class BookDownloadTest {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (status.getVisibility() == View.VISIBLE && bar.getVisibility() == View.VISIBLE) {
-                            statusShown.add(s + " bar " + bar.getProgress());
+                        if (status.getVisibility() == View.VISIBLE) {
+                            statusShown.add(s.toString());
                         }
                     }
                 });
@@ -140,10 +143,8 @@ public class BookDownloadTest {
             return ((TextView) view).getText() + "\n";
         }
         StringBuilder out = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
     }

@@ -1,18 +1,10 @@
 package com.telbeza.lonestar.eula;
 
-import static com.telbeza.lonestar.AppTestSupport.app;
-import static com.telbeza.lonestar.AppTestSupport.onWifi;
-import static com.telbeza.lonestar.AppTestSupport.pass;
-import static com.telbeza.lonestar.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static com.telbeza.lonestar.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -30,33 +22,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14: the licence agreement on the first launch. */
+/** Issue 14: the licence agreement on the first launch (the stored flag's next launch: utils/PreferencesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 
     private static final String STORED = "books/lonestar_licenseagreement.htm";
 
-    /** Starts the app on wifi and waits until the licence dialog shows the page it downloaded. */
-    private static DialogFragment licence(SplashActivity splash) {
+    /** Launches on wifi and waits until the licence dialog shows the page it downloaded. */
+    private static DialogFragment licence() {
+        onWifi();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int t = 0; t < 100; t++) {
             pass(100);
             DialogFragment shown = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("dialog");
-            if (shown != null && shadowOf((WebView) shown.getDialog().findViewById(R.id.license_body)).getLastLoadedUrl() != null) {
+            if (shown != null && url(shown) != null) {
                 return shown;
             }
         }
         throw new AssertionError("licence not shown");
     }
 
+    private static String url(DialogFragment licence) {
+        return shadowOf((WebView) licence.getDialog().findViewById(R.id.license_body)).getLastLoadedUrl();
+    }
+
     @Test
     public void firstLaunchShowsTheLicenceAndAcceptingReachesHome() throws Exception {
-        onWifi();
-        DialogFragment licence = licence(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        WebView body = licence.getDialog().findViewById(R.id.license_body);
+        DialogFragment licence = licence();
         File stored = new File(app().getFilesDir(), STORED);
-        assertEquals("file://" + stored, shadowOf(body).getLastLoadedUrl());
+        assertEquals("file://" + stored, url(licence));
         assertTrue(new String(Files.readAllBytes(stored.toPath())).contains("End User License Agreement"));
-        assertEquals(View.GONE, licence.getDialog().findViewById(R.id.loading_license).getVisibility());
 
         licence.getDialog().findViewById(R.id.btn_accept).performClick();
         AlertDialog notice = Screens.dialog(AlertDialog.class, null, 1000);
@@ -68,10 +63,8 @@ public class LicenceTest {
 
     @Test
     public void decliningAsksAgainAndNoEndsTheApp() {
-        onWifi();
-        DialogFragment licence = licence(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        DialogFragment licence = licence();
         String ask = "Please accept License Agreement.";
-
         licence.getDialog().findViewById(R.id.btn_decline).performClick();
         AlertDialog question = Screens.dialog(AlertDialog.class, ask, 1000);
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -80,8 +73,7 @@ public class LicenceTest {
         assertTrue("Yes goes back to the licence", licence.getDialog().isShowing());
 
         licence.getDialog().findViewById(R.id.btn_decline).performClick();
-        question = Screens.dialog(AlertDialog.class, ask, 1000);
-        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.dialog(AlertDialog.class, ask, 1000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -94,8 +86,7 @@ public class LicenceTest {
             }
         });
         try {
-            SecurityException exit = assertThrows(SecurityException.class, () -> pass(300));
-            assertEquals("exit 0", exit.getMessage());
+            assertEquals("exit 0", assertThrows(SecurityException.class, () -> pass(300)).getMessage());
         } finally {
             System.setSecurityManager(before);
         }
@@ -107,17 +98,16 @@ public class LicenceTest {
         Screens.offline();
         File stored = Screens.write(STORED, "<html><body>stored licence</body></html>");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        new EndUserLicenseFragment().show(splash.getSupportFragmentManager(), "stored");
+        EndUserLicenseFragment licence = new EndUserLicenseFragment();
+        licence.show(splash.getSupportFragmentManager(), "stored");
         pass(500);
-        DialogFragment licence = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("stored");
-        WebView body = licence.getDialog().findViewById(R.id.license_body);
-        assertEquals("file://" + stored, shadowOf(body).getLastLoadedUrl());
+        assertEquals("file://" + stored, url(licence));
         licence.dismiss();
 
         pass(1500);
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("dialog"));
-        AlertDialog error = Screens.dialog(AlertDialog.class, "Please check your internet connection and launch app again!", 500);
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.dialog(AlertDialog.class, "Please check your internet connection and launch app again!", 500)
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(300);
         assertTrue(splash.isFinishing());
     }

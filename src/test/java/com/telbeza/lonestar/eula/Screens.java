@@ -1,8 +1,6 @@
 package com.telbeza.lonestar.eula;
 
-import static com.telbeza.lonestar.AppTestSupport.app;
-import static com.telbeza.lonestar.AppTestSupport.pass;
-import static org.junit.Assert.assertNotNull;
+import static com.telbeza.lonestar.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,8 +13,8 @@ import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.SplashActivity;
 import com.telbeza.lonestar.utils.AppPreferences;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,18 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the eula tests share: the dialogs on screen, the drawer, the network, files the app reads. */
+/** What the eula tests share: dialogs on screen, the drawer, the network, files the app reads. */
 final class Screens {
 
     private Screens() {}
 
-    /** The message of a dialog on screen. */
     static String message(Dialog dialog) {
         TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? "" : String.valueOf(text.getText());
     }
 
-    /** Waits up to the given time for a showing dialog with that message (or, when null, of that type). */
+    /** Waits for the newest showing dialog of that type with that message (any message when null). */
     static <T extends Dialog> T dialog(Class<T> type, String message, long millis) {
         for (long t = 0; t <= millis; t += 100) {
             List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
@@ -47,17 +44,15 @@ final class Screens {
             }
             pass(100);
         }
-        throw new AssertionError("no dialog " + type.getSimpleName() + " " + message);
+        throw new AssertionError("no " + type.getSimpleName() + " " + message);
     }
 
     /** Picks an item of the home screen's settings drawer. */
     static void drawer(HomeActivity home, int item) {
-        NavigationView nav = home.findViewById(R.id.settings_drawer_layout);
-        nav.getMenu().performIdentifierAction(item, 0);
+        ((NavigationView) home.findViewById(R.id.settings_drawer_layout)).getMenu().performIdentifierAction(item, 0);
         pass(300);
     }
 
-    /** The next activity the app asked for, or null. */
     static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -66,7 +61,7 @@ final class Screens {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
-    /** The home screen as AppTestSupport.openHome starts it, with its controller kept for the lifecycle. */
+    /** The home screen as AppTestSupport.openHome starts it, keeping its controller for the lifecycle. */
     static ActivityController<HomeActivity> home() {
         AppPreferences.setEulaAccepted(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -83,8 +78,8 @@ final class Screens {
     static File write(String path, String text) {
         File file = new File(app().getFilesDir(), path);
         file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(text);
+        try {
+            Files.write(file.toPath(), text.getBytes());
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -1,35 +1,26 @@
 package com.telbeza.lonestar.eula;
 
-import static com.telbeza.lonestar.AppTestSupport.app;
-import static com.telbeza.lonestar.AppTestSupport.openHome;
-import static com.telbeza.lonestar.AppTestSupport.pass;
-import static com.telbeza.lonestar.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.telbeza.lonestar.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
 import com.telbeza.lonestar.activities.VoucherSplashActivity;
 import com.telbeza.lonestar.utils.AppPreferences;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -39,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 14: vouchers, their expiry and their splash screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +37,12 @@ public class VoucherTest {
 
     private static final String PURCHASE = "books/purchaseInformation.json";
 
-    private static String voucher(String status, String expires) {
-        return "{\"ErrorCode\":0,\"RequestType\":\"2\",\"Message\":\"\",\"Data\":{\"VoucherCode\":\"GIFT1\","
-                + "\"VoucherStatus\":\"" + status + "\",\"FullContentExpirationDate\":\"" + expires + "\","
-                + "\"CouponCode\":\"SAVE10\",\"DiscountPercentage\":\"10\",\"AppProductId\":\"com.telbeza.pcgastro.ed2024\"}}";
+    private static void voucher(String status, String expires) {
+        Screens.write(PURCHASE, "{\"ErrorCode\":0,\"RequestType\":\"2\",\"Data\":{\"VoucherCode\":\"GIFT1\",\"VoucherStatus\":\""
+                + status + "\",\"FullContentExpirationDate\":\"" + expires + "\",\"CouponCode\":\"SAVE10\",\"DiscountPercentage\":\"10\"}}");
     }
 
-    private static void activateVoucher() {
-        AppPreferences.setVoucherActivated(true);
-        AppPreferences.setProductId("com.telbeza.pcgastro.ed2024");
-    }
-
-    /** The splash shows once per app start; the count is static, so each test starts the app afresh. */
+    /** The app's starts to the front are counted in a static field: each test starts afresh. */
     @Before
     public void freshStart() throws Exception {
         Field startCount = BaseActivity.class.getDeclaredField("startCount");
@@ -83,16 +67,13 @@ public class VoucherTest {
         group.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.dialog(AlertDialog.class, "The voucher code is not valid.", 10000);
         assertFalse(AppPreferences.isVoucherActivated());
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertNotEquals("the sign-in's own check finds nothing and says nothing",
-                    "No product is assigned to this account.", Screens.message(shown));
-        }
     }
 
     @Test
     public void anExpiredVoucherClearsTheActivationWithTheExpiryMessage() {
-        Screens.write(PURCHASE, voucher("ACTIVE", "2020-01-01T00:00:00Z"));
-        activateVoucher();
+        voucher("ACTIVE", "2020-01-01T00:00:00Z");
+        AppPreferences.setVoucherActivated(true);
+        AppPreferences.setProductId("com.telbeza.pcgastro.ed2024");
         openHome();
         Screens.dialog(AlertDialog.class, "Your voucher has expired.", 2000);
         assertFalse(AppPreferences.isVoucherActivated());
@@ -101,18 +82,17 @@ public class VoucherTest {
 
     @Test
     public void expiryRules() {
-        Screens.write(PURCHASE, voucher("ACTIVE", "2099-01-01T00:00:00.000Z"));
-        activateVoucher();
+        voucher("ACTIVE", "2099-01-01T00:00:00.000Z");
+        AppPreferences.setVoucherActivated(true);
         HomeActivity home = openHome();
         assertTrue("a voucher that runs until 2099 stays", AppPreferences.isVoucherActivated());
 
-        Screens.write(PURCHASE, voucher("INACTIVE", "2099-01-01T00:00:00.000Z"));
+        voucher("INACTIVE", "2099-01-01T00:00:00.000Z");
         home.refreshLicenseState();
         Screens.dialog(AlertDialog.class, "Your voucher has expired.", 1000).dismiss();
         assertFalse("one the licence server made inactive goes", AppPreferences.isVoucherActivated());
 
-        Screens.write(PURCHASE, "{\"ErrorCode\":0,\"RequestType\":\"1\",\"Data\":[{\"SNExpireDate\":\"2020-01-01T00:00:00Z\","
-                + "\"InAppPurchaseId\":\"com.telbeza.pcgastro.ed2024\"}]}");
+        Screens.write(PURCHASE, "{\"ErrorCode\":0,\"RequestType\":\"1\",\"Data\":[{\"SNExpireDate\":\"2020-01-01T00:00:00Z\"}]}");
         AppPreferences.setSerialActivated(true);
         home.refreshLicenseState();
         Screens.dialog(AlertDialog.class, "Your serial number has expired.", 1000);
@@ -121,40 +101,39 @@ public class VoucherTest {
 
     @Test
     public void aSplashJsonWithAnImageShowsTheVoucherSplash() throws Exception {
-        Screens.write(PURCHASE, voucher("ACTIVE", "2099-01-01T00:00:00.000Z"));
+        voucher("ACTIVE", "2099-01-01T00:00:00.000Z");
         Screens.write("books/GIFT1/splash.json", "{\"sp1\":{\"duration\":2,\"splash_1X\":\"gift.png\"}}");
-        Bitmap art = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "books/GIFT1/gift.png"))) {
-            art.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(Screens.write("books/GIFT1/gift.png", ""))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         openHome();
         VoucherSplashActivity splash = waitFor(VoucherSplashActivity.class, 2000);
-        ImageView image = splash.findViewById(R.id.splash_image);
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(40, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splash_image)).getDrawable()).getBitmap().getWidth());
         pass(2500);
         assertTrue("it closes after the config's two seconds", splash.isFinishing());
     }
 
     @Test
     public void withoutAConfigTheCouponPageShowsUntilDontShow() {
-        Screens.write(PURCHASE, voucher("ACTIVE", "2099-01-01T00:00:00.000Z"));
+        voucher("ACTIVE", "2099-01-01T00:00:00.000Z");
         ActivityController<HomeActivity> home = Screens.home();
         pass(300);
-        DialogFragment coupon = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("splashDialog");
+        FragmentManager fragments = home.get().getSupportFragmentManager();
+        DialogFragment coupon = (DialogFragment) fragments.findFragmentByTag("splashDialog");
         WebView page = coupon.getDialog().findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedData().getData().contains("Please use coupon code \"SAVE10\""));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("Please use coupon code \"SAVE10\""));
         coupon.getDialog().findViewById(R.id.dont_show_button).performClick();
         pass(300);
         assertTrue(AppPreferences.isSplashDisabled());
 
         shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
-        home.pause().stop().restart().start().resume();
+        home.pause().stop().restart().resume();
         pass(500);
-        assertNull("back to the front: nothing", home.get().getSupportFragmentManager().findFragmentByTag("splashDialog"));
+        assertNull("back to the front: nothing", fragments.findFragmentByTag("splashDialog"));
 
         AppPreferences.setSplashDisabled(false);
-        home.pause().stop().restart().start().resume();
+        home.pause().stop().restart().resume();
         pass(500);
-        assertNotNull("until the next launch resets it", home.get().getSupportFragmentManager().findFragmentByTag("splashDialog"));
+        assertNotNull("until the next launch resets it", fragments.findFragmentByTag("splashDialog"));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,15 +21,17 @@ import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.activities.SplitscreenActivity;
+import com.telbeza.lonestar.fragments.HomeFragment;
 import com.telbeza.lonestar.fragments.NotesListFragment;
 import com.telbeza.lonestar.fragments.TopicFragment;
 import com.telbeza.lonestar.models.HistoryItem;
 import com.telbeza.lonestar.repository.models.HierarchicalList;
 import com.telbeza.lonestar.utils.DeviceUtils;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The home screen's jobs that need the downloaded sample book. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +41,27 @@ public class HomeScreenTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** The header (edition, authors, version) is the index popup's, which the app fills but never shows. */
     @Test
-    public void coverAndHeaderShowTheDownloadedBook() throws Exception {
+    public void coverAndHeaderCarryTheDownloadedBook() throws Exception {
         HomeActivity home = openHomeWithBook();
 
         Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
-        assertEquals(0xFF2E7D32, cover.getPixel(10, 10));
-        java.lang.reflect.Field popup = current(home).getClass().getDeclaredField("indexPopupView");
+        assertEquals(0xFF2E7D32, cover.getPixel(10, 10)); // the book's cover.png, not the bundled home_logo
+        Field popup = HomeFragment.class.getDeclaredField("indexPopupView");
         popup.setAccessible(true);
         View header = (View) popup.get(current(home));
-        System.out.println("HEADER " + ((TextView) header.findViewById(R.id.edition_text)).getText() + " | "
-                + ((TextView) header.findViewById(R.id.author_text)).getText() + " | "
-                + ((TextView) header.findViewById(R.id.version_text)).getText());
+        assertEquals("2024 Edition", text(header, R.id.edition_text));
+        assertEquals("Authors: Editor", text(header, R.id.author_text));
+        assertEquals("PC Gastro Version 1.0", text(header, R.id.version_text));
     }
 
     @Test
@@ -72,7 +80,7 @@ public class HomeScreenTest {
         assertEquals(name, chosen.getDisplayName());
         SplitscreenActivity split = waitFor(SplitscreenActivity.class, 1000);
         pass(1000);
-        System.out.println("SPLIT " + name + " " + split.getSupportActionBar());
+        assertEquals(2, ((ExpandableListView) split.findViewById(R.id.topic_list)).getCount()); // toc.json's groups
     }
 
     @Test
@@ -106,16 +114,10 @@ public class HomeScreenTest {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
 
         home.findViewById(R.id.navigation_forward).performClick();
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            pass(16);
-        }
+        HomeMenusTest.settle(home);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         drawer.closeDrawers();
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            pass(16);
-        }
+        HomeMenusTest.settle(home);
 
         home.findViewById(R.id.notes_button).performClick();
         pass(500);
@@ -125,16 +127,13 @@ public class HomeScreenTest {
     @Test
     public void purchaseButtonOpensThePurchaseScreen() {
         HomeActivity home = openHomeWithBook();
-        while (nextStarted() != null) { }
 
         home.findViewById(R.id.purchase_button).performClick();
         pass(200);
 
-        Intent next = shadowOf(home).peekNextStartedActivityForResult().intent;
-        assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, shadowOf(home).peekNextStartedActivityForResult().requestCode);
-        assertFalse(next.getBooleanExtra("show_carousel", true));
-        waitFor(PurchaseActivity.class, 1000);
-        pass(1000);
+        IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(2, next.requestCode);
+        assertFalse(next.intent.getBooleanExtra("show_carousel", true));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.HomeActivity;

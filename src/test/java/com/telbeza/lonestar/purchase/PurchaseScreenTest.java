@@ -117,4 +117,17 @@ public class PurchaseScreenTest {
         assertTrue(Shown.dialog(), Shown.dialog().contains(ask));
         assertFalse(AppPreferences.isPurchaseAttempted());
     }
+
+    /** Before the book's title is downloaded, the drawer's Purchase says to connect, and Ok closes the screen. */
+    @Test
+    public void purchaseBeforeBookAsksToConnect() {
+        HomeActivity home = openHome();
+        Shown.drawer(home).getMenu().performIdentifierAction(R.id.action_purchase, 0);
+        PurchaseActivity purchase = waitFor(PurchaseActivity.class, 2000);
+        pass(1000);
+        assertTrue(Shown.dialog(), Shown.dialog().contains(purchase.getString(R.string.message_connect_internet)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(200);
+        assertTrue(purchase.isFinishing());
+    }
 }

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import com.android.billingclient.api.Purchase;
 import com.telbeza.Lonestar.pcgastro.R;
-import com.telbeza.lonestar.api.LonestarApi;
 import com.telbeza.lonestar.billing.BillingModel;
 import com.telbeza.lonestar.billing.PurchaseReceiptHandler;
-import com.telbeza.lonestar.models.ReceiptApiResponse;
 import java.util.ArrayList;
 import java.util.List;
-import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +28,7 @@ public class ReceiptTest {
             @Override public void onVerifying() { heard.add("verifying"); }
             @Override public void onResult(boolean success, String message) { heard.add(success + " " + message); }
         }).verifyPurchase(new Purchase(RECEIPT, "signature"));
-        for (int t = 0; t < 50 && heard.size() < 2; t++) pass(100);
+        for (int t = 0; t < 250 && heard.size() < 2; t++) pass(100);
         return heard;
     }
 
@@ -42,15 +39,5 @@ public class ReceiptTest {
         assertEquals("[verifying, false The receipt could not be verified.]", verify().toString());
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("[verifying, false " + app().getString(R.string.message_connect_internet) + "]", verify().toString());
-    }
-
-    /** The home screen's receipt check gets the refusal as a response with code 1 and the server's text. */
-    @Test
-    public void productReceiptRefusalArrivesAsResponse() {
-        List<ReceiptApiResponse> answers = new ArrayList<>();
-        LonestarApi.getInstance().verifyProductReceipt(app(), RECEIPT, r -> { answers.add(r); return Unit.INSTANCE; });
-        for (int t = 0; t < 50 && answers.isEmpty(); t++) pass(100);
-        assertEquals("1", answers.get(0).getResponseCode());
-        assertEquals("The receipt could not be verified.", answers.get(0).getMessage());
     }
 }

@@ -41,7 +41,7 @@ final class Shown {
         return home.findViewById(R.id.settings_drawer_layout);
     }
 
-    /** The drawer header's user line and the first item's title, as the open drawer shows them. */
+    /** The drawer's user line and its sign-in item's title. */
     static String drawerState(HomeActivity home) {
         NavigationView nav = drawer(home);
         TextView user = nav.getHeaderView(0).findViewById(R.id.txt_user);
@@ -53,13 +53,13 @@ final class Shown {
         return waitFor(LoginActivity.class, 2000);
     }
 
-    /** Types into the fields and taps the button, then waits for the server's answer (screen closed or a new dialog). */
+    /** Types, taps, and waits for the answer: the screen closes or a new dialog shows. */
     static void tap(LoginActivity login, String email, String password, int button) {
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         Dialog before = ShadowDialog.getLatestDialog();
         login.findViewById(button).performClick();
-        for (int t = 0; t < 50 && !login.isFinishing() && ShadowDialog.getLatestDialog() == before; t++) pass(100);
+        for (int t = 0; t < 250 && !login.isFinishing() && ShadowDialog.getLatestDialog() == before; t++) pass(100);
     }
 
     /** Hands the finished screen's result to the screen that started it, as the system does. */

@@ -7,10 +7,13 @@ import static com.telbeza.lonestar.AppTestSupport.pass;
 import static com.telbeza.lonestar.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -50,16 +54,22 @@ public class ArcMenuAndTooltipTest {
         assertEquals("each item in its own place", arc.getChildCount(), places.size());
     }
 
+    /** Lets time pass with the screen drawn every frame as a display does (the drawer slides as it is drawn). */
+    private static void drawFrames(Activity activity, long millis) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 32) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+        }
+    }
+
     @Test
     public void homeShowsBothArcMenus() {
         HomeActivity home = openHome();
         home.findViewById(R.id.galaxy).performClick();
-        pass(1500);
-        androidx.drawerlayout.widget.DrawerLayout d = home.findViewById(R.id.drawer_layout);
-        System.out.println("DBG open=" + d.isDrawerOpen(android.view.Gravity.START) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            + " side=" + home.findViewById(R.id.side_menu_layout).getWidth() + " galaxyBtn=" + home.findViewById(R.id.galaxy).isShown() + " dl=" + com.telbeza.lonestar.utils.DeviceUtils.isDownloadInProgress());
-        ViewGroup arc0 = home.findViewById(R.id.galaxy_arc_layout);
-        for (int i = 0; i < arc0.getChildCount(); i++) { View c = arc0.getChildAt(i); System.out.println("DBG child " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + " t=" + c.getTranslationX() + "," + c.getTranslationY() + " arc=" + arc0.getWidth() + "x" + arc0.getHeight()); }
+        drawFrames(home, 700);
+        pass(700);
         assertOnArc(home, R.id.galaxy_menu_layout, R.id.galaxy_arc_layout, false);
 
         home.findViewById(R.id.user_setting_fab).performClick();
@@ -78,7 +88,10 @@ public class ArcMenuAndTooltipTest {
         TextView price = purchase.findViewById(R.id.txt_purchase_restore_msg_two);
         assertEquals("Get all topics at $29.99", price.getText().toString());
 
-        ClickableSpan[] link = ((Spanned) price.getText()).getSpans(0, price.length(), ClickableSpan.class);
+        Spanned text = (Spanned) price.getText();
+        ClickableSpan[] link = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("the price is the link", "$29.99",
+                text.subSequence(text.getSpanStart(link[0]), text.getSpanEnd(link[0])).toString());
         link[0].onClick(price);
         pass(600);
         PopupWindow tooltip = shadowOf(app()).getLatestPopupWindow();
