@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
@@ -118,8 +117,7 @@ public class VoucherTest {
         voucher("ACTIVE", "2099-01-01T00:00:00.000Z");
         ActivityController<HomeActivity> home = Screens.home();
         pass(300);
-        FragmentManager fragments = home.get().getSupportFragmentManager();
-        DialogFragment coupon = (DialogFragment) fragments.findFragmentByTag("splashDialog");
+        DialogFragment coupon = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("splashDialog");
         WebView page = coupon.getDialog().findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Please use coupon code \"SAVE10\""));
         coupon.getDialog().findViewById(R.id.dont_show_button).performClick();
@@ -129,11 +127,11 @@ public class VoucherTest {
         shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
         home.pause().stop().restart().resume();
         pass(500);
-        assertNull("back to the front: nothing", fragments.findFragmentByTag("splashDialog"));
+        assertNull("back to the front: nothing", home.get().getSupportFragmentManager().findFragmentByTag("splashDialog"));
 
         AppPreferences.setSplashDisabled(false);
         home.pause().stop().restart().resume();
         pass(500);
-        assertNotNull("until the next launch resets it", fragments.findFragmentByTag("splashDialog"));
+        assertNotNull("until the next launch resets it", home.get().getSupportFragmentManager().findFragmentByTag("splashDialog"));
     }
 }

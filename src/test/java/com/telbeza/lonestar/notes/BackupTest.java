@@ -1,13 +1,7 @@
 package com.telbeza.lonestar.notes;
 
-import static com.telbeza.lonestar.AppTestSupport.app;
-import static com.telbeza.lonestar.AppTestSupport.openHome;
-import static com.telbeza.lonestar.AppTestSupport.pass;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.telbeza.lonestar.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -20,31 +14,20 @@ import com.google.android.material.navigation.NavigationView;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
-import com.telbeza.lonestar.service.BackupService;
-import com.telbeza.lonestar.service.CheckBackupService;
-import com.telbeza.lonestar.service.RestoreService;
+import com.telbeza.lonestar.service.*;
 import com.telbeza.lonestar.storage.files.BookStorage;
 import com.telbeza.lonestar.utils.AppPreferences;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
+import java.util.*;
+import java.util.zip.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Issue 15: backup of the notes to the backup host, the check at sign-in, and the restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +37,6 @@ public class BackupTest {
 
     private static File textNote() {
         return new File(BookStorage.getNotesDirectory(app(), app().getString(R.string.productUUID)), "Dyspepsia.txt");
-    }
-
-    private static File form() {
-        return new File(app().getFilesDir(), "Notes/latest_common.json");
     }
 
     private static void write(File file, String text) throws Exception {
@@ -80,29 +59,28 @@ public class BackupTest {
 
     /** Runs the service the app asked for, as the host does, and lets its work finish. */
     private static Intent runStartedService(Class<? extends Service> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app()).getNextStartedService();
-            assertNotNull(type.getSimpleName() + " started", intent);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         pass(3000);
         return intent;
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(300);
     }
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** What the backup host holds for the user: the zip's entry names and their text. */
+    /** What the backup host holds for the user: the zip's entries as "name=text". */
     private static List<String> backupOf(String userId) throws Exception {
         List<String> entries = new ArrayList<>();
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKUPS + userId).openConnection();
-        try (ZipInputStream zip = new ZipInputStream(c.getInputStream())) {
+        try (ZipInputStream zip = new ZipInputStream(new URL(BACKUPS + userId).openStream())) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                zip.transferTo(text);
-                entries.add(e.getName() + "=" + text.toString("UTF-8"));
+                entries.add(e.getName() + "=" + new String(zip.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
         return entries;
@@ -112,7 +90,7 @@ public class BackupTest {
     public void backupFromTheDrawerUploadsTheNotes() throws Exception {
         signedIn("7001");
         HomeActivity home = openHome();
-        write(form(), "{\"subTopics\":[]}");
+        write(new File(app().getFilesDir(), "Notes/latest_common.json"), "{\"subTopics\":[]}");
         write(textNote(), "Check ferritin");
         drawer(home, R.id.action_backup);
         Intent started = runStartedService(BackupService.class);
@@ -120,8 +98,8 @@ public class BackupTest {
         assertEquals("Your notes have been backed up.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreferences.isBackupInProgress());
         List<String> held = backupOf("7001");
-        assertTrue(held.toString(), held.contains("Notes/latest_common.json={\"subTopics\":[]}"));
-        assertTrue(held.toString(), held.contains("books/6b1f2c3e-pcgastro/Notes/Dyspepsia.txt=Check ferritin"));
+        assertTrue(held.toString(), held.containsAll(List.of("Notes/latest_common.json={\"subTopics\":[]}",
+                "books/6b1f2c3e-pcgastro/Notes/Dyspepsia.txt=Check ferritin")));
     }
 
     @Test
@@ -163,9 +141,8 @@ public class BackupTest {
 
         // The check that signing in starts (see signInFindsTheBackupAndOffersRestore) finds the backup.
         Robolectric.buildService(CheckBackupService.class, new Intent().putExtra("user_id", "7003")).create().startCommand(0, 1);
-        pass(3000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(300);
+        pass(2000);
+        yes();
         assertTrue(ShadowToast.showedToast("Checking for a backup…"));
         assertTrue(ShadowToast.showedToast("Restoring your notes…"));
         runStartedService(RestoreService.class);
@@ -179,8 +156,31 @@ public class BackupTest {
         drawer(home, R.id.action_backup);
         assertEquals("Please sign in to back up your notes.", dialogMessage());
         assertNull(shadowOf(app()).getNextStartedService());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(300);
+        yes();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void busyOrMissingBackupIsReported() {
+        signedIn("7005");
+        HomeActivity home = openHome();
+        AppPreferences.setRestoreInProgress(true);
+        AppPreferences.setBackupInProgress(true);
+        drawer(home, R.id.action_backup);
+        assertEquals("A restore is already in progress.", dialogMessage());
+        AppPreferences.setRestoreInProgress(false);
+        drawer(home, R.id.action_backup);
+        assertEquals("A backup is already in progress.", dialogMessage());
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        // User 7005 has never backed up: the check offers nothing, and a restore fails.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Intent user = new Intent().putExtra("user_id", "7005");
+        Robolectric.buildService(CheckBackupService.class, user).create().startCommand(0, 1);
+        Robolectric.buildService(RestoreService.class, user).create().startCommand(0, 1);
+        pass(3000);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals("Your notes could not be restored.", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppPreferences.isRestoreInProgress());
     }
 }
