@@ -21,6 +21,7 @@ import com.telbeza.lonestar.repository.models.HierarchicalList;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,7 @@ final class Browse {
     static File installBook() throws IOException {
         File books = new File(app().getFilesDir(), "books");
         File src = new File("stubs/www/content");
-        for (File f : Files.walk(src.toPath()).map(java.nio.file.Path::toFile).toArray(File[]::new)) {
+        for (File f : Files.walk(src.toPath()).map(Path::toFile).toArray(File[]::new)) {
             File to = new File(books, src.toURI().relativize(f.toURI()).getPath());
             if (f.isDirectory()) to.mkdirs(); else Files.copy(f.toPath(), to.toPath());
         }
@@ -62,6 +63,12 @@ final class Browse {
         Intent intent = new Intent(app(), SplitscreenActivity.class).putExtra("HIERARCHICAL_LIST", list);
         controller = Robolectric.buildActivity(SplitscreenActivity.class, intent).setup();
         return shownWithTopic(controller.get());
+    }
+
+    /** The sample book's table of contents on the unpacked book. */
+    static SplitscreenActivity openContents() throws IOException {
+        installBook();
+        return open("Contents", "toc.json", "hierarchical");
     }
 
     /** Waits until the list has loaded and opened its first topic. */
@@ -102,6 +109,11 @@ final class Browse {
     /** A view of the topic viewer's page. */
     static <T extends View> T page(SplitscreenActivity split, int id) {
         return split.getSupportFragmentManager().findFragmentById(R.id.topicviewer_fragment).requireView().findViewById(id);
+    }
+
+    static void click(SplitscreenActivity split, int id) {
+        Browse.<View>page(split, id).performClick();
+        pass(200);
     }
 
     static WebView viewer(SplitscreenActivity split) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebViewClient;
@@ -56,28 +55,21 @@ public class BrowseRulesTest {
 
     @Test
     public void subListOpensOnItsOwnAndBackReturnsToTheIndex() throws Exception {
-        installBook();
-        SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
+        SplitscreenActivity split = openContents();
         tap(split, "Procedures and Conditions");
         tap(split, "Endoscopy");
+        until(() -> rows(split).contains("Upper Endoscopy"));
         assertEquals(Arrays.asList("Upper Endoscopy", "Colonoscopy"), rows(split));
-        System.out.println("DBG " + split.getSupportFragmentManager().getBackStackEntryCount() + " " + SplitscreenActivity.topicListVisible + " " + split.getSupportFragmentManager().getFragments());
         split.onBackPressed();
-        pass(1000);
-        System.out.println("DBG2 " + split.isFinishing() + split.getSupportFragmentManager().getBackStackEntryCount() + " " + SplitscreenActivity.topicListVisible + " " + split.getSupportFragmentManager().getFragments()+ split.getSupportFragmentManager().findFragmentByTag("HierarchicalListFragment"));
-        ViewGroup pane = split.findViewById(R.id.topiclist_fragment);
-        System.out.println("DBG3 " + pane.getChildCount() + " " + ((android.widget.ExpandableListView) split.getSupportFragmentManager().findFragmentById(R.id.topiclist_fragment).requireView().findViewById(R.id.topic_list)).getAdapter().getCount());
-        for (android.view.ViewParent v = list(split); v != null; v = v.getParent()) System.out.println("DBG4 " + v);
-        until(() -> rows(split).size() == 2);
+        until(() -> rows(split).contains("Getting Started"));
         assertEquals(Arrays.asList("Getting Started", "Procedures and Conditions"), rows(split));
         assertFalse(split.isFinishing());
     }
 
     @Test
     public void listSearchOnEnterShowsNoResultsAtOnce() throws Exception {
-        installBook();
-        SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
-        shadowOf(split).clickMenuItem(R.id.hierarchical_list_action_search);
+        SplitscreenActivity split = openContents();
+        split.findViewById(R.id.hierarchical_list_action_search).performClick();
         EditText box = split.findViewById(R.id.search_box);
         box.setText("zzz");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -112,21 +104,19 @@ public class BrowseRulesTest {
         installBook();
         AppPreferences.setFontSize(10);
         SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
-        Browse.<View>page(split, R.id.fontMinusMenuIcon).performClick();
-        Browse.<View>page(split, R.id.fontMinusMenuIcon).performClick();
+        click(split, R.id.fontMinusMenuIcon);
+        click(split, R.id.fontMinusMenuIcon);
         assertEquals(8, viewer(split).getSettings().getDefaultFontSize());
-        Browse.<View>page(split, R.id.fontPlusMenuIcon).performClick();
+        click(split, R.id.fontPlusMenuIcon);
         assertEquals(10, viewer(split).getSettings().getDefaultFontSize());
         assertEquals(10, AppPreferences.getFontSize());
     }
 
     @Test
     public void emptyPageSearchShowsAlertAndKeepsSearchOpen() throws Exception {
-        installBook();
-        SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
-        Browse.<View>page(split, R.id.searchMenuIcon).performClick();
-        Browse.<View>page(split, R.id.btn_search).performClick();
-        pass(200);
+        SplitscreenActivity split = openContents();
+        click(split, R.id.searchMenuIcon);
+        click(split, R.id.btn_search);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(split.getString(R.string.empty_Search_text),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -149,8 +139,7 @@ public class BrowseRulesTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletShowsBothPanesAndToolbarButtonsHideAndShowTheList() throws Exception {
-        installBook();
-        SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
+        SplitscreenActivity split = openContents();
         assertEquals(View.VISIBLE, split.findViewById(R.id.topiclist_fragment).getVisibility());
         assertEquals("content/overview.html", shown(split));
         navButton(split, 0).performClick();

@@ -40,7 +40,7 @@ public class SplitscreenTest {
         navButton(split, 1).performClick();
         assertTrue(SplitscreenActivity.topicListVisible);
 
-        shadowOf(split).clickMenuItem(R.id.hierarchical_list_action_search);
+        split.findViewById(R.id.hierarchical_list_action_search).performClick();
         EditText box = split.findViewById(R.id.search_box);
         box.setText("endo");
         pass(300);

@@ -29,12 +29,10 @@ public class TopicViewerTest {
     @Test
     public void pageSearchFindsAndRemembersQuery() {
         SplitscreenActivity split = fromHome(0);
-        Browse.<View>page(split, R.id.searchMenuIcon).performClick();
-        pass(200);
+        click(split, R.id.searchMenuIcon);
         assertEquals(View.VISIBLE, Browse.<View>page(split, R.id.search_layout).getVisibility());
         Browse.<AutoCompleteTextView>page(split, R.id.txt_search_query).setText("sample");
-        Browse.<View>page(split, R.id.btn_search).performClick();
-        pass(200);
+        click(split, R.id.btn_search);
         assertEquals(View.VISIBLE, viewer(split).getVisibility());
         assertEquals(View.GONE, Browse.<View>page(split, R.id.search_layout).getVisibility());
         assertTrue(AppPreferences.getSearchHistory().contains("sample"));
@@ -65,7 +63,7 @@ public class TopicViewerTest {
     @Test
     public void selectIndexReturnsChosenIndexAndListShowsIt() {
         SplitscreenActivity split = fromHome(0);
-        shadowOf(split).clickMenuItem(R.id.action_index_selection);
+        split.findViewById(R.id.action_index_selection).performClick();
         Intent started = shadowOf(split).peekNextStartedActivityForResult().intent;
         SelectIndexActivity select = waitFor(SelectIndexActivity.class, 2000);
         RecyclerView indices = select.findViewById(R.id.index_recycler_view);

@@ -10,11 +10,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.HomeActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's galaxy drawer, arc menus, sister apps and web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +48,6 @@ public class HomeMenusTest {
         home.findViewById(id).performClick();
         pass(500);
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    @Test
-    public void galaxyAndUserSettingArcMenusShowTheirItems() {
-        HomeActivity home = openGalaxy();
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(home.getString(R.string.msg_open_galaxy_apps), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.galaxy_menu_layout).getVisibility());
-        assertEquals(6, ((ViewGroup) home.findViewById(R.id.galaxy_arc_layout)).getChildCount());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.user_setting_menu_layout).getVisibility());
-
-        home.findViewById(R.id.user_setting_fab).performClick();
-        pass(1000);
-
-        assertEquals(View.VISIBLE, home.findViewById(R.id.user_setting_menu_layout).getVisibility());
-        assertEquals(3, ((ViewGroup) home.findViewById(R.id.user_setting_arc_layout)).getChildCount());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.galaxy_menu_layout).getVisibility());
     }
 
     @Test

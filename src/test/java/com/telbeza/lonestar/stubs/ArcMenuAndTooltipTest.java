@@ -29,6 +29,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's arc menus (ArcLayout stand-in) and the purchase screen's price tooltip (Tooltip stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class ArcMenuAndTooltipTest {
         home.findViewById(R.id.galaxy).performClick();
         drawFrames(home, 700);
         pass(700);
+        assertEquals(home.getString(R.string.msg_open_galaxy_apps), ShadowToast.getTextOfLatestToast());
         assertOnArc(home, R.id.galaxy_menu_layout, R.id.galaxy_arc_layout, false);
 
         home.findViewById(R.id.user_setting_fab).performClick();
