@@ -117,7 +117,7 @@ public class AppPreferences {
     public static void setIndicesLoaded(boolean loaded) { put("indices_loaded", loaded); }
     public static int getFreeTopicCount() { return getInt("free_topic_count", 0); }
     public static void setFreeTopicCount(int count) { put("free_topic_count", count); }
-    public static int getDaysRemaining() { return getInt("days_remaining", 0); }
+    public static int getDaysRemaining() { return getInt("voucher_days", 0); }
     public static int getFontSize() { return getInt("font_size", 0); }
     public static void setFontSize(int size) { put("font_size", size); }
     public static Set<String> getSearchHistory() {

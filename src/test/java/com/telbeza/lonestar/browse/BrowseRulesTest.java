@@ -82,7 +82,7 @@ public class BrowseRulesTest {
     public void lockedTopicOffersAnAccountOnceThreeLockedTopicsWereTried() throws Exception {
         installBook();
         AppPreferences.setFreeTopicCount(2);
-        app().getSharedPreferences("app_preferences", 0).edit().putInt("days_remaining", 5).commit();
+        AppPreferences.setVoucherDays(5);
         SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
         tap(split, "Procedures and Conditions");
         tap(split, "Liver Disease");
