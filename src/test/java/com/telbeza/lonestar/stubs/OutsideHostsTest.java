@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
  * receipt verification, and the voucher connections' trust in the embedded CA only.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StandInServerTest {
+public class OutsideHostsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
