@@ -589,7 +589,7 @@ class PurchaseActivity : BaseActivity() {
         // The dialog shows this text along with the billing_unavailable_message resource.
         val optionalMessage = "Please make sure you have updated Google Play store, google services and you are logged in with google account in them."
 
-        val dialog = DialogHelper.showDialog(this,
+        val dialog = DialogHelper.createMessageDialog(this,
             message,
             optionalMessage,
             "Ok",
@@ -687,7 +687,7 @@ class PurchaseActivity : BaseActivity() {
                 loadTitleFromManager()
                 // Before the book's title is downloaded there is nothing to sell: say so, as the home screen does.
                 if (BaseActivity.title == null) {
-                    DialogHelper.showDialog(this@PurchaseActivity, getString(R.string.dialog_title_no_internet),
+                    DialogHelper.createMessageDialog(this@PurchaseActivity, getString(R.string.dialog_title_no_internet),
                         getString(R.string.message_connect_internet), "Ok") { _, _ -> finish() }.show()
                     return
                 }

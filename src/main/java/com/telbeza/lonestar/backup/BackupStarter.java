@@ -20,7 +20,7 @@ public class BackupStarter {
 
     private void showMessage(String message) {
         String title = activity.getResources().getString(R.string.shortName);
-        DialogHelper.showMessageDialog(activity, title, message);
+        DialogHelper.showMessage(activity, title, message);
     }
 
     /**

@@ -120,7 +120,7 @@ class EndUserLicenseFragment : DialogFragment() {
 
         btnDecline.setOnClickListener {
             AppPreferences.setEulaAccepted(false)
-            DialogHelper.createTwoButtonDialog(
+            DialogHelper.createConfirmDialog(
                 activity, "", "Please accept License Agreement.", "Yes",
                 DialogInterface.OnClickListener { di, _ -> di.dismiss() }, "No",
                 DialogInterface.OnClickListener { _, _ ->
@@ -138,7 +138,7 @@ class EndUserLicenseFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         if (AppPreferences.isEulaAccepted()) {
-            DialogHelper.createOneButtonDialog(mContext, "Try-Before-you-Buy",
+            DialogHelper.createMessageDialog(mContext, "Try-Before-you-Buy",
                 "The App includes sample content: \n\n\u2714\uFE0E Open Table of Contents \n\u2714\uFE0E View Free Topics \n\nIn-app purchase is required to unlock all Topics.",
                 "Got It!", { _, _ ->
                     val intent = Intent(mContext, HomeActivity::class.java)

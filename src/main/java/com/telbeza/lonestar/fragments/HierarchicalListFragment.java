@@ -512,7 +512,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     "Create an account to access FULL content for "
                             + AppPreferences.getDaysRemaining()
                             + " days.";
-            DialogHelper.createDialog(
+            DialogHelper.createConfirmDialog(
                     getActivity(),
                     getResources().getString(R.string.app_name),
                     msg,

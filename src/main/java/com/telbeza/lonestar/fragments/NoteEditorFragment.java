@@ -152,7 +152,7 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
                     saveNote();
                     dismiss();
                 } else {
-                    DialogHelper.showInfoDialog(getActivity(), getResources().getString(R.string.app_name), "No Note to save. Please add some text.");
+                    DialogHelper.showMessage(getActivity(), getResources().getString(R.string.app_name), "No Note to save. Please add some text.");
                 }
             }
         });
@@ -165,7 +165,7 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
                 if (hasText && fileExists)
                     confirmDelete();
                 else
-                    DialogHelper.showInfoDialog(getActivity(), getResources().getString(R.string.app_name), "No Note to delete. Please Create a Note.");
+                    DialogHelper.showMessage(getActivity(), getResources().getString(R.string.app_name), "No Note to delete. Please Create a Note.");
             }
         });
 
@@ -213,7 +213,7 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
     }
 
     private void confirmDelete() {
-        DialogHelper.showConfirmDialog(getActivity(),
+        DialogHelper.createConfirmDialog(getActivity(),
                 getResources().getString(R.string.app_name),
                 String.format(getResources().getString(R.string.delete_notes_description), noteTitle), "Yes", new DialogInterface.OnClickListener() {
                     @Override
@@ -231,7 +231,7 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
     }
 
     private void confirmSave() {
-        DialogHelper.showConfirmDialog(getActivity(),
+        DialogHelper.createConfirmDialog(getActivity(),
                 getResources().getString(R.string.app_name),
                 getResources().getString(R.string.save_notes_description), "Save", new DialogInterface.OnClickListener() {
                     @Override

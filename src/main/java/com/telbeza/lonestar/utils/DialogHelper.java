@@ -43,33 +43,8 @@ public class DialogHelper {
         return twoButton(context, title, message, positiveText, positive, negativeText, negative);
     }
 
-    public static AlertDialog createDialog(Context context, String title, String message, String positiveText,
-                                           OnClickListener positive, String negativeText, OnClickListener negative) {
-        return twoButton(context, title, message, positiveText, positive, negativeText, negative);
-    }
-
-    public static AlertDialog createTwoButtonDialog(Context context, String title, String message, String positiveText,
-                                                    OnClickListener positive, String negativeText, OnClickListener negative) {
-        return twoButton(context, title, message, positiveText, positive, negativeText, negative);
-    }
-
-    public static AlertDialog showConfirmDialog(Context context, String title, String message, String positiveText,
-                                                OnClickListener positive, String negativeText, OnClickListener negative) {
-        return twoButton(context, title, message, positiveText, positive, negativeText, negative);
-    }
-
     public static AlertDialog createMessageDialog(Context context, String title, String message, String buttonText,
                                                   OnClickListener listener) {
-        return oneButton(context, title, message, buttonText, listener);
-    }
-
-    public static AlertDialog showDialog(Context context, String title, String message, String buttonText,
-                                         OnClickListener listener) {
-        return oneButton(context, title, message, buttonText, listener);
-    }
-
-    public static AlertDialog createOneButtonDialog(Context context, String title, String message, String buttonText,
-                                                    OnClickListener listener) {
         return oneButton(context, title, message, buttonText, listener);
     }
 
@@ -78,14 +53,6 @@ public class DialogHelper {
     }
 
     public static AlertDialog showAlert(Context context, String title, String message) {
-        return message(context, title, message);
-    }
-
-    public static AlertDialog showInfoDialog(Context context, String title, String message) {
-        return message(context, title, message);
-    }
-
-    public static AlertDialog showMessageDialog(Context context, String title, String message) {
         return message(context, title, message);
     }
 
