@@ -81,6 +81,7 @@ import kotlin.Unit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1006,7 +1007,8 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Sends the voucher code to the voucher host on a worker thread and hands the answer to
-     * VoucherReceiver, whose onVoucherResponse shows the result
+     * VoucherReceiver, whose onVoucherResponse shows the result. A successful answer is kept first in
+     * purchaseInformation.json, which loadPurchaseInformation and checkContentExpiration read.
      *
      * @param voucherCode the voucher (or group) code from the user
      */
@@ -1026,6 +1028,12 @@ public class HomeActivity extends BaseActivity
 
                     JSONObject jsonObject = readHttpsResponse(connection);
                     if (jsonObject != null) {
+                        if (jsonObject.optInt("ErrorCode", -1) == VoucherResultCode.SUCCESS.code) {
+                            try (FileWriter writer = new FileWriter(BookStorage.getStoragePath(getApplicationContext())
+                                    + File.separator + "purchaseInformation.json")) {
+                                writer.write(jsonObject.toString());
+                            }
+                        }
                         VoucherReceiver.send(getApplicationContext(), jsonObject.toString());
                     }
                 } catch (Exception e) {

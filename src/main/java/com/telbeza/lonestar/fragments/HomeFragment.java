@@ -954,6 +954,16 @@ public class HomeFragment extends BaseFragment {
     loadIndices();
   }
 
+  /**
+   * The repository comes after the first layout; a book already on disk is shown then.
+   */
+  @Override
+  public void onServiceConnected() {
+    if (DeviceUtils.isContentAvailable(context)) {
+      onDownloadFinished();
+    }
+  }
+
   private void reportUserAnalytics() {
     // The order of precedence is purchased, then purchase_attempted, then free.
     String userStatus = "free";

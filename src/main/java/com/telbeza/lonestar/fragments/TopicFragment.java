@@ -227,8 +227,7 @@ public class TopicFragment extends BaseFragment {
 		if (url.equals(topicUrl)) {
 			view.reload();
 		} else if (url.startsWith("pronounce:")) {
-			final String word = url.substring(url.indexOf("=")+1);
-			word.replace("%20","");
+			final String word = url.substring(url.indexOf("=")+1).replace("%20"," ");
 			Toast.makeText(appContext, word, Toast.LENGTH_LONG).show();
 			tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
 				@Override

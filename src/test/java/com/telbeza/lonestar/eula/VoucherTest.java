@@ -20,6 +20,7 @@ import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
 import com.telbeza.lonestar.activities.VoucherSplashActivity;
 import com.telbeza.lonestar.utils.AppPreferences;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -66,6 +67,7 @@ public class VoucherTest {
         group.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.dialog(AlertDialog.class, "The voucher code is not valid.", 10000);
         assertFalse(AppPreferences.isVoucherActivated());
+        assertFalse("only a success is kept", new File(app().getFilesDir(), PURCHASE).exists());
     }
 
     @Test

@@ -64,10 +64,18 @@ public class HomeScreenTest {
         assertEquals("PC Gastro Version 1.0", text(header, R.id.version_text));
     }
 
+    /** A later launch: the book is on disk and a new home screen shows it as the first did. */
     @Test
-    public void indexListOpensTheSplitScreenOnThatIndex() {
-        HomeActivity home = openHomeWithBook();
+    public void laterLaunchShowsTheStoredBookAndItsIndexOpensTheSplitScreen() {
+        int rows = ((RecyclerView) openHomeWithBook().findViewById(R.id.index_list)).getChildCount();
+        while (nextStarted() != null) { }
+        HomeActivity home = openHome();
+        pass(1000);
+        Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
+        assertEquals(0xFF2E7D32, cover.getPixel(10, 10));
         RecyclerView list = home.findViewById(R.id.index_list);
+        assertTrue(rows > 0);
+        assertEquals(rows, list.getChildCount());
         TextView first = list.getChildAt(0).findViewById(R.id.txt_item);
         String name = first.getText().toString();
         while (nextStarted() != null) { }

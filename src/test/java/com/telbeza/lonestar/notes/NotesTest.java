@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.view.View;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 11: text and audio notes from a topic, the notes list, and the interactive form. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,10 +189,25 @@ public class NotesTest {
         assertEquals("Red flags", text(dialog.requireView(), R.id.audioNoteTitle));
         assertEquals("Audio note saved.", text(dialog.requireView(), R.id.audioNoteStatus));
 
-        click(dialog.requireView(), R.id.recordButton);
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(split).getLastRequestedPermission().requestedPermissions[0]);
-        dialog.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        answerMicrophone(dialog, false);
         assertEquals("Recording needs the microphone permission.", text(dialog.requireView(), R.id.audioNoteStatus));
+        answerMicrophone(dialog, true);
+        assertEquals("Recording…", text(dialog.requireView(), R.id.audioNoteStatus));
+    }
+
+    /** Taps Record, then answers the microphone prompt as the system does, through the activity. */
+    private void answerMicrophone(AudioNotesFragment dialog, boolean allow) {
+        click(dialog.requireView(), R.id.recordButton);
+        ShadowActivity.PermissionsRequest asked = shadowOf(split).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        if (allow) shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        if (allow) shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, split, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+        pass(300);
     }
 
     @Test
