@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +43,7 @@ import java.util.zip.ZipInputStream;
  * controller started it.
  * <p>
  * States, as DownloadEntity keeps them: 1 downloaded, 2 unpacked, 3 unpacking, 4 downloading,
- * 5 interrupted (paused, cancelled or failed); 0 before anything happened.
+ * 5 interrupted (paused or failed); 0 before anything happened.
  */
 public class DownloadController {
 
@@ -68,8 +67,6 @@ public class DownloadController {
     });
     private static final AtomicBoolean running = new AtomicBoolean();
     private static volatile int state;
-    private static volatile boolean pauseRequested;
-    private static volatile boolean cancelRequested;
 
     private final Context context = StandaloneApplication.getAppContext();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -106,14 +103,6 @@ public class DownloadController {
         download(true);
     }
 
-    public void pauseDownload() {
-        pauseRequested = true;
-    }
-
-    public void cancelDownload() {
-        cancelRequested = true;
-    }
-
     /**
      * Unpacks the downloaded zips that were not unpacked yet.
      */
@@ -146,8 +135,6 @@ public class DownloadController {
         if (!running.compareAndSet(false, true)) {
             return;
         }
-        pauseRequested = false;
-        cancelRequested = false;
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -201,14 +188,7 @@ public class DownloadController {
             }
             Edition edition = title.getEdition(editionId);
             String url = edition != null && edition.getZipURL() != null ? edition.getZipURL() : CONTENT_URL + bookId + ".zip";
-            try {
-                fetch(url, part, true);
-            } catch (IOException e) {
-                if (cancelRequested) {
-                    part.delete();
-                }
-                throw e;
-            }
+            fetch(url, part, true);
             if (!part.renameTo(zip)) {
                 throw new IOException("Cannot rename " + part);
             }
@@ -246,9 +226,6 @@ public class DownloadController {
             try (InputStream in = connection.getInputStream(); OutputStream os = new FileOutputStream(out, append)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
-                    if (pauseRequested || cancelRequested) {
-                        throw new InterruptedIOException(cancelRequested ? "Cancelled" : "Paused");
-                    }
                     os.write(buffer, 0, n);
                     done += n;
                     if (progress && total > 0 && (int) (done * 100 / total) != percent) {
@@ -331,18 +308,17 @@ public class DownloadController {
     }
 
     /**
-     * A lost connection while the zip downloads, or a pause, reads as paused (it resumes later);
-     * anything else as a failure, or as cancelled when asked to.
+     * A lost connection while the zip downloads reads as paused (it resumes later); anything else
+     * as a failure.
      */
     private void stopped(Exception e) {
         Log.e(TAG, "Download stopped", e);
-        boolean paused = !cancelRequested && state == STATE_DOWNLOADING && !(e instanceof HttpError);
+        boolean paused = state == STATE_DOWNLOADING && !(e instanceof HttpError);
         setState(STATE_INTERRUPTED);
         if (paused) {
             broadcast(new Intent(DownloadReceiver.ACTION_PAUSED));
         } else {
-            broadcast(new Intent(DownloadReceiver.ACTION_CANCELLED)
-                    .putExtra(DownloadReceiver.EXTRA_FAILED, !cancelRequested));
+            broadcast(new Intent(DownloadReceiver.ACTION_CANCELLED));
         }
     }
 

@@ -21,8 +21,6 @@ public abstract class DownloadReceiver extends BroadcastReceiver {
     public static final String EXTRA_PROGRESS = "progress";
     /** boolean of TITLEMANIFEST_DOWNLOAD: the book zip is downloaded next. */
     public static final String EXTRA_IS_ACTION_ZIP = "is_action_zip";
-    /** boolean of CANCELLED: the download failed rather than being cancelled. */
-    public static final String EXTRA_FAILED = "failed";
 
     public abstract void onTitleManifestDownloaded(boolean isActionZip);
 
@@ -41,11 +39,9 @@ public abstract class DownloadReceiver extends BroadcastReceiver {
     public abstract void onDownloadCompleted();
 
     /**
-     * A failed download reads as cancelled unless this is overridden.
+     * CANCELLED: the download failed (a lost connection reads as PAUSED).
      */
-    public void onDownloadFailed() {
-        onDownloadCancelled();
-    }
+    public abstract void onDownloadFailed();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -71,11 +67,7 @@ public abstract class DownloadReceiver extends BroadcastReceiver {
                 onDownloadResumed();
                 break;
             case ACTION_CANCELLED:
-                if (intent.getBooleanExtra(EXTRA_FAILED, false)) {
-                    onDownloadFailed();
-                } else {
-                    onDownloadCancelled();
-                }
+                onDownloadFailed();
                 break;
             case ACTION_ZIP_PROGRESS:
                 onUnzipStarted();
