@@ -1,8 +1,8 @@
 // Stand-in for it.sephiroth.android.library.tooltip.Tooltip (target-tooltip-library, not served here):
-// only the members the app calls. show() puts the text in a PopupWindow next to the anchor view after
-// the show delay; a touch inside or outside closes it as its ClosePolicy says (once the activate delay
-// has passed), and it closes by itself after the policy's time. The arrow and overlay flags are kept
-// but not drawn.
+// only the members the app calls. show() puts the text in a PopupWindow above the anchor view (TOP, the
+// app's only gravity) after the show delay; a touch inside or outside closes it as its ClosePolicy says
+// (once the activate delay has passed), and it closes by itself after the policy's time. The arrow and
+// overlay flags are not drawn.
 package it.sephiroth.android.library.tooltip;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 public final class Tooltip {
-    public enum Gravity { LEFT, RIGHT, TOP, BOTTOM, CENTER }
+    public enum Gravity { TOP }
 
     public static TooltipView make(Context context, Builder builder) {
         return new TooltipView(context, builder);
@@ -37,22 +37,17 @@ public final class Tooltip {
     }
 
     public static final class Builder {
-        final int id;
         View anchor;
-        Gravity gravity = Gravity.BOTTOM;
         ClosePolicy closePolicy = new ClosePolicy();
         long closeAfter, activateDelay, showDelay;
         CharSequence text;
         int maxWidth, styleId;
-        boolean arrow, overlay;
 
         public Builder(int id) {
-            this.id = id;
         }
 
         public Builder anchor(View view, Gravity gravity) {
             this.anchor = view;
-            this.gravity = gravity;
             return this;
         }
 
@@ -88,12 +83,10 @@ public final class Tooltip {
         }
 
         public Builder withArrow(boolean arrow) {
-            this.arrow = arrow;
             return this;
         }
 
         public Builder withOverlay(boolean overlay) {
-            this.overlay = overlay;
             return this;
         }
 
@@ -132,16 +125,8 @@ public final class Tooltip {
             View anchor = builder.anchor;
             if (anchor.getWindowToken() == null) return;
             textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            int w = textView.getMeasuredWidth(), h = textView.getMeasuredHeight();
-            int x = 0, y = 0; // showAsDropDown places it below the anchor's left edge
-            switch (builder.gravity) {
-                case TOP: y = -anchor.getHeight() - h; break;
-                case LEFT: x = -w; y = -anchor.getHeight(); break;
-                case RIGHT: x = anchor.getWidth(); y = -anchor.getHeight(); break;
-                case CENTER: x = (anchor.getWidth() - w) / 2; y = -(anchor.getHeight() + h) / 2; break;
-                default: break;
-            }
-            popup.showAsDropDown(anchor, x, y);
+            // showAsDropDown places it below the anchor; move it up by both heights
+            popup.showAsDropDown(anchor, 0, -anchor.getHeight() - textView.getMeasuredHeight());
             shownAt = SystemClock.uptimeMillis();
             if (builder.closeAfter > 0) anchor.postDelayed(this::hide, builder.closeAfter);
         }
