@@ -38,5 +38,4 @@ public class BillingModel {
     public ArrayList<SkuDetails> getSkuDetails() { return skuDetails; }
     public void setSkuDetails(ArrayList<SkuDetails> skuDetails) { this.skuDetails = skuDetails; }
     public Map<String, Object> getExtras() { return extras; }
-    public void setExtras(Map<String, Object> extras) { this.extras = extras; }
 }

@@ -2,7 +2,6 @@ package com.telbeza.lonestar.binding;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
@@ -14,9 +13,6 @@ import com.telbeza.Lonestar.pcgastro.R;
  */
 public final class BottomBarBinding {
   @NonNull
-  private final LinearLayout rootView;
-
-  @NonNull
   public final ImageButton indexButton;
 
   @NonNull
@@ -25,17 +21,11 @@ public final class BottomBarBinding {
   @NonNull
   public final ImageButton notesButton;
 
-  private BottomBarBinding(@NonNull LinearLayout rootView, @NonNull ImageButton indexButton,
-      @NonNull ImageButton menuButton, @NonNull ImageButton notesButton) {
-    this.rootView = rootView;
+  private BottomBarBinding(@NonNull ImageButton indexButton, @NonNull ImageButton menuButton,
+      @NonNull ImageButton notesButton) {
     this.indexButton = indexButton;
     this.menuButton = menuButton;
     this.notesButton = notesButton;
-  }
-
-  @NonNull
-  public LinearLayout getRoot() {
-    return rootView;
   }
 
   @NonNull
@@ -61,7 +51,7 @@ public final class BottomBarBinding {
         break missingId;
       }
 
-      return new BottomBarBinding((LinearLayout) rootView, indexButton, menuButton, notesButton);
+      return new BottomBarBinding(indexButton, menuButton, notesButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

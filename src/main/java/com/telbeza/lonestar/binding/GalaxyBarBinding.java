@@ -2,7 +2,6 @@ package com.telbeza.lonestar.binding;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
@@ -14,24 +13,14 @@ import com.telbeza.Lonestar.pcgastro.R;
  */
 public final class GalaxyBarBinding {
   @NonNull
-  private final LinearLayout rootView;
-
-  @NonNull
   public final ImageButton galaxyButton;
 
   @NonNull
   public final ImageButton purchaseButton;
 
-  private GalaxyBarBinding(@NonNull LinearLayout rootView, @NonNull ImageButton galaxyButton,
-      @NonNull ImageButton purchaseButton) {
-    this.rootView = rootView;
+  private GalaxyBarBinding(@NonNull ImageButton galaxyButton, @NonNull ImageButton purchaseButton) {
     this.galaxyButton = galaxyButton;
     this.purchaseButton = purchaseButton;
-  }
-
-  @NonNull
-  public LinearLayout getRoot() {
-    return rootView;
   }
 
   @NonNull
@@ -51,7 +40,7 @@ public final class GalaxyBarBinding {
         break missingId;
       }
 
-      return new GalaxyBarBinding((LinearLayout) rootView, galaxyButton, purchaseButton);
+      return new GalaxyBarBinding(galaxyButton, purchaseButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -79,11 +79,6 @@ public final class HomeBinding2 {
   }
 
   @NonNull
-  public static HomeBinding2 inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static HomeBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_home, parent, false);

@@ -1,12 +1,9 @@
 package com.telbeza.lonestar.binding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -17,9 +14,6 @@ import com.telbeza.Lonestar.pcgastro.R;
  * camelCase because TopicFragment's click listener switches on them.
  */
 public final class ToolbarMenuBinding {
-  @NonNull
-  private final ConstraintLayout rootView;
-
   @NonNull
   public final ImageButton fontMinusMenuIcon;
 
@@ -44,35 +38,19 @@ public final class ToolbarMenuBinding {
   @NonNull
   public final ImageButton voiceNotesMenuIcon;
 
-  private ToolbarMenuBinding(@NonNull ConstraintLayout rootView,
+  private ToolbarMenuBinding(@NonNull ConstraintLayout menuLayout,
       @NonNull ImageButton fontMinusMenuIcon, @NonNull ImageButton fontPlusMenuIcon,
       @NonNull ImageButton menuButton, @NonNull CardView menuContainer,
       @NonNull ImageButton notesMenuIcon, @NonNull ImageButton searchMenuIcon,
       @NonNull ImageButton voiceNotesMenuIcon) {
-    this.rootView = rootView;
     this.fontMinusMenuIcon = fontMinusMenuIcon;
     this.fontPlusMenuIcon = fontPlusMenuIcon;
     this.menuButton = menuButton;
     this.menuContainer = menuContainer;
-    this.menuLayout = rootView;
+    this.menuLayout = menuLayout;
     this.notesMenuIcon = notesMenuIcon;
     this.searchMenuIcon = searchMenuIcon;
     this.voiceNotesMenuIcon = voiceNotesMenuIcon;
-  }
-
-  @NonNull
-  public ConstraintLayout getRoot() {
-    return rootView;
-  }
-
-  @NonNull
-  public static ToolbarMenuBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.toolbar_menu, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

@@ -78,10 +78,6 @@ public class AnalyticsTracker {
         return repository;
     }
 
-    public TopicRepository getTopicRepository() {
-        return repository;
-    }
-
     /**
      * Drops the repository and the listeners without calling them, as unbinding a service does.
      */

@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.telbeza.lonestar.repository.models.User;
 
 /**
- * Keeps the account JSON of the signed-in user (keys FirstName, LastName, Profession, Specialty,
- * AccCreationDate). getUser returns null until one is saved.
+ * Reads the account JSON of the signed-in user (keys FirstName, LastName, Profession, Specialty,
+ * AccCreationDate) from the "user" preference; getUser returns null while there is none.
  */
 public class UserStore {
 
@@ -16,9 +16,5 @@ public class UserStore {
     public static User getUser(Context context) {
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user", null);
         return new Gson().fromJson(json, User.class);
-    }
-
-    public static void saveUser(Context context, String json) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", json).apply();
     }
 }

@@ -39,10 +39,6 @@ public class HistoryItem {
         return anchor;
     }
 
-    public void setAnchor(String anchor) {
-        this.anchor = anchor;
-    }
-
     public void setHiddenId(String hiddenId) {
         this.hiddenId = hiddenId;
     }

@@ -23,7 +23,4 @@ public class LoginApiResponse {
     public String getUserId() { return userId; }
     public String getEmail() { return email; }
     public String getToken() { return token; }
-    public String getFirstName() { return firstName; }
-    public String getLastName() { return lastName; }
-    public String getMessage() { return message; }
 }
