@@ -20,11 +20,15 @@ import com.telbeza.lonestar.content.TopicRepository;
 import com.telbeza.lonestar.repository.models.HierarchicalList;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -120,7 +124,7 @@ final class Browse {
         return page(split, R.id.web_view);
     }
 
-    /** The url the topic viewer loaded, after the book folder ("content/overview.html"). */
+    /** The url the topic viewer loaded, after the book folder ("content/HTML/topics/overview.html"). */
     static String shown(SplitscreenActivity split) {
         String url = shadowOf(viewer(split)).getLastLoadedUrl();
         return url.substring(url.indexOf("PCGASTRO.sample2024/") + 20);
@@ -134,6 +138,23 @@ final class Browse {
             if (bar.getChildAt(i) instanceof ImageButton) return bar.getChildAt(i);
         }
         throw new AssertionError("no navigation button");
+    }
+
+    /**
+     * Taps the shown page's link whose href starts with the prefix, as the viewer's engine hands it to
+     * its client (a relative href resolved against the page); the engine loads it when the client
+     * lets it. True when the client kept the link.
+     */
+    static boolean tapLink(SplitscreenActivity split, String prefix) throws IOException {
+        WebView web = viewer(split);
+        URI page = URI.create(shadowOf(web).getLastLoadedUrl());
+        Matcher href = Pattern.compile("href=\"(" + Pattern.quote(prefix) + "[^\"]*)").matcher(new String(Files.readAllBytes(Paths.get(page.getPath()))));
+        if (!href.find()) throw new AssertionError(prefix + " not on " + page);
+        String url = href.group(1).contains(":") ? href.group(1) : "file://" + page.resolve(href.group(1)).getPath();
+        boolean kept = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        if (!kept) web.loadUrl(url);
+        pass(300);
+        return kept;
     }
 
     /** The viewer's engine finishing the page it loaded. */

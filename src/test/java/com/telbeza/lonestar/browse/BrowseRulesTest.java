@@ -36,13 +36,13 @@ public class BrowseRulesTest {
         installBook();
         SplitscreenActivity split = open("Main Index", "Main Index.json", "flat");
         assertEquals(Arrays.asList("Alarm features", "Colonoscopy", "Dyspepsia", "Liver Disease", "Overview"), rows(split));
-        assertEquals("content/dyspepsia.html#red-flags", shown(split));
+        assertEquals("content/HTML/topics/dyspepsia.html#red-flags", shown(split));
         TextView liver = (TextView) list(split).getAdapter().getView(3, null, list(split));
         TextView overview = (TextView) list(split).getAdapter().getView(4, null, list(split));
         assertNotNull(liver.getCompoundDrawables()[2]);
         assertNull(overview.getCompoundDrawables()[2]);
         tap(split, "Colonoscopy");
-        assertEquals("content/endoscopy.html#colonoscopy", shown(split));
+        assertEquals("content/HTML/topics/endoscopy.html#colonoscopy", shown(split));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class BrowseRulesTest {
         Files.write(new File(installBook(), "start.json").toPath(), ("[{\"Name\":\"Liver Disease\",\"TargetId\":\"T004\",\"Locked\":\"true\"},"
                 + "{\"Name\":\"Endoscopy\",\"TargetId\":\"procedures.json\"},{\"Name\":\"Overview\",\"TargetId\":\"T001\"}]").getBytes());
         SplitscreenActivity split = open("Start", "start.json", "flat");
-        assertEquals("content/overview.html", shown(split));
+        assertEquals("content/HTML/topics/overview.html", shown(split));
     }
 
     @Test
@@ -128,8 +128,8 @@ public class BrowseRulesTest {
         File book = installBook();
         SplitscreenActivity split = open("Contents", "toc.json", "hierarchical");
         WebViewClient client = shadowOf(viewer(split)).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(viewer(split), "file://" + book + "/content/dyspepsia.html#red-flags"));
-        assertTrue(client.shouldOverrideUrlLoading(viewer(split), "file://" + book + "/content/cirrhosis.html"));
+        assertFalse(client.shouldOverrideUrlLoading(viewer(split), "file://" + book + "/content/HTML/topics/dyspepsia.html#red-flags"));
+        assertTrue(client.shouldOverrideUrlLoading(viewer(split), "file://" + book + "/content/HTML/topics/cirrhosis.html"));
         assertEquals(PurchaseActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(viewer(split), "https://news.example/gi"));
         pass(200);
@@ -141,7 +141,7 @@ public class BrowseRulesTest {
     public void tabletShowsBothPanesAndToolbarButtonsHideAndShowTheList() throws Exception {
         SplitscreenActivity split = openContents();
         assertEquals(View.VISIBLE, split.findViewById(R.id.topiclist_fragment).getVisibility());
-        assertEquals("content/overview.html", shown(split));
+        assertEquals("content/HTML/topics/overview.html", shown(split));
         navButton(split, 0).performClick();
         assertEquals(View.GONE, split.findViewById(R.id.topiclist_fragment).getVisibility());
         assertEquals(View.GONE, split.findViewById(R.id.dividebar).getVisibility());

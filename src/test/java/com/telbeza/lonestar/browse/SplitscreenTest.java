@@ -27,7 +27,7 @@ public class SplitscreenTest {
         HierarchicalList sent = split.getIntent().getParcelableExtra("HIERARCHICAL_LIST");
         assertEquals("Contents", sent.getDisplayName());
         assertEquals(Arrays.asList("Getting Started", "Procedures and Conditions"), rows(split));
-        assertEquals("content/overview.html", shown(split));
+        assertEquals("content/HTML/topics/overview.html", shown(split));
     }
 
     @Test
@@ -35,7 +35,7 @@ public class SplitscreenTest {
         SplitscreenActivity split = fromHome(0);
         tap(split, "Getting Started");
         tap(split, "Dyspepsia");
-        assertEquals("content/dyspepsia.html", shown(split));
+        assertEquals("content/HTML/topics/dyspepsia.html", shown(split));
         assertFalse(SplitscreenActivity.topicListVisible);
         navButton(split, 1).performClick();
         assertTrue(SplitscreenActivity.topicListVisible);
@@ -44,7 +44,7 @@ public class SplitscreenTest {
         EditText box = split.findViewById(R.id.search_box);
         box.setText("endo");
         pass(300);
-        assertEquals(Arrays.asList("Getting Started", "Overview", "Dyspepsia", "Procedures and Conditions"), rows(split));
+        assertEquals(Arrays.asList("Getting Started", "Overview", "Dyspepsia", "Symptom Diary", "Procedures and Conditions"), rows(split));
         Thread.sleep(1000);
         until(() -> rows(split).size() == 1);
         assertEquals(Arrays.asList("Procedures and Conditions"), rows(split));
@@ -60,6 +60,6 @@ public class SplitscreenTest {
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("show_carousel", true));
-        assertEquals("content/overview.html", shown(split));
+        assertEquals("content/HTML/topics/overview.html", shown(split));
     }
 }

@@ -1,5 +1,6 @@
 package com.telbeza.lonestar.browse;
 
+import static com.telbeza.lonestar.AppTestSupport.app;
 import static com.telbeza.lonestar.AppTestSupport.pass;
 import static com.telbeza.lonestar.AppTestSupport.waitFor;
 import static com.telbeza.lonestar.browse.Browse.*;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.AutoCompleteTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.telbeza.Lonestar.pcgastro.R;
@@ -17,10 +20,19 @@ import com.telbeza.lonestar.activities.SelectIndexActivity;
 import com.telbeza.lonestar.activities.SplitscreenActivity;
 import com.telbeza.lonestar.utils.AppPreferences;
 import com.telbeza.lonestar.utils.DeviceUtils;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The topic viewer and the index picker on the downloaded sample book, started from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +86,59 @@ public class TopicViewerTest {
         until(() -> rows(split).size() == 5);
         assertEquals(1, AppPreferences.getSelectedIndexPosition());
         assertEquals(Arrays.asList("Alarm features", "Colonoscopy", "Dyspepsia", "Liver Disease", "Overview"), rows(split));
+    }
+
+    @Test
+    public void sampleBookLinksOpenTopicOutsidePagePopupPronunciationAndMedia() throws Exception {
+        SplitscreenActivity split = fromHome(0);
+        assertTrue(tapLink(split, "https:"));
+        assertTrue(opened("text/html").contains("More medical references from the publisher."));
+        assertFalse(tapLink(split, "../topics/"));
+        pageFinished(split);
+        assertEquals("content/HTML/topics/dyspepsia.html", shown(split));
+        assertEquals("Dyspepsia", DeviceUtils.getHistoryItems()[0].getTitle());
+
+        tap(split, "Getting Started");
+        tap(split, "Dyspepsia");
+        tapLink(split, "popup:");
+        PopupWindow popup = shadowOf(split.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        String shownInPopup = shadowOf((WebView) popup.getContentView().findViewById(R.id.webview_popup)).getLastLoadedUrl();
+        assertTrue(shownInPopup, shownInPopup.endsWith("PCGASTRO.sample2024/content/HTML/popups/ppi.html"));
+        tapLink(split, "pronounce:");
+        assertEquals("dyspepsia", ShadowToast.getTextOfLatestToast());
+        tapLink(split, "artinart:");
+        assertTrue(opened("image/png").startsWith("\u0089PNG"));
+    }
+
+    /** The view intent the viewer started last, and what its host serves at its address. */
+    private static String opened(String type) throws Exception {
+        Intent view = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        URLConnection served = new URL(view.getDataString()).openConnection();
+        assertEquals(type, view.getType() != null ? view.getType() : served.getContentType());
+        try (InputStream in = served.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void diaryFormSavesItsNotesAndShowsThemWhenOpenedAgain() throws Exception {
+        SplitscreenActivity split = fromHome(0);
+        tap(split, "Getting Started");
+        tap(split, "Symptom Diary");
+        String form = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(viewer(split)).getLastLoadedUrl()))));
+        assertTrue(tapLink(split, "savenotes"));
+        assertTrue(shadowOf(viewer(split)).getLastLoadedUrl().startsWith("javascript:"));
+        // the page's script hands back its source, the typed text in the textarea's value
+        String typed = form.replace("id=\"note1\"", "id=\"note1\" value=\"Heartburn after meals\"");
+        shadowOf(viewer(split)).getWebViewClient().shouldOverrideUrlLoading(viewer(split),
+                "source://" + URLEncoder.encode(typed, "UTF-8").replace("+", "%20"));
+        assertEquals("Note saved!", ShadowToast.getTextOfLatestToast());
+
+        tap(split, "Symptom Diary");
+        String shown = shadowOf(viewer(split)).getLastLoadedUrl();
+        assertTrue(shown, shown.endsWith("PCGASTRO.sample2024/content/HTML/output/tempHTML.html"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(shown)))).contains(">Heartburn after meals</textarea>"));
     }
 }

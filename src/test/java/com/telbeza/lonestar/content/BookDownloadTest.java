@@ -70,8 +70,8 @@ public class BookDownloadTest {
 
         String bookId = "PCGASTRO." + BaseActivity.title.getSample();
         Topic topic = home.getRepository().getTopic(AppPreferences.getProductId(), bookId, "T001", false);
-        assertEquals("file://" + new File(books, "PCGASTRO.sample2024/content/overview.html"), topic.getTopicUrl());
-        assertTrue(new File(books, "PCGASTRO.sample2024/content/overview.html").isFile());
+        assertEquals("file://" + new File(books, "PCGASTRO.sample2024/content/HTML/topics/overview.html"), topic.getTopicUrl());
+        assertTrue(new File(books, "PCGASTRO.sample2024/content/HTML/topics/overview.html").isFile());
     }
 
     /** An entitled reader gets the full edition, which the content host lacks (404). */

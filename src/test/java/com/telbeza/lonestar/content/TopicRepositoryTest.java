@@ -58,7 +58,7 @@ public class TopicRepositoryTest {
 
         repository.savePurchaseResponse(user, "{\"ResponseCode\":\"0\"}");
         assertEquals("ed2024", repository.getEntitledEditions(null)[0]);
-        assertEquals("file://" + new File(app().getFilesDir(), "books/" + SAMPLE + "/content/liver.html"),
+        assertEquals("file://" + new File(app().getFilesDir(), "books/" + SAMPLE + "/content/HTML/topics/liver.html"),
                 repository.getTopic(null, SAMPLE, "T004", true).getTopicUrl());
         assertEquals("false", liverItem(true).Locked);
         assertNull("sample content asked for", repository.getTopic(null, SAMPLE, "T004", false));
@@ -72,7 +72,7 @@ public class TopicRepositoryTest {
         HierarchicalList contents = lists.get(0);
         HierarchicalList mainIndex = lists.get(1);
 
-        assertEquals("[Getting Started [Overview, Dyspepsia], Procedures and Conditions [Endoscopy, Liver Disease]]",
+        assertEquals("[Getting Started [Overview, Dyspepsia, Symptom Diary], Procedures and Conditions [Endoscopy, Liver Disease]]",
                 names(search(contents, "", false)));
         assertEquals("[Colonoscopy]", names(search(mainIndex, "COLON", false)));
         assertEquals("[Procedures and Conditions [Endoscopy]]", names(search(contents, "endo", false)));

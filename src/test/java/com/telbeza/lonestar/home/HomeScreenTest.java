@@ -89,7 +89,7 @@ public class HomeScreenTest {
         HistoryItem item = new HistoryItem();
         item.setTargetId("T002");
         item.setTitle("Dyspepsia");
-        item.setUrl("content/dyspepsia.html");
+        item.setUrl("content/HTML/topics/dyspepsia.html");
         DeviceUtils.addHistory(item);
 
         home.findViewById(R.id.history_button).performClick();
@@ -105,7 +105,7 @@ public class HomeScreenTest {
         assertFalse(popup.isShowing());
         TopicFragment topic = (TopicFragment) current(home);
         assertEquals("Dyspepsia", topic.getArguments().getString("topic_displayName"));
-        assertTrue(topic.getArguments().getString("topic_url").endsWith("PCGASTRO.sample2024/content/dyspepsia.html"));
+        assertTrue(topic.getArguments().getString("topic_url").endsWith("PCGASTRO.sample2024/content/HTML/topics/dyspepsia.html"));
     }
 
     @Test

@@ -214,7 +214,7 @@ public class NotesTest {
         list.getChildAt(0).performClick();
         pass(500);
         WebView web = pageLoaded(home);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("content/dyspepsia.html"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("content/HTML/topics/dyspepsia.html"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NoteEditorFragment);
     }
 
@@ -233,7 +233,7 @@ public class NotesTest {
     public void formValuesAreSavedAndReloaded() throws Exception {
         openTopic();
         String form = "<html><body><h1>Dyspepsia</h1><textarea id=\"note1\"></textarea><a href=\"savenotes\">Save</a></body></html>";
-        Files.write(new File(app().getFilesDir(), "books/PCGASTRO.sample2024/content/dyspepsia.html").toPath(),
+        Files.write(new File(app().getFilesDir(), "books/PCGASTRO.sample2024/content/HTML/topics/dyspepsia.html").toPath(),
                 form.getBytes(StandardCharsets.UTF_8));
         saveForm(form.replace("id=\"note1\">", "id=\"note1\" value=\"PPI for 4 weeks\">"));
         assertEquals("Note saved!", ShadowToast.getTextOfLatestToast());
