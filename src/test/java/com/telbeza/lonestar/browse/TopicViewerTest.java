@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,9 +30,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The topic viewer and the index picker on the downloaded sample book, started from the home screen. */
@@ -105,8 +108,12 @@ public class TopicViewerTest {
         assertTrue(popup.isShowing());
         String shownInPopup = shadowOf((WebView) popup.getContentView().findViewById(R.id.webview_popup)).getLastLoadedUrl();
         assertTrue(shownInPopup, shownInPopup.endsWith("PCGASTRO.sample2024/content/HTML/popups/ppi.html"));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US); // the device speaks US English
         tapLink(split, "pronounce:");
-        assertEquals("dyspepsia", ShadowToast.getTextOfLatestToast());
+        assertEquals("functional dyspepsia", ShadowToast.getTextOfLatestToast());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's speech engine is ready
+        assertEquals("functional dyspepsia", speech.getLastSpokenText());
         tapLink(split, "artinart:");
         assertTrue(opened("image/png").startsWith("\u0089PNG"));
     }
