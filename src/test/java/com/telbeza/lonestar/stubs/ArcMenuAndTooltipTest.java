@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.telbeza.Lonestar.pcgastro.R;
@@ -35,12 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArcMenuAndTooltipTest {
 
-    /** Checks the menu shows its items, each in its own place, all at one distance from the arc's corner. */
+    /** Checks the menu shows its items, each in its own place and image, all at one distance from the arc's corner. */
     private static void assertOnArc(HomeActivity home, int menuId, int arcId, boolean cornerAtBottom) {
         assertEquals(View.VISIBLE, home.findViewById(menuId).getVisibility());
         ViewGroup arc = home.findViewById(arcId);
         assertTrue(arc.getChildCount() > 1);
         Set<String> places = new HashSet<>();
+        Set<Object> images = new HashSet<>();
         double radius = -1;
         for (int i = 0; i < arc.getChildCount(); i++) {
             View item = arc.getChildAt(i);
@@ -48,11 +50,13 @@ public class ArcMenuAndTooltipTest {
             float y = item.getTop() + item.getTranslationY() + item.getHeight() / 2f;
             assertTrue(item.isShown() && item.getWidth() > 0);
             places.add(Math.round(x) + "," + Math.round(y));
+            images.add(((ImageView) item).getDrawable().getConstantState());
             double r = Math.hypot(x, cornerAtBottom ? arc.getHeight() - y : y);
             if (radius < 0) radius = r;
             assertEquals("item " + i + " on the arc", radius, r, 2);
         }
         assertEquals("each item in its own place", arc.getChildCount(), places.size());
+        assertEquals("each item its own image", arc.getChildCount(), images.size());
     }
 
     /** Lets time pass with the screen drawn every frame as a display does (the drawer slides as it is drawn). */
