@@ -955,11 +955,11 @@ public class HomeFragment extends BaseFragment {
   }
 
   /**
-   * The repository comes after the first layout; a book already on disk is shown then.
+   * The repository comes after the first layout; a book already on disk, with its title, is shown then.
    */
   @Override
   public void onServiceConnected() {
-    if (DeviceUtils.isContentAvailable(context)) {
+    if (BaseActivity.title != null && DeviceUtils.isContentAvailable(context)) {
       onDownloadFinished();
     }
   }

@@ -47,7 +47,7 @@ final class Browse {
     /** The sample book unpacked where the download leaves it and its title loaded, as the home screen does. */
     static File installBook() throws IOException {
         File books = new File(app().getFilesDir(), "books");
-        File src = new File("stubs/www/content");
+        File src = new File(System.getProperty("basedir"), "stubs/www/content");
         for (File f : Files.walk(src.toPath()).map(Path::toFile).toArray(File[]::new)) {
             File to = new File(books, src.toURI().relativize(f.toURI()).getPath());
             if (f.isDirectory()) to.mkdirs(); else Files.copy(f.toPath(), to.toPath());

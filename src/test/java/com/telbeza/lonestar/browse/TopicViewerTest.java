@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Locale;
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -130,7 +131,7 @@ public class TopicViewerTest {
     }
 
     @Test
-    public void diaryFormSavesItsNotesAndShowsThemWhenOpenedAgain() throws Exception {
+    public void diaryFormSavesItsNotesShowsThemWhenOpenedAgainAndPrintsThem() throws Exception {
         SplitscreenActivity split = fromHome(0);
         tap(split, "Getting Started");
         tap(split, "Symptom Diary");
@@ -147,5 +148,15 @@ public class TopicViewerTest {
         String shown = shadowOf(viewer(split)).getLastLoadedUrl();
         assertTrue(shown, shown.endsWith("PCGASTRO.sample2024/content/HTML/output/tempHTML.html"));
         assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(shown)))).contains(">Heartburn after meals</textarea>"));
+
+        // print: the notes go into the book's print page (the topic's hidden id), which is loaded to print
+        assertTrue(tapLink(split, "generatetopdf"));
+        shadowOf(viewer(split)).getWebViewClient().shouldOverrideUrlLoading(viewer(split),
+                "source://" + URLEncoder.encode(typed, "UTF-8").replace("+", "%20"));
+        pass(2500);
+        String printed = shadowOf(viewer(split)).getLastLoadedUrl();
+        assertTrue(printed, printed.endsWith("/Notes/newFile.html"));
+        String page = new String(Files.readAllBytes(Paths.get(URI.create(printed))));
+        assertEquals(page, "Heartburn after meals", Jsoup.parse(page).getElementById("note1").text());
     }
 }

@@ -32,7 +32,7 @@ public class TopicRepositoryTest {
 
     @Before
     public void unpackSampleBook() throws IOException {
-        Path content = Paths.get("stubs/www/content");
+        Path content = Paths.get(System.getProperty("basedir"), "stubs/www/content");
         Path books = new File(app().getFilesDir(), "books").toPath();
         Files.createDirectories(books);
         Files.copy(content.resolve("title.json"), books.resolve("title.json"));
