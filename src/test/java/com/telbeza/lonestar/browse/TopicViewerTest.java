@@ -135,28 +135,36 @@ public class TopicViewerTest {
         SplitscreenActivity split = fromHome(0);
         tap(split, "Getting Started");
         tap(split, "Symptom Diary");
-        String form = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(viewer(split)).getLastLoadedUrl()))));
+        String form = read(shadowOf(viewer(split)).getLastLoadedUrl());
         assertTrue(tapLink(split, "savenotes"));
         assertTrue(shadowOf(viewer(split)).getLastLoadedUrl().startsWith("javascript:"));
-        // the page's script hands back its source, the typed text in the textarea's value
+        // the typed text is in the textarea's value
         String typed = form.replace("id=\"note1\"", "id=\"note1\" value=\"Heartburn after meals\"");
-        shadowOf(viewer(split)).getWebViewClient().shouldOverrideUrlLoading(viewer(split),
-                "source://" + URLEncoder.encode(typed, "UTF-8").replace("+", "%20"));
+        handBackSource(split, typed);
         assertEquals("Note saved!", ShadowToast.getTextOfLatestToast());
 
         tap(split, "Symptom Diary");
         String shown = shadowOf(viewer(split)).getLastLoadedUrl();
         assertTrue(shown, shown.endsWith("PCGASTRO.sample2024/content/HTML/output/tempHTML.html"));
-        assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(shown)))).contains(">Heartburn after meals</textarea>"));
+        assertTrue(read(shown).contains(">Heartburn after meals</textarea>"));
 
         // print: the notes go into the book's print page (the topic's hidden id), which is loaded to print
         assertTrue(tapLink(split, "generatetopdf"));
-        shadowOf(viewer(split)).getWebViewClient().shouldOverrideUrlLoading(viewer(split),
-                "source://" + URLEncoder.encode(typed, "UTF-8").replace("+", "%20"));
+        handBackSource(split, typed);
         pass(2500);
         String printed = shadowOf(viewer(split)).getLastLoadedUrl();
         assertTrue(printed, printed.endsWith("/Notes/newFile.html"));
-        String page = new String(Files.readAllBytes(Paths.get(URI.create(printed))));
+        String page = read(printed);
         assertEquals(page, "Heartburn after meals", Jsoup.parse(page).getElementById("note1").text());
+    }
+
+    /** The page's script hands its source back to the viewer, as the save and print links ask it to. */
+    private static void handBackSource(SplitscreenActivity split, String html) throws Exception {
+        shadowOf(viewer(split)).getWebViewClient().shouldOverrideUrlLoading(viewer(split),
+                "source://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
+    }
+
+    private static String read(String fileUrl) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(URI.create(fileUrl))));
     }
 }

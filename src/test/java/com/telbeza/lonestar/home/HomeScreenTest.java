@@ -45,6 +45,10 @@ public class HomeScreenTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private static Bitmap cover(HomeActivity home) {
+        return ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
+    }
+
     private static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -54,8 +58,7 @@ public class HomeScreenTest {
     public void coverAndHeaderCarryTheDownloadedBook() throws Exception {
         HomeActivity home = openHomeWithBook();
 
-        Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
-        assertEquals(0xFF2E7D32, cover.getPixel(10, 10)); // the book's cover.png, not the bundled home_logo
+        assertEquals(0xFF2E7D32, cover(home).getPixel(10, 10)); // the book's cover.png, not the bundled home_logo
         Field popup = HomeFragment.class.getDeclaredField("indexPopupView");
         popup.setAccessible(true);
         View header = (View) popup.get(current(home));
@@ -71,8 +74,7 @@ public class HomeScreenTest {
         while (nextStarted() != null) { }
         HomeActivity home = openHome();
         pass(1000);
-        Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
-        assertEquals(0xFF2E7D32, cover.getPixel(10, 10));
+        assertEquals(0xFF2E7D32, cover(home).getPixel(10, 10));
         RecyclerView list = home.findViewById(R.id.index_list);
         assertTrue(rows > 0);
         assertEquals(rows, list.getChildCount());
