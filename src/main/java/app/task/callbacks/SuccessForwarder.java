@@ -10,25 +10,28 @@ import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;
 
 /**
- * Forwards each completion to the listener on the supplied executor, but only while a listener is
- * set.
+ * Forwards each successful completion to the listener on the supplied executor, but only while a
+ * listener is set.
  */
 final class SuccessForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
     @GuardedBy("mLock")
-    OnSuccessListener<? super Task<TResult>> listener;
+    OnSuccessListener<? super TResult> listener;
 
-    public SuccessForwarder(Executor exe, OnSuccessListener<? super Task<TResult>> listen) {
+    public SuccessForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
         this.executor = exe;
         this.listener = listen;
     }
 
     @Override
     public final void onComplete(Task<TResult> task) {
-        // Only the null check holds the lock. execute is called outside it, and the notifier
-        // checks the listener again when it runs.
+        // A failed or cancelled task produces no callback. Only the null check holds the lock.
+        // execute is called outside it, and the notifier checks the listener again when it runs.
+        if(!task.isSuccessful() || task.isCanceled()) {
+            return;
+        }
         synchronized(this.lock) {
             if(this.listener == null) {
                 return;

@@ -3,8 +3,8 @@ package app.task.callbacks;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Runnable handed to the forwarder's executor; it delivers one completion to whatever listener is
- * set when it actually runs.
+ * Runnable handed to the forwarder's executor; it delivers one successful task's result to
+ * whatever listener is set when it actually runs.
  */
 final class SuccessNotifier implements Runnable {
     final SuccessForwarder owner;
@@ -21,8 +21,7 @@ final class SuccessNotifier implements Runnable {
         // scheduling and running. The callback also runs while that lock is held.
         synchronized(this.owner.lock) {
             if(this.owner.listener != null) {
-                // Passes the task object itself, not its result.
-                this.owner.listener.onSuccess(this.task);
+                this.owner.listener.onSuccess(this.task.getResult());
             }
 
         }

@@ -19,19 +19,20 @@ public class ForwardersTest {
     private final List<Object> delivered = new ArrayList<>();
 
     @Test
-    public void successListenerGetsTheCompletedTaskAndTheFailureListenerNothing() {
+    public void successListenerGetsTheResultAndTheFailureListenerNothing() {
         Task<String> task = Tasks.forResult("ready");
-        task.addOnCompleteListener(direct, new SuccessForwarder<String>(direct, t -> delivered.add(t.getResult())));
+        task.addOnCompleteListener(direct, new SuccessForwarder<String>(direct, delivered::add));
         task.addOnCompleteListener(direct, new FailureForwarder<String>(direct, delivered::add));
 
         assertEquals(List.of("ready"), delivered);
     }
 
     @Test
-    public void failureListenerGetsTheExceptionAndTheResultListenerNothing() {
+    public void failureListenerGetsTheExceptionAndTheSuccessAndResultListenersNothing() {
         IllegalStateException offline = new IllegalStateException("offline");
         Task<String> task = Tasks.forException(offline);
         task.addOnCompleteListener(direct, new FailureForwarder<String>(direct, delivered::add));
+        task.addOnCompleteListener(direct, new SuccessForwarder<String>(direct, delivered::add));
         task.addOnCompleteListener(direct, new ResultForwarder<String>(direct, delivered::add));
 
         assertEquals(List.of(offline), delivered);

@@ -158,9 +158,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The entry is saved before the prompt, so it stays saved even if the user cancels.
             AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, 4));
 
-            // This branch checks general internet availability, not wifi as the branch above does.
-            // With no connection at all, it goes straight to startDownload.
-            if (!ConnectivityUtils.isNetworkAllowed() && ConnectivityUtils.isInternetAvailable()) {
+            // As in the branch above, mobile data without wifi needs the user's consent first.
+            if (!ConnectivityUtils.isNetworkAllowed() && !DeviceUtils.isWifiConnected(this)) {
                 /*start confirmation dialog for mobile data usage*/
                 DialogInterface.OnClickListener listenerNegative = new DialogInterface.OnClickListener() {
                     @Override
@@ -329,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     View dialogView = getLayoutInflater().inflate(R.layout.dialog_permission, null);
 
-                    if (permissions != null) {
+                    if (permissions != null && permissions.length > 0) {
                         // When the system will not show a rationale, the permission was denied
                         // permanently, so the dialog sends the user to the app settings screen
                         // instead of asking again.
@@ -626,10 +625,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             String currentEdition = title.getCurrentEdition();
             if (collection_product_ids != null && collection_product_ids.size() > 0) {
                 for (String productId : collection_product_ids) {
-                    // Substring match, first hit wins. For example, edition "ed5" with IDs
-                    // "pkg.ed4" and "pkg.ed5" gives "pkg.ed5", but edition "ed1" would also match
+                    // Product IDs end in ".<edition>", so edition "ed1" matches "pkg.ed1" and not
                     // "pkg.ed10".
-                    if (productId.contains(currentEdition)) {
+                    if (productId.endsWith("." + currentEdition)) {
                         current_edition = productId;
                         break;
                     }

@@ -1710,10 +1710,10 @@ public class HomeActivity extends BaseActivity
 
         if (id == R.id.side_menu_layout) {
             closeArcMenu(galaxyFab, galaxyMenuLayout, galaxyArcLayout);
-            galaxyFab.setSelected(galaxyFab.isSelected());
+            galaxyFab.setSelected(false);
 
             closeArcMenu(userSettingFab, userSettingMenuLayout, userSettingArcLayout);
-            userSettingFab.setSelected(userSettingFab.isSelected());
+            userSettingFab.setSelected(false);
         } else if (id == R.id.user_setting_fab) {
             closeArcMenu(galaxyFab, galaxyMenuLayout, galaxyArcLayout);
             galaxyFab.setSelected(!galaxyFab.isSelected());
@@ -1745,7 +1745,7 @@ public class HomeActivity extends BaseActivity
             openWebView("https://nclex.vendor.example/#iosAndAndroidApps", false, true);
         } else if (id == R.id.sml_library) {
             closeArcMenu(galaxyFab, galaxyMenuLayout, galaxyArcLayout);
-            galaxyFab.setSelected(galaxyFab.isSelected());
+            galaxyFab.setSelected(!galaxyFab.isSelected());
             launchSml();
         } else if (id == R.id.strack) {
             closeArcMenu(galaxyFab, galaxyMenuLayout, galaxyArcLayout);

@@ -72,9 +72,9 @@ public class ProductDetailActivity extends BaseActivity {
 
         description = description + "<br/>FULL DESCRIPTION:<br/>" + product.getFullDescription() + "</body></html>";
 
-        // loadData takes the whole page inline as text/html in UTF-8, so nothing is fetched to
-        // render the description.
-        binding.descriptionWebView.loadData(description, "text/html", "UTF-8");
+        // The whole page is passed inline as text/html in UTF-8, so nothing is fetched to render
+        // the description, and "%" or "#" in it are shown as written.
+        binding.descriptionWebView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
         binding.descriptionWebView.setBackgroundColor(ContextCompat.getColor(this,R.color.product_detail_description_bg));
     }
 

@@ -199,7 +199,12 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
         Objects.requireNonNull(extras);
         final HierarchicalList hierarchicalList = extras.getParcelable("HIERARCHICAL_LIST");
 
-        showHierarchicalList(viewSampleTopic, showSearch, hierarchicalList);
+        // A recreated screen gets its list fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showHierarchicalList(viewSampleTopic, showSearch, hierarchicalList);
+        } else {
+            hierarchicalListFragment = (HierarchicalListFragment) getSupportFragmentManager().findFragmentByTag(HierarchicalListFragment.class.getSimpleName());
+        }
 
         serviceConnection = new AnalyticsTracker(getApplicationContext());
         serviceConnection.addConnectionListener(new ConnectionListener() {
@@ -308,7 +313,7 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
     @Override
     public TopicRepository getRepository() {
         // Fetches the repository lazily when the connection came up before onConnected cached it.
-        if(service == null && serviceConnection.isConnected()) {
+        if(service == null && serviceConnection != null && serviceConnection.isConnected()) {
             service = serviceConnection.getRepository();
         }
         return service;

@@ -69,4 +69,11 @@ public class VoucherSplashActivity extends BaseActivity {
         };
         handler.postDelayed(delayedRunnable, splashDuration);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The next start posts the transition again.
+        handler.removeCallbacks(delayedRunnable);
+    }
 }

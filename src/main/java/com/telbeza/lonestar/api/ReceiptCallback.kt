@@ -35,8 +35,8 @@ class ReceiptCallback(
                     val requestModel =
                         Gson().fromJson(jsonData, ReceiptApiResponse::class.java)
                     val responseMessage = requestModel.message
-                    // A null message in the parsed body reaches the caller as the text "null".
-                    onFailure.invoke("$responseMessage")
+                    // Without a message in the parsed body, the default message is shown.
+                    onFailure.invoke(responseMessage ?: message)
                     // This return skips the default message below.
                     return
                 } catch (e: Exception) {

@@ -42,7 +42,7 @@ public class BackupStarter {
             activity.startService(intent);
             return true;
         }
-        // Every branch returns true, so the result does not say whether the service was started.
-        return true;
+        // A backup or restore already in progress: no service was started.
+        return false;
     }
 }

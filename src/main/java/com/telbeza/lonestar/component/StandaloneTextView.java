@@ -24,6 +24,7 @@ public class StandaloneTextView extends TextView {
     private void initFont(Context context) {
         if (typeface == null)
             loadTypeface(context);
+        setTypeface(typeface);
     }
 
     private void loadTypeface(Context context) {

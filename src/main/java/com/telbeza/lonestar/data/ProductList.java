@@ -75,7 +75,7 @@ public class ProductList {
             // Same category with the key first, then other categories with the key, then the rest
             for (Product product : products) {
                 String sku = product.getSKU();
-                sku = sku.replace("-", "_");
+                sku = sku.replace("-", "").replace("_", "");
                 sku = sku.toLowerCase();
 
                 // If no product matched above, key is still null and contains(null) throws

@@ -125,7 +125,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     /**
      * This is static, so every instance shares the listener passed to the most recent newInstance
-     * call.
+     * call, or the host that last attached one (a recreated screen).
      */
     private static NavigationListener navigator;
 
@@ -829,6 +829,7 @@ public class HierarchicalListFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        navigator = (NavigationListener) context;
     }
 
     @Override

@@ -52,6 +52,18 @@ public class SplitscreenTest {
         assertEquals(Arrays.asList("Procedures and Conditions", "Endoscopy"), rows(split));
     }
 
+    /** A rotation brings back the one list, which opens topics in the new screen's viewer. */
+    @Test
+    public void recreatedSplitscreenKeepsOneListThatStillOpensTopics() throws Exception {
+        openContents();
+        SplitscreenActivity split = controller.recreate().get();
+        pass(1000);
+        assertEquals(1, split.getSupportFragmentManager().getBackStackEntryCount());
+        tap(split, "Getting Started");
+        tap(split, "Dyspepsia");
+        assertEquals("content/HTML/topics/dyspepsia.html", shown(split));
+    }
+
     @Test
     public void lockedTopicOpensPurchaseScreen() {
         SplitscreenActivity split = fromHome(0);

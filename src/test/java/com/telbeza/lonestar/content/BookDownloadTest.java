@@ -8,19 +8,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.telbeza.Lonestar.pcgastro.R;
 import com.telbeza.lonestar.activities.BaseActivity;
@@ -33,7 +40,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The book's download from the stand-in content host, as the home screen shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +111,30 @@ public class BookDownloadTest {
         assertFalse(new File(books, "PCGASTRO.ed2024.zip").exists());
         RecyclerView indices = home.findViewById(R.id.index_list);
         assertEquals(0, indices.getChildCount());
+    }
+
+    /** Without storage permission the start asks first; a request the user cancels (empty answer) changes nothing. */
+    @Test
+    public void cancelledStorageRequestLeavesTheHomeScreenUp() {
+        onWifi();
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = openHome();
+        for (int t = 0; t < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); t++) {
+            pass(100);
+        }
+        Button accept = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ACCEPT", accept.getText().toString());
+        accept.performClick();
+        pass(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        Intent cancelled = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, cancelled));
+        pass(500);
+        assertFalse(home.isFinishing());
+        assertFalse(new File(books, "PCGASTRO.sample2024").exists());
     }
 
     // Records each status text the home screen shows, from the moment the home screen resumes

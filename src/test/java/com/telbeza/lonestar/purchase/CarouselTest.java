@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.telbeza.lonestar.repository.models.Product;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
@@ -67,6 +69,9 @@ public class CarouselTest {
         pass(500);
         assertEquals("Primary Care Cardiology", ((TextView) detail.findViewById(R.id.product_name)).getText().toString());
         assertEquals("$24.99", ((TextView) detail.findViewById(R.id.product_price)).getText().toString());
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) detail.findViewById(R.id.description_web_view)).getLastLoadDataWithBaseURL();
+        assertNotNull("the description page is loaded as written, not as URL-encoded data", page);
+        assertTrue(page.data.contains("the heart conditions behind 80% of primary care visits."));
 
         detail.findViewById(R.id.buy_button).performClick();
         Intent store = shadowOf(app()).getNextStartedActivity();
@@ -74,13 +79,14 @@ public class CarouselTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.telbeza.Lonestar.pccardio", store.getDataString());
     }
 
-    /** The app's own publisher comes first, its own category before others; other publishers last. */
+    /** The app's own publisher comes first, its own category before others; other publishers last. Dashes and
+     *  underscores in the SKUs don't matter. */
     @Test
     public void catalogOrderPutsOwnProductsFirst() {
         BaseActivity.catalog = new Gson().fromJson("{products:["
                 + "{sku:'acme.GI',category:'Gastroenterology',productName:'Acme GI'},"
-                + "{sku:'telbeza.PCCARDIO',category:'Cardiology',productName:'Cardio'},"
-                + "{sku:'telbeza.PCGASTRO',category:'Gastroenterology',productName:'Gastro'},"
+                + "{sku:'tel-beza.PCCARDIO',category:'Cardiology',productName:'Cardio'},"
+                + "{sku:'tel_beza.PCGASTRO',category:'Gastroenterology',productName:'Gastro'},"
                 + "{sku:'telbeza-PC-LIVER',category:'Gastroenterology',productName:'Liver'}]}", Catalog.class);
         StringBuilder order = new StringBuilder();
         for (Product p : ProductList.getInstance(app()).loadSortedProducts()) order.append(p.getProductName()).append(';');
