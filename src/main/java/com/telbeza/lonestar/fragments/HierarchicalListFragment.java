@@ -1067,9 +1067,9 @@ public class HierarchicalListFragment extends BaseFragment {
                                 if (subTopics != null && subTopics.size() > 0) {
                                     popupAdapter.addAll(
                                             subTopics);
-
-                                    popupList.setAdapter(popupAdapter);
                                 }
+
+                                popupList.setAdapter(popupAdapter);
 
                                 popupList.setOnItemClickListener(
                                         new AdapterView.OnItemClickListener() {
