@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
@@ -126,6 +127,7 @@ public class TopicFragment extends BaseFragment {
 	private ConstraintLayout searchContainer;
 	private TopicRepositoryProvider hostCallback;
 	private PopupWindow popupWindow;
+	private final Handler popupTimer = new Handler(Looper.getMainLooper());
 	private View popupAnchor;
 	private boolean popupShowing;
 	private boolean savePending=false;
@@ -229,6 +231,7 @@ public class TopicFragment extends BaseFragment {
 		} else if (url.startsWith("pronounce:")) {
 			final String word = url.substring(url.indexOf("=")+1).replace("%20"," ");
 			Toast.makeText(appContext, word, Toast.LENGTH_LONG).show();
+			if (tts != null) tts.shutdown();
 			tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
@@ -506,6 +509,7 @@ public class TopicFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (tts != null) tts.shutdown();
 		binding = null;
 	}
 
@@ -789,8 +793,7 @@ public class TopicFragment extends BaseFragment {
 			popupOverlay.setVisibility(View.VISIBLE);
 			popupWindow.showAtLocation(popupAnchor, Gravity.CENTER_HORIZONTAL, 0, -40);
 			popupShowing = true;
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			popupTimer.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					popupWindow.dismiss();
@@ -804,6 +807,7 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	private void dismissPopup() {
+		popupTimer.removeCallbacksAndMessages(null);
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 			popupOverlay.setVisibility(View.INVISIBLE);
@@ -1059,7 +1063,7 @@ public class TopicFragment extends BaseFragment {
 	}
 
 	private synchronized void saveSourceHtml() {
-		webView.loadUrl("javascript:this.document.location.href = 'source://' + encodeURI(document.documentElement.outerHTML);");
+		webView.loadUrl("javascript:this.document.location.href = 'source://' + encodeURIComponent(document.documentElement.outerHTML);");
 		webView.clearCache(true);
 	}
 
@@ -1563,7 +1567,7 @@ public class TopicFragment extends BaseFragment {
 			try {
 				String sourceDecoded =null;
 				if (!url.contains("source")) {
-					view.loadUrl("javascript:this.document.location.href = 'source://' + encodeURI(document.documentElement.outerHTML);");
+					view.loadUrl("javascript:this.document.location.href = 'source://' + encodeURIComponent(document.documentElement.outerHTML);");
 
 				} else {
 					sourceDecoded = URLDecoder.decode(url, "UTF-8");
