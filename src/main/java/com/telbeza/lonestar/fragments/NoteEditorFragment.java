@@ -74,10 +74,9 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
         }
 
         // strip a leading "Note :" label
-        if (noteText.contains("Note :")) {
-            // 6 is the length of "Note :". Text before the first occurrence is dropped too, so "x
-            // Note : hi" becomes "hi" after the trim.
-            noteText = noteText.substring(noteText.indexOf("Note :") + 6);
+        if (noteText.startsWith("Note :")) {
+            // 6 is the length of "Note :".
+            noteText = noteText.substring(6);
         }
         noteText = noteText.trim();
         noteInput.setText(noteText);
@@ -255,13 +254,10 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
         String toastMessage;
         String content = noteInput.getText().toString();
         File file = new File(filePath);
-        FileWriter fileWriter;
 
-        try {
-            fileWriter = new FileWriter(filePath);
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
             fileWriter.write(content);
             fileWriter.flush();
-            fileWriter.close();
             toastMessage = getResources().getString(R.string.save_success);
         } catch (IOException e) {
             toastMessage = getResources().getString(R.string.save_error);
