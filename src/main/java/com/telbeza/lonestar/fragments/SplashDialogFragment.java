@@ -65,22 +65,21 @@ public class SplashDialogFragment extends androidx.fragment.app.DialogFragment {
             binding.webView.loadData(splashData, "text/html", "UTF-8");
 
             if (delayInsecond != 0) {
-                // The timer is scheduled only if getDialog().isShowing() is true at this point;
-                // otherwise the dialog stays until a button is pressed.
-                if (getDialog().isShowing()) {
-
-                    final Runnable mRunnable = new Runnable() {
-                        @Override
-                        public void run() {
+                // The view is built before the dialog shows, so the timer is always posted; it
+                // closes the dialog only if that is still showing when it fires.
+                final Runnable mRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getDialog() != null && getDialog().isShowing()) {
                             dismiss();
                         }
-                    };
+                    }
+                };
 
-                    Handler mhandler = new Handler();
-                    // Converts seconds to milliseconds, so 5 becomes 5000 ms. The no-argument
-                    // Handler uses the calling thread's Looper.
-                    mhandler.postDelayed(mRunnable, delayInsecond * 1000);//second * 1000
-                }
+                Handler mhandler = new Handler();
+                // Converts seconds to milliseconds, so 5 becomes 5000 ms. The no-argument
+                // Handler uses the calling thread's Looper.
+                mhandler.postDelayed(mRunnable, delayInsecond * 1000);//second * 1000
             }
         }
         return v;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.telbeza.lonestar.activities.BaseActivity;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
 import com.telbeza.lonestar.activities.VoucherSplashActivity;
+import com.telbeza.lonestar.fragments.SplashDialogFragment;
 import com.telbeza.lonestar.utils.AppPreferences;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +114,20 @@ public class VoucherTest {
         assertEquals(40, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splash_image)).getDrawable()).getBitmap().getWidth());
         pass(2500);
         assertTrue("it closes after the config's two seconds", splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashPageWithAnAutoHideDurationClosesItself() {
+        Bundle args = new Bundle();
+        args.putString("SplashData", "<p>Compliments of your library</p>");
+        args.putInt("web_view_auto_hide_duration", 3);
+        SplashDialogFragment page = new SplashDialogFragment();
+        page.setArguments(args);
+        page.show(openHome().getSupportFragmentManager(), "splashDialog");
+        pass(2500);
+        assertTrue(page.getDialog().isShowing());
+        pass(1000);
+        assertFalse("it closes after three seconds", page.isAdded());
     }
 
     @Test
