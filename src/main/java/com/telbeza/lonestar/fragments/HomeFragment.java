@@ -58,7 +58,6 @@ import com.telbeza.lonestar.utils.DialogHelper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -997,7 +996,7 @@ public class HomeFragment extends BaseFragment {
       purchasedProducts = titleManager.getPurchasedProducts(productId);
     }
     if (purchasedProducts.size() > 0) {
-      purchasedProductsJSONArray = new JSONArray(Arrays.asList(purchasedProducts));
+      purchasedProductsJSONArray = new JSONArray(purchasedProducts);
     }
     return purchasedProductsJSONArray;
   }

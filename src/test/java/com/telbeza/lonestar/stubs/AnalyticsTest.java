@@ -16,6 +16,7 @@ import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.PurchaseActivity;
 import com.telbeza.lonestar.activities.SplitscreenActivity;
 import com.telbeza.lonestar.analytics.AnalyticsManager;
+import com.telbeza.lonestar.content.TopicRepository;
 import com.telbeza.lonestar.utils.AppPreferences;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -98,6 +99,16 @@ public class AnalyticsTest {
         assertEquals("Dyspepsia", viewed.getString("Topic Name"));
         assertEquals("Unlocked Topic", viewed.getString("Topic Type"));
         assertEquals(count("Viewed Topic"), mixpanel().getPeople().getProperties().getInt("viewedUnlockedTopics"));
+    }
+
+    @Test
+    public void aFinishedDownloadReportsThePurchasedProductIds() throws Exception {
+        TopicRepository records = new TopicRepository(app());
+        records.savePurchase(AppPreferences.getUserId(), null, "com.telbeza.pcgastro.ed2024");
+        records.savePurchaseResponse(AppPreferences.getUserId(), "{\"ResponseCode\":\"0\"}");
+        openHomeWithBook();
+        assertEquals("[\"com.telbeza.pcgastro.ed2024\"]",
+                mixpanel().getPeople().getProperties().getJSONArray("purchasedProducts").toString());
     }
 
     @Test
