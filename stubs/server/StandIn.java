@@ -3,8 +3,9 @@
 // (stubs/server/start.sh and stop.sh run it in the background). System properties: standin.port (443),
 // standin.bind (127.0.0.1), standin.dir (stubs). The app's JVM reaches it through -Djdk.net.hosts.file=
 // stubs/server/hosts and trusts it through a trust store holding the test CA (stubs/server/truststore.p12).
-//   cdn.publisher.example       GET <path>: stubs/www/<path>; GET X.zip where stubs/www/X/ is a folder: that
-//                               folder zipped (entries under "X-name/")
+//   cdn.publisher.example       GET <path>: stubs/www/<path> (HTML pages chunked, without a length, as servers
+//                               that stream or compress them send them); GET X.zip where stubs/www/X/ is a
+//                               folder: that folder zipped (entries under "X-name/")
 //   groupapi.service.example    POST /api/login/ {"Email","password"}: checked against stubs/server/accounts.json
 //   api.service.example         POST /api/resetpasswordlink/ {"Email","appcode"}: a message for a known email
 //   receiptapi.service.example  POST/PUT /api/receipt/: every receipt is not verified (400)
@@ -202,7 +203,7 @@ public class StandIn {
 
     static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : type.equals("text/html") ? 0 : out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 }

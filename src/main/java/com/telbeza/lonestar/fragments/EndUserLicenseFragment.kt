@@ -260,9 +260,9 @@ class EndUserLicenseFragment : DialogFragment() {
                 var currentBytes = 0
 
                 // The loop stops once contentLength bytes have arrived or the stream ends. If the
-                // server reports no length (-1) or zero, the body never runs, the file stays
-                // empty, and its path is still returned.
-                while (currentBytes < totalBytes && lastReadCount != -1) {
+                // server reports no length (-1, e.g. a chunked reply), it reads until the stream
+                // ends.
+                while ((totalBytes < 0 || currentBytes < totalBytes) && lastReadCount != -1) {
 
                     lastReadCount = stream.read(buffer)
 
