@@ -232,6 +232,8 @@ class EndUserLicenseFragment : DialogFragment() {
     suspend fun doInBackgroundDownloadLicense(): String? {
         return withContext(Dispatchers.IO) {
             val outputPath = BookStorage.getBookDirectory(mContext) + File.separator
+            var stream: InputStream? = null
+            var outputStream: FileOutputStream? = null
 
             try {
                 val url =
@@ -239,7 +241,7 @@ class EndUserLicenseFragment : DialogFragment() {
                 val connection: URLConnection = url.openConnection()
                 connection.connect()
 
-                val stream: InputStream = connection.inputStream
+                stream = connection.inputStream
                 val totalBytes = connection.contentLength
 
                 val file = File(outputPath + "lonestar_licenseagreement.htm")
@@ -249,7 +251,7 @@ class EndUserLicenseFragment : DialogFragment() {
                     file.delete()
                 }
                 file.createNewFile()
-                val outputStream = FileOutputStream(
+                outputStream = FileOutputStream(
                     outputPath + "lonestar_licenseagreement.htm", true
                 )
 
@@ -285,6 +287,8 @@ class EndUserLicenseFragment : DialogFragment() {
                 stream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                runCatching { outputStream?.close() }
+                runCatching { stream?.close() }
                 // A null result makes displayLicense show the connection error instead of the
                 // license.
                 return@withContext null
