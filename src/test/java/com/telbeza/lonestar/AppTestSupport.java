@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** What the tests share: the app's start as its host does it, time passing, and the downloaded book. */
 public final class AppTestSupport {
@@ -53,6 +56,14 @@ public final class AppTestSupport {
             pass(100);
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Hands the activity the answer to its permission request as the system does (empty arrays: cancelled). */
+    public static void answerPermissions(Activity activity, int requestCode, String[] names, int[] results) {
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     /** A device on wifi, with storage permission granted, as a user who downloads the book has. */

@@ -1,5 +1,6 @@
 package com.telbeza.lonestar.content;
 
+import static com.telbeza.lonestar.AppTestSupport.answerPermissions;
 import static com.telbeza.lonestar.AppTestSupport.app;
 import static com.telbeza.lonestar.AppTestSupport.onWifi;
 import static com.telbeza.lonestar.AppTestSupport.openHome;
@@ -15,8 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -42,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The book's download from the stand-in content host, as the home screen shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,10 +125,7 @@ public class BookDownloadTest {
         pass(100);
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        Intent cancelled = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]);
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, cancelled));
+        answerPermissions(home, asked.requestCode, new String[0], new int[0]);
         pass(500);
         assertFalse(home.isFinishing());
         assertFalse(new File(books, "PCGASTRO.sample2024").exists());

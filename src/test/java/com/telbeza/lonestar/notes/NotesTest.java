@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.view.View;
@@ -35,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 11: text and audio notes from a topic, the notes list, and the interactive form. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,12 +197,8 @@ public class NotesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(split).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
         if (allow) shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        if (allow) shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                        new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        ReflectionHelpers.callInstanceMethod(Activity.class, split, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+        answerPermissions(split, asked.requestCode, asked.requestedPermissions,
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         pass(300);
     }
 
