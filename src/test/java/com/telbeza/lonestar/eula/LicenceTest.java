@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14: the licence agreement on the first launch (the stored flag's next launch: utils/PreferencesTest). */
+/** The licence agreement on the first launch (the stored flag's next launch: utils/PreferencesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the rating prompt on the home screen, when it is due, and where each of its buttons leads. */
+/** The rating prompt on the home screen, when it is due, and where each of its buttons leads. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: about and contact support from the home screen's drawer (share and rate: home/SettingsDrawerTest). */
+/** About and contact support from the home screen's drawer (share and rate: home/SettingsDrawerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

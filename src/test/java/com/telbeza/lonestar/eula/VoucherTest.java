@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 14: vouchers, their expiry and their splash screens. */
+/** Vouchers, their expiry and their splash screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** Issue 15: backup of the notes to the backup host, the check at sign-in, and the restore. */
+/** Backup of the notes to the backup host, the check at sign-in, and the restore. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

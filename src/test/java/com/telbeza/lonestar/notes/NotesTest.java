@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: text and audio notes from a topic, the notes list, and the interactive form. */
+/** Text and audio notes from a topic, the notes list, and the interactive form. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
