@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class HomeFragment extends BaseFragment {
 
-  private HomeBinding2 home2;
+  private HomeBinding2 binding;
   private TopicRepositoryProvider host;
   private DrawerOpener drawerOpener;
 
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void setupBottomButtons() {
-    BottomBarBinding bottomBarBinding = home2.bottomBar;
+    BottomBarBinding bottomBarBinding = binding.bottomBar;
     ImageButton indexButton = bottomBarBinding.indexButton;
     ImageButton menuButton = bottomBarBinding.menuButton;
     ImageButton notesButton = bottomBarBinding.notesButton;
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void setupToolbar() {
-    GalaxyBarBinding galaxyBarBinding = home2.toolbar;
+    GalaxyBarBinding galaxyBarBinding = binding.toolbar;
     ImageButton galaxyButton = galaxyBarBinding.galaxyButton;
     this.purchaseButton = galaxyBarBinding.purchaseButton;
     galaxyButton.setOnClickListener(
@@ -341,18 +341,18 @@ public class HomeFragment extends BaseFragment {
     // The cast throws ClassCastException unless this object implements TopicRepositoryProvider.
     // Every repository lookup in this class goes through host.
     host = (TopicRepositoryProvider) getActivity();
-    home2 = HomeBinding2.inflate(inflater, container, false);
+    binding = HomeBinding2.inflate(inflater, container, false);
 
     setupToolbar();
     setupBottomButtons();
-    coverImage = home2.coverImage;
-    statusText = home2.statusText;
-    progressBar = home2.progressBar;
-    indexLoadingText = home2.indexLoadingText;
+    coverImage = binding.coverImage;
+    statusText = binding.statusText;
+    progressBar = binding.progressBar;
+    indexLoadingText = binding.indexLoadingText;
     // The text stays hidden until loadIndices shows it while content is available.
     indexLoadingText.setVisibility(View.GONE);
-    indexList = home2.indexList;
-    dimLayout = home2.dimLayout;
+    indexList = binding.indexList;
+    dimLayout = binding.dimLayout;
     // Both popups are inflated once per view creation and reused each time they are shown.
     IndexPopupBinding indexPopupBinding = IndexPopupBinding.inflate(inflater);
     indexPopupView = indexPopupBinding.getRoot();
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment {
           }
         });
 
-    (home2.historyButton)
+    (binding.historyButton)
         .setOnClickListener(
             new View.OnClickListener() {
               @Override
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment {
               }
             });
 
-    home2.medbeatsCard.setOnClickListener(
+    binding.medbeatsCard.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -587,14 +587,14 @@ public class HomeFragment extends BaseFragment {
         });
 
     loadIndices();
-    return home2.getRoot();
+    return binding.getRoot();
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
     // The binding is dropped so that the fragment does not keep the inflated views.
-    home2 = null;
+    binding = null;
   }
 
   /**
