@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment {
           }
         });
 
-    (binding.historyButton)
+    binding.historyButton
         .setOnClickListener(
             new View.OnClickListener() {
               @Override
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFragment {
           }
         });
 
-    (coverImage)
+    coverImage
         .setOnClickListener(
             new View.OnClickListener() {
               @Override
@@ -877,8 +877,8 @@ public class HomeFragment extends BaseFragment {
       }
     }
     // When the repository gives no image, the bundled home_logo drawable is shown.
-    if (coverBitmap != null) (coverImage).setImageBitmap(coverBitmap);
-    else (coverImage).setImageBitmap(defaultCover);
+    if (coverBitmap != null) coverImage.setImageBitmap(coverBitmap);
+    else coverImage.setImageBitmap(defaultCover);
   }
 
   @Override
