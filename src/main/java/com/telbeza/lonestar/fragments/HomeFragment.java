@@ -394,9 +394,9 @@ public class HomeFragment extends BaseFragment {
                 else if (DeviceUtils.isContentAvailable(context)) {
                   historyItems = DeviceUtils.getHistoryItems();
                   if (historyItems != null && historyItems.length > 0) {
-                    // -2 is WRAP_CONTENT for both sides. The popup is created afresh on every tap
+                    // WRAP_CONTENT for both sides. The popup is created afresh on every tap
                     // but reuses the same inflated view.
-                    historyPopup = new PopupWindow(historyPopupView, -2, -2, true);
+                    historyPopup = new PopupWindow(historyPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     historyPopup.setOutsideTouchable(true);
                     historyPopup.setFocusable(true);
                     // A non-null background is what lets outside touches dismiss the popup.
