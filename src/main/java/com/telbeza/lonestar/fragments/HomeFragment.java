@@ -249,10 +249,10 @@ public class HomeFragment extends BaseFragment {
                   // position of the match. With no "Main Index.json" the stored position is left
                   // unchanged.
                   int mainIndexIndex = -1;
-                  for (HierarchicalList hierarchicalList : hierarchicalList) {
+                  for (HierarchicalList list : hierarchicalList) {
                     ++mainIndexIndex;
-                    if (hierarchicalList.getFileName() != null
-                        && hierarchicalList.getFileName().equalsIgnoreCase("Main Index.json")) {
+                    if (list.getFileName() != null
+                        && list.getFileName().equalsIgnoreCase("Main Index.json")) {
                       AppPreferences.setSelectedIndexPosition(mainIndexIndex);
                       break;
                     }
@@ -1011,9 +1011,9 @@ public class HomeFragment extends BaseFragment {
     // to toc.json.
     if (requestCode == 5 && data != null) {
       String selectedIndexName = data.getStringExtra("selected_index");
-      for (HierarchicalList hierarchicalList : hierarchicalList) {
+      for (HierarchicalList list : hierarchicalList) {
         ++indexNum;
-        if (selectedIndexName.equals(hierarchicalList.getDisplayName())) {
+        if (selectedIndexName.equals(list.getDisplayName())) {
           break;
         }
       }
@@ -1039,10 +1039,10 @@ public class HomeFragment extends BaseFragment {
         hierarchicalList = titleManager.getHierarchicalLists(productId, bookId, purchased);
       }
       int mainIndexIndex = -1;
-      for (HierarchicalList hierarchicalList : hierarchicalList) {
+      for (HierarchicalList list : hierarchicalList) {
         ++mainIndexIndex;
-        if (hierarchicalList.getFileName() != null
-            && hierarchicalList.getFileName().equalsIgnoreCase("toc.json")) {
+        if (list.getFileName() != null
+            && list.getFileName().equalsIgnoreCase("toc.json")) {
           AppPreferences.setSelectedIndexPosition(mainIndexIndex);
           break;
         }
