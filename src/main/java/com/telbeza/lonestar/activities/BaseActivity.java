@@ -607,7 +607,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void reportScreenEvent(String screenName) {
-        String packageName = getApplicationContext().getPackageName();
         // This local value, read from resources, hides the static productKey field.
         String productKey = getResources().getString(R.string.product_key_name);
         String accountId = AppPreferences.getUserId();
@@ -729,8 +728,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void logAnalyticsEvent(String eventName, String eventCategory, String eventValue) {
 
-        String packageName = getApplicationContext().getPackageName();
-
         if (ConnectivityUtils.isInternetAvailable()) {
             // If any argument is null, the event is dropped.
             if (eventName != null && eventCategory != null && eventValue != null) {
@@ -740,8 +737,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void syncDeviceState() {
-        String packageName = getApplicationContext().getPackageName();
-
         if (ConnectivityUtils.isInternetAvailable()) {
             AnalyticsTracker.trackDeviceSync(getApplicationContext());
         }
@@ -751,8 +746,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Uses the account ID, whereas screen events use the user ID.
         String accountId = AppPreferences.getAccountId();
-
-        String packageName = getApplicationContext().getPackageName();
 
         if (ConnectivityUtils.isInternetAvailable()) {
             AnalyticsTracker.trackAccountSync(getApplicationContext(), accountId);
