@@ -500,8 +500,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (inAppProducts == null || inAppProducts.isEmpty()) {
                     continue;
                 }
-                InAppProduct inAppProduct = null;
-                inAppProduct = inAppProducts.get(0);
+                InAppProduct inAppProduct = inAppProducts.get(0);
 
                 if (inAppProduct.getProductId() != null) {
                     productIds.add(inAppProduct.getProductId());
