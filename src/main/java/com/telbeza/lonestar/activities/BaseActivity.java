@@ -91,26 +91,26 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Unless the controller reports state 2, the saved state is replaced with 1 in
             // wifi-only mode and with 2 otherwise. States 3, 4 and 5 therefore reach the switch
             // only while the controller state is 2.
-            if (downloadController.getDownloadState() !=2){
+            if (downloadController.getDownloadState() != DownloadController.STATE_COMPLETED){
                 if (downloadController.isWifiOnlyMode())
-                    downloadEntity.setState(1);
+                    downloadEntity.setState(DownloadController.STATE_DOWNLOADED);
                 else
-                    downloadEntity.setState(2);
+                    downloadEntity.setState(DownloadController.STATE_COMPLETED);
             }
 
             // States 1 and 3 start extraction and fall through to the shared break. Only state 4
             // returns early, so it skips the network check and the restart below.
             switch (downloadEntity.getState()) {
-                case 1:
-                case 3:
+                case DownloadController.STATE_DOWNLOADED:
+                case DownloadController.STATE_EXTRACTING:
                     Log.i("BaseActivity","switch case:: DOWNLOADED & EXTRACTING");
                     downloadController.extractBook();
                     // falls through
-                case 2:
-                case 5:
+                case DownloadController.STATE_COMPLETED:
+                case DownloadController.STATE_INTERRUPTED:
                     Log.i("BaseActivity","switch case:: EXTRACT_COMPLETED & INTERRUPTED");
                     break;
-                case 4:
+                case DownloadController.STATE_DOWNLOADING:
                     Log.i("BaseActivity","switch case:: DOWNLOAD_INPROGRESS");
                     downloadController.resumeDownload();
                     return;
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         // A fresh entry with state 4 is saved before starting, so the next call
                         // resumes it through case 4 instead of repeating this flow.
-                        AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, 4));
+                        AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, DownloadController.STATE_DOWNLOADING));
                         downloadController.startDownload();
                     }
                 };
@@ -150,13 +150,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             else {
                 Log.i("BaseActivity","switch case:: default :: Wifi Data Usage");
                 // wifi data usage
-                AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, 4));
+                AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, DownloadController.STATE_DOWNLOADING));
 
             }
         } else {
             Log.i("BaseActivity","Download entity is null");
             // The entry is saved before the prompt, so it stays saved even if the user cancels.
-            AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, 4));
+            AppPreferences.saveDownloadEntity(new DownloadEntity(0L, title, DownloadController.STATE_DOWNLOADING));
 
             // As in the branch above, mobile data without wifi needs the user's consent first.
             if (!ConnectivityUtils.isNetworkAllowed() && !DeviceUtils.isWifiConnected(this)) {
