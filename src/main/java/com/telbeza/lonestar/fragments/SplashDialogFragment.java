@@ -1,7 +1,6 @@
 package com.telbeza.lonestar.fragments;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -36,7 +35,6 @@ public class SplashDialogFragment extends androidx.fragment.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SplashBinding.inflate(inflater, container, false);
         final View v = binding.getRoot();
-        Context context = getActivity().getApplicationContext();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
                                                    @Override
