@@ -59,13 +59,13 @@ public class SplashDialogFragment extends androidx.fragment.app.DialogFragment {
         if (bundle != null) {
             String splashData = bundle.getString("SplashData");
             // Bundle.getInt returns 0 when the key is missing, and 0 means no auto-close.
-            int delayInsecond = bundle.getInt("web_view_auto_hide_duration");
+            int delaySeconds = bundle.getInt("web_view_auto_hide_duration");
             binding.webView.loadData(splashData, "text/html", "UTF-8");
 
-            if (delayInsecond != 0) {
+            if (delaySeconds != 0) {
                 // The view is built before the dialog shows, so the timer is always posted; it
                 // closes the dialog only if that is still showing when it fires.
-                final Runnable mRunnable = new Runnable() {
+                final Runnable autoDismiss = new Runnable() {
                     @Override
                     public void run() {
                         if (getDialog() != null && getDialog().isShowing()) {
@@ -74,10 +74,10 @@ public class SplashDialogFragment extends androidx.fragment.app.DialogFragment {
                     }
                 };
 
-                Handler mhandler = new Handler();
+                Handler handler = new Handler();
                 // Converts seconds to milliseconds, so 5 becomes 5000 ms. The no-argument
                 // Handler uses the calling thread's Looper.
-                mhandler.postDelayed(mRunnable, delayInsecond * 1000);//second * 1000
+                handler.postDelayed(autoDismiss, delaySeconds * 1000);//second * 1000
             }
         }
         return v;
