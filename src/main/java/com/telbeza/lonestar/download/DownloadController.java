@@ -246,7 +246,7 @@ public class DownloadController {
 
     /**
      * Unpacks into a hidden folder, then moves the book folder into place, so the book shows only
-     * once complete. The stand-in server puts the entries under "&lt;bookId&gt;/"; a zip of the
+     * once complete. The content server puts the entries under "&lt;bookId&gt;/"; a zip of the
      * folder's content works too. A zip that cannot be unpacked is deleted.
      */
     private void extract(File zip, String bookId) throws IOException {
