@@ -43,7 +43,7 @@ public class ProductList {
 
     public Product[] loadSortedProducts() {
         List<Product> objects = new ArrayList<>();
-        List<Product> recent_objects = new ArrayList<>();
+        List<Product> otherCategoryObjects = new ArrayList<>();
         List<Product> cat_objects = new ArrayList<>();
         List<Product> all_objects = new ArrayList<>();
 
@@ -83,13 +83,13 @@ public class ProductList {
                 if (product.getCategory().equalsIgnoreCase(category) && sku.contains(key)) {
                     objects.add(product);
                 } else if (!product.getCategory().equalsIgnoreCase(category) && sku.contains(key)) {
-                    recent_objects.add(product);
+                    otherCategoryObjects.add(product);
                 } else {
                     all_objects.add(product);
                 }
             }
 
-            objects.addAll(recent_objects);
+            objects.addAll(otherCategoryObjects);
             objects.addAll(cat_objects);
             objects.addAll(all_objects);
 
