@@ -6,10 +6,10 @@ package com.telbeza.lonestar.utils;
  */
 public interface NavigationListener {
     /** Places a topic in the viewer and leaves the list as it is (first topic on load). */
-    void addTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook);
+    void addTopicFragment(String anchor, String url, String title, String targetId, boolean viewSample, boolean isUserBook);
 
     /** Places a topic in the viewer after a tap; on phones the list drawer closes. */
-    void replaceTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook);
+    void replaceTopicFragment(String anchor, String url, String title, String targetId, boolean viewSample, boolean isUserBook);
 
     void hideTopicList();
 
