@@ -266,7 +266,7 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
     }
 
     @Override
-    public void addTopicFragment(String anchor, String url, String title, String targetId, boolean viewSample, boolean isUserBook) {
+    public void addTopicFragment(String anchor, String url, String title, String targetId, boolean showNotes, boolean showAudioNotes) {
         if (!isTablet) {
             topicLaunchText.setVisibility(View.GONE);
         }
@@ -278,13 +278,13 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
             ft.remove(topicFragment);
         }
 
-        topicFragment = TopicFragment.newInstanceWithListener(url, title, anchor, targetId, viewSample, isUserBook, this);
+        topicFragment = TopicFragment.newInstanceWithListener(url, title, anchor, targetId, showNotes, showAudioNotes, this);
         ft.replace(R.id.topicviewer_fragment, topicFragment);
         ft.commit();
     }
 
     @Override
-    public void replaceTopicFragment(String anchor, String url, String title, String targetId, boolean viewSample, boolean isUserBook) {
+    public void replaceTopicFragment(String anchor, String url, String title, String targetId, boolean showNotes, boolean showAudioNotes) {
         // On phones, opening a topic also closes the list drawer.
         if (!isTablet) {
             topicLaunchText.setVisibility(View.GONE);
@@ -298,13 +298,13 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
         }
         if (topicFragment == null) {
             topicFragment = TopicFragment.newInstanceWithListener(
-                    url,title, anchor, targetId, viewSample, isUserBook,this);
+                    url,title, anchor, targetId, showNotes, showAudioNotes,this);
             // The fragment is registered under its name so getCurrentFragment can look it up
             // later.
             ft.add(R.id.topicviewer_fragment, topicFragment, topicFragment.getFragmentName());
         } else {
             topicFragment = TopicFragment.newInstanceWithListener(
-                    url,title, anchor, targetId, viewSample, isUserBook,this);
+                    url,title, anchor, targetId, showNotes, showAudioNotes,this);
             ft.replace(R.id.topicviewer_fragment, topicFragment, topicFragment.getFragmentName());
         }
         ft.commit();
