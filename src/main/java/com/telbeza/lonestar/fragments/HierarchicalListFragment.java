@@ -1277,7 +1277,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                 hideKeyboard();
                                 // Topics under the "Notes" and "Voice Notes" groups open in their notes mode
-                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes") ? true : items.get(groupPosition).Name.equals("Voice Notes") ? false : false, items.get(groupPosition).Name.equals("Voice Notes") ? true : false);
+                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes"), items.get(groupPosition).Name.equals("Voice Notes"));
 
 
 
