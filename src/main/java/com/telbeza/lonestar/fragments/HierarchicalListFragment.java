@@ -156,7 +156,7 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private Topic fetchTopic(String targetId) {
 
-        String userType = AppPreferences.getProductId();
+        String productId = AppPreferences.getProductId();
 
         String productKey =  getResources().getString(R.string.product_key_name);
 
@@ -172,7 +172,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     ? productKey + "." + AppPreferences.getCurrentEdition()
                     : productKey + "." + BaseActivity.title.getSample();
             topic =
-                    topicRepository.getTopic(userType, key, targetId, hasAnyEntitlement);
+                    topicRepository.getTopic(productId, key, targetId, hasAnyEntitlement);
 
 
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class HierarchicalListFragment extends BaseFragment {
     private void reloadLists() {
 
         String productKey = getResources().getString(R.string.product_key_name);
-        String userType = AppPreferences.getProductId();
+        String productId = AppPreferences.getProductId();
         TopicRepositoryProvider activity = null;
 
         if (this.host != null) {
@@ -213,7 +213,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                 : productKey
                                 + "."
                                 + BaseActivity.title.getSample();
-                        this.lists = ds.getHierarchicalLists(userType, key, hasAnyEntitlement);
+                        this.lists = ds.getHierarchicalLists(productId, key, hasAnyEntitlement);
                         Log.i(TAG, "Load Data List Size :"+this.lists.size());
 
                         String fragmentTitle = currentList.getDisplayName();
@@ -274,7 +274,7 @@ public class HierarchicalListFragment extends BaseFragment {
     private Parser parser;
 
     private void loadList(String s) {
-        String userType = AppPreferences.getProductId();
+        String productId = AppPreferences.getProductId();
         String productKey = getResources().getString(R.string.product_key_name);
         TopicRepository ds = host.getRepository();
 
@@ -321,7 +321,7 @@ public class HierarchicalListFragment extends BaseFragment {
                    // it. Its callbacks fill the list later.
                    this.currentList =
                            ds.loadHierarchicalList(
-                                   userType, key, currentList, hasAnyEntitlement, s, parser);
+                                   productId, key, currentList, hasAnyEntitlement, s, parser);
 
             }
 
@@ -1369,7 +1369,7 @@ public class HierarchicalListFragment extends BaseFragment {
                         data.getBooleanExtra("view_sample_topics", false);
                 expandFirstGroup = sampleItemFound;
                 if (sampleItemFound) {
-                    String userType = AppPreferences.getProductId();
+                    String productId = AppPreferences.getProductId();
                     String productKey = getResources().getString(R.string.product_key_name);
 
                     try {
@@ -1385,7 +1385,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                         + BaseActivity.title.getSample();
                         lists =
                                 host.getRepository()
-                                        .getHierarchicalLists(userType, key, hasAnyEntitlement);
+                                        .getHierarchicalLists(productId, key, hasAnyEntitlement);
 
                     } catch (Exception e) {
                         e.printStackTrace();
