@@ -199,10 +199,10 @@ public class HierarchicalListFragment extends BaseFragment {
 
         if (this.host != null) {
             activity = this.host;
-            TopicRepository ds = null;
+            TopicRepository repository = null;
             if (activity != null) {
-                ds = activity.getRepository();
-                if (ds != null) {
+                repository = activity.getRepository();
+                if (repository != null) {
                     Boolean hasAnyEntitlement =
                             CommonData.getInstance(getActivity()).hasAnyEntitlement();
                     String key;
@@ -213,7 +213,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                 : productKey
                                 + "."
                                 + BaseActivity.title.getSample();
-                        this.lists = ds.getHierarchicalLists(productId, key, hasAnyEntitlement);
+                        this.lists = repository.getHierarchicalLists(productId, key, hasAnyEntitlement);
                         Log.i(TAG, "Load Data List Size :"+this.lists.size());
 
                         String fragmentTitle = currentList.getDisplayName();
@@ -276,9 +276,9 @@ public class HierarchicalListFragment extends BaseFragment {
     private void loadList(String s) {
         String productId = AppPreferences.getProductId();
         String productKey = getResources().getString(R.string.product_key_name);
-        TopicRepository ds = host.getRepository();
+        TopicRepository repository = host.getRepository();
 
-        if (ds  != null) {
+        if (repository  != null) {
 
             Boolean hasAnyEntitlement =
                     CommonData.getInstance(getActivity()).hasAnyEntitlement();
@@ -320,7 +320,7 @@ public class HierarchicalListFragment extends BaseFragment {
                    // The parser is created before the call because loadHierarchicalList receives
                    // it. Its callbacks fill the list later.
                    this.currentList =
-                           ds.loadHierarchicalList(
+                           repository.loadHierarchicalList(
                                    productId, key, currentList, hasAnyEntitlement, s, parser);
 
             }
