@@ -255,20 +255,20 @@ public class HierarchicalListFragment extends BaseFragment {
      * Opens a nested list whose file name is a target id ending in "json". It is always opened as
      * a flat list.
      */
-    private void openSubList(String listName, String displayName) {
-        HierarchicalList htopic = new HierarchicalList();
-        htopic.setDisplayName(displayName);
-        htopic.setFileName(listName);
-        htopic.setType("flat");
+    private void openSubList(String fileName, String displayName) {
+        HierarchicalList subList = new HierarchicalList();
+        subList.setDisplayName(displayName);
+        subList.setFileName(fileName);
+        subList.setType("flat");
         // The host must be a SplitscreenActivity or this cast throws. It also becomes the shared
         // navigator for every instance.
-        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(htopic, false, false, (SplitscreenActivity) getActivity());
+        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(subList, false, false, (SplitscreenActivity) getActivity());
 
-        FragmentTransaction mTransactionManager = getParentFragmentManager().beginTransaction();
-        mTransactionManager.replace(R.id.topiclist_fragment, fragment, "Second Instance");
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.topiclist_fragment, fragment, "Second Instance");
         // Added to the back stack so that back returns to the list that opened this one.
-        mTransactionManager.addToBackStack(HierarchicalListFragment.class.getSimpleName());
-        mTransactionManager.commit();
+        transaction.addToBackStack(HierarchicalListFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     private Parser parser;
