@@ -273,7 +273,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     private Parser parser;
 
-    private void loadList(String s) {
+    private void loadList(String query) {
         String productId = AppPreferences.getProductId();
         String productKey = getResources().getString(R.string.product_key_name);
         TopicRepository repository = host.getRepository();
@@ -301,7 +301,7 @@ public class HierarchicalListFragment extends BaseFragment {
             // here.
             if ("Favorites & Notes".equals(currentList.getDisplayName())) {
 
-                FavoritesNotesStore.loadFavorites(context, host, currentList, s);
+                FavoritesNotesStore.loadFavorites(context, host, currentList, query);
                    hideLoading();
                    onListLoaded();
                     if (currentList.getItems().size() > 0) {
@@ -321,7 +321,7 @@ public class HierarchicalListFragment extends BaseFragment {
                    // it. Its callbacks fill the list later.
                    this.currentList =
                            repository.loadHierarchicalList(
-                                   productId, key, currentList, hasAnyEntitlement, s, parser);
+                                   productId, key, currentList, hasAnyEntitlement, query, parser);
 
             }
 
