@@ -496,7 +496,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
 
     /**
-     * Starts from the stored free-topic count in onCreateView and is written back in s0.
+     * Starts from the stored free-topic count in onCreateView and is written back in onPause.
      */
     private int freeTopicsLeft;
 
@@ -546,7 +546,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     .show();
         } else {
             // This only counts on the direct path. With a stored count of 1, two locked taps raise
-            // it to 3. s0 stores that value, and for an anonymous user with days left
+            // it to 3. onPause stores that value, and for an anonymous user with days left
             // canCreateAccount then returns true on the next creation.
             freeTopicsLeft++;
 
