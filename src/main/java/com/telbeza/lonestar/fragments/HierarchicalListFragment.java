@@ -381,14 +381,14 @@ public class HierarchicalListFragment extends BaseFragment {
         // its first child.
         if (currentList.getType().equals("hierarchical")) {
             if (items.size() <= 0 || i >= items.size() || items.get(i).items.size() <= 0) return;
-            topic = (Item) items.get(i);
+            topic = items.get(i);
             topic = topic.items.get(0);
         } else {
             if (items.size() <= 0 || i >= items.size()) return;
             topic = items.get(i);
 
             if (topic != null && topic.items != null && !topic.items.isEmpty()) {
-                topic = (Item) topic.items.get(0);
+                topic = topic.items.get(0);
             }
         }
 
@@ -953,7 +953,6 @@ public class HierarchicalListFragment extends BaseFragment {
         hasArguments = false;
         if (args != null) {
             currentList =
-                    (HierarchicalList)
                             args.getParcelable("hierarchicallist");
             hasArguments = true;
             expandFirstGroup =
@@ -1050,7 +1049,6 @@ public class HierarchicalListFragment extends BaseFragment {
                                                                 parent);
 
                                                 TextView text =
-                                                        (TextView)
                                                                 view.findViewById(android.R.id.text1);
 
                                                 Item item =
