@@ -216,9 +216,7 @@ public class HierarchicalListFragment extends BaseFragment {
                         this.lists = repository.getHierarchicalLists(productId, key, hasAnyEntitlement);
                         Log.i(TAG, "Load Data List Size :"+this.lists.size());
 
-                        String fragmentTitle = currentList.getDisplayName();
-
-                        toolbar.setTitle(fragmentTitle);
+                        toolbar.setTitle(currentList.getDisplayName());
                         loadList("");
                     }
                 }
@@ -465,8 +463,7 @@ public class HierarchicalListFragment extends BaseFragment {
                             @Override
                             public void run() {
 
-                                List<Item> resultItems = result.items;
-                                currentList.setItems(resultItems);
+                                currentList.setItems(result.items);
                                 Log.i(TAG, "" + currentList.getItems().size());
                                 onListLoaded();
                             }
@@ -1254,9 +1251,7 @@ public class HierarchicalListFragment extends BaseFragment {
                             // Targets ending in "json" are nested lists and open as a new fragment
                             // rather than a topic.
                             if (targetId != null && targetId.endsWith("json")) {
-                                String name = topic.Name;
-
-                                openSubList(targetId, name);
+                                openSubList(targetId, topic.Name);
 
                                 return false;
                             }
