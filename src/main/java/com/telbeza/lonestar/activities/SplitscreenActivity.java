@@ -29,9 +29,9 @@ import java.util.Objects;
 public class SplitscreenActivity extends BaseActivity implements TopicRepositoryProvider, NavigationListener {
 
     private View topicListView;
-    public TopicRepository service = null;
+    public TopicRepository repository = null;
     private View dividerView;
-    public AnalyticsTracker serviceConnection = null;
+    public AnalyticsTracker analyticsTracker = null;
 
     private HierarchicalListFragment hierarchicalListFragment;
     private TopicFragment topicFragment;
@@ -206,8 +206,8 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
             hierarchicalListFragment = (HierarchicalListFragment) getSupportFragmentManager().findFragmentByTag(HierarchicalListFragment.class.getSimpleName());
         }
 
-        serviceConnection = new AnalyticsTracker(getApplicationContext());
-        serviceConnection.addConnectionListener(new ConnectionListener() {
+        analyticsTracker = new AnalyticsTracker(getApplicationContext());
+        analyticsTracker.addConnectionListener(new ConnectionListener() {
             @Override
             public void onDisconnected() {
                 Log.i(TAG, "onDisconnected");
@@ -217,8 +217,8 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
                 }
                 // After a disconnect both fields are cleared, so getRepository returns null from
                 // then on.
-                serviceConnection = null;
-                service = null;
+                analyticsTracker = null;
+                repository = null;
             }
 
             @Override
@@ -226,7 +226,7 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
                 Log.i(TAG, "onConnected");
                 // Once connected, the repository is cached and the visible fragment is told it can
                 // use it.
-                service = serviceConnection.getRepository();
+                repository = analyticsTracker.getRepository();
 
                 BaseFragment fragment = getCurrentFragment();
                 if (fragment != null) {
@@ -313,10 +313,10 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
     @Override
     public TopicRepository getRepository() {
         // Fetches the repository lazily when the connection came up before onConnected cached it.
-        if(service == null && serviceConnection != null && serviceConnection.isConnected()) {
-            service = serviceConnection.getRepository();
+        if(repository == null && analyticsTracker != null && analyticsTracker.isConnected()) {
+            repository = analyticsTracker.getRepository();
         }
-        return service;
+        return repository;
     }
 
     @Override
