@@ -29,9 +29,9 @@ import java.util.Objects;
 public class SplitscreenActivity extends BaseActivity implements TopicRepositoryProvider, NavigationListener {
 
     private View topicListView;
-    public TopicRepository service = null;
+    public TopicRepository repository = null;
     private View dividerView;
-    public AnalyticsTracker serviceConnection = null;
+    public AnalyticsTracker analyticsTracker = null;
 
     private HierarchicalListFragment hierarchicalListFragment;
     private TopicFragment topicFragment;
@@ -206,8 +206,8 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
             hierarchicalListFragment = (HierarchicalListFragment) getSupportFragmentManager().findFragmentByTag(HierarchicalListFragment.class.getSimpleName());
         }
 
-        serviceConnection = new AnalyticsTracker(getApplicationContext());
-        serviceConnection.addConnectionListener(new ConnectionListener() {
+        analyticsTracker = new AnalyticsTracker(getApplicationContext());
+        analyticsTracker.addConnectionListener(new ConnectionListener() {
             @Override
             public void onDisconnected() {
                 Log.i(TAG, "onDisconnected");
@@ -217,8 +217,8 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
                 }
                 // After a disconnect both fields are cleared, so getRepository returns null from
                 // then on.
-                serviceConnection = null;
-                service = null;
+                analyticsTracker = null;
+                repository = null;
             }
 
             @Override
@@ -226,7 +226,7 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
                 Log.i(TAG, "onConnected");
                 // Once connected, the repository is cached and the visible fragment is told it can
                 // use it.
-                service = serviceConnection.getRepository();
+                repository = analyticsTracker.getRepository();
 
                 BaseFragment fragment = getCurrentFragment();
                 if (fragment != null) {
@@ -266,7 +266,7 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
     }
 
     @Override
-    public void addTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook) {
+    public void addTopicFragment(String anchor, String url, String title, String targetId, boolean showNotes, boolean showAudioNotes) {
         if (!isTablet) {
             topicLaunchText.setVisibility(View.GONE);
         }
@@ -278,13 +278,13 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
             ft.remove(topicFragment);
         }
 
-        topicFragment = TopicFragment.newInstanceWithListener(issueId, editionId, topicId, position, viewSample, isUserBook, this);
+        topicFragment = TopicFragment.newInstanceWithListener(url, title, anchor, targetId, showNotes, showAudioNotes, this);
         ft.replace(R.id.topicviewer_fragment, topicFragment);
         ft.commit();
     }
 
     @Override
-    public void replaceTopicFragment(String topicId, String issueId, String editionId, String position, boolean viewSample, boolean isUserBook) {
+    public void replaceTopicFragment(String anchor, String url, String title, String targetId, boolean showNotes, boolean showAudioNotes) {
         // On phones, opening a topic also closes the list drawer.
         if (!isTablet) {
             topicLaunchText.setVisibility(View.GONE);
@@ -298,13 +298,13 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
         }
         if (topicFragment == null) {
             topicFragment = TopicFragment.newInstanceWithListener(
-                    issueId,editionId, topicId, position, viewSample, isUserBook,this);
+                    url,title, anchor, targetId, showNotes, showAudioNotes,this);
             // The fragment is registered under its name so getCurrentFragment can look it up
             // later.
             ft.add(R.id.topicviewer_fragment, topicFragment, topicFragment.getFragmentName());
         } else {
             topicFragment = TopicFragment.newInstanceWithListener(
-                    issueId,editionId, topicId, position, viewSample, isUserBook,this);
+                    url,title, anchor, targetId, showNotes, showAudioNotes,this);
             ft.replace(R.id.topicviewer_fragment, topicFragment, topicFragment.getFragmentName());
         }
         ft.commit();
@@ -313,10 +313,10 @@ public class SplitscreenActivity extends BaseActivity implements TopicRepository
     @Override
     public TopicRepository getRepository() {
         // Fetches the repository lazily when the connection came up before onConnected cached it.
-        if(service == null && serviceConnection != null && serviceConnection.isConnected()) {
-            service = serviceConnection.getRepository();
+        if(repository == null && analyticsTracker != null && analyticsTracker.isConnected()) {
+            repository = analyticsTracker.getRepository();
         }
-        return service;
+        return repository;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class HierarchicalListFragment extends BaseFragment {
      */
     private Topic fetchTopic(String targetId) {
 
-        String userType = AppPreferences.getProductId();
+        String productId = AppPreferences.getProductId();
 
         String productKey =  getResources().getString(R.string.product_key_name);
 
@@ -172,7 +172,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     ? productKey + "." + AppPreferences.getCurrentEdition()
                     : productKey + "." + BaseActivity.title.getSample();
             topic =
-                    topicRepository.getTopic(userType, key, targetId, hasAnyEntitlement);
+                    topicRepository.getTopic(productId, key, targetId, hasAnyEntitlement);
 
 
         } catch (Exception e) {
@@ -194,15 +194,15 @@ public class HierarchicalListFragment extends BaseFragment {
     private void reloadLists() {
 
         String productKey = getResources().getString(R.string.product_key_name);
-        String userType = AppPreferences.getProductId();
+        String productId = AppPreferences.getProductId();
         TopicRepositoryProvider activity = null;
 
         if (this.host != null) {
             activity = this.host;
-            TopicRepository ds = null;
+            TopicRepository repository = null;
             if (activity != null) {
-                ds = activity.getRepository();
-                if (ds != null) {
+                repository = activity.getRepository();
+                if (repository != null) {
                     Boolean hasAnyEntitlement =
                             CommonData.getInstance(getActivity()).hasAnyEntitlement();
                     String key;
@@ -213,12 +213,10 @@ public class HierarchicalListFragment extends BaseFragment {
                                 : productKey
                                 + "."
                                 + BaseActivity.title.getSample();
-                        this.lists = ds.getHierarchicalLists(userType, key, hasAnyEntitlement);
+                        this.lists = repository.getHierarchicalLists(productId, key, hasAnyEntitlement);
                         Log.i(TAG, "Load Data List Size :"+this.lists.size());
 
-                        String fragmentTitle = currentList.getDisplayName();
-
-                        toolbar.setTitle(fragmentTitle);
+                        toolbar.setTitle(currentList.getDisplayName());
                         loadList("");
                     }
                 }
@@ -255,30 +253,30 @@ public class HierarchicalListFragment extends BaseFragment {
      * Opens a nested list whose file name is a target id ending in "json". It is always opened as
      * a flat list.
      */
-    private void openSubList(String listName, String displayName) {
-        HierarchicalList htopic = new HierarchicalList();
-        htopic.setDisplayName(displayName);
-        htopic.setFileName(listName);
-        htopic.setType("flat");
+    private void openSubList(String fileName, String displayName) {
+        HierarchicalList subList = new HierarchicalList();
+        subList.setDisplayName(displayName);
+        subList.setFileName(fileName);
+        subList.setType("flat");
         // The host must be a SplitscreenActivity or this cast throws. It also becomes the shared
         // navigator for every instance.
-        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(htopic, false, false, (SplitscreenActivity) getActivity());
+        HierarchicalListFragment fragment = HierarchicalListFragment.newInstance(subList, false, false, (SplitscreenActivity) getActivity());
 
-        FragmentTransaction mTransactionManager = getParentFragmentManager().beginTransaction();
-        mTransactionManager.replace(R.id.topiclist_fragment, fragment, "Second Instance");
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.topiclist_fragment, fragment, "Second Instance");
         // Added to the back stack so that back returns to the list that opened this one.
-        mTransactionManager.addToBackStack(HierarchicalListFragment.class.getSimpleName());
-        mTransactionManager.commit();
+        transaction.addToBackStack(HierarchicalListFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     private Parser parser;
 
-    private void loadList(String s) {
-        String userType = AppPreferences.getProductId();
+    private void loadList(String query) {
+        String productId = AppPreferences.getProductId();
         String productKey = getResources().getString(R.string.product_key_name);
-        TopicRepository ds = host.getRepository();
+        TopicRepository repository = host.getRepository();
 
-        if (ds  != null) {
+        if (repository  != null) {
 
             Boolean hasAnyEntitlement =
                     CommonData.getInstance(getActivity()).hasAnyEntitlement();
@@ -301,7 +299,7 @@ public class HierarchicalListFragment extends BaseFragment {
             // here.
             if ("Favorites & Notes".equals(currentList.getDisplayName())) {
 
-                FavoritesNotesStore.loadFavorites(context, host, currentList, s);
+                FavoritesNotesStore.loadFavorites(context, host, currentList, query);
                    hideLoading();
                    onListLoaded();
                     if (currentList.getItems().size() > 0) {
@@ -320,8 +318,8 @@ public class HierarchicalListFragment extends BaseFragment {
                    // The parser is created before the call because loadHierarchicalList receives
                    // it. Its callbacks fill the list later.
                    this.currentList =
-                           ds.loadHierarchicalList(
-                                   userType, key, currentList, hasAnyEntitlement, s, parser);
+                           repository.loadHierarchicalList(
+                                   productId, key, currentList, hasAnyEntitlement, query, parser);
 
             }
 
@@ -381,14 +379,14 @@ public class HierarchicalListFragment extends BaseFragment {
         // its first child.
         if (currentList.getType().equals("hierarchical")) {
             if (items.size() <= 0 || i >= items.size() || items.get(i).items.size() <= 0) return;
-            topic = (Item) items.get(i);
+            topic = items.get(i);
             topic = topic.items.get(0);
         } else {
             if (items.size() <= 0 || i >= items.size()) return;
             topic = items.get(i);
 
             if (topic != null && topic.items != null && !topic.items.isEmpty()) {
-                topic = (Item) topic.items.get(0);
+                topic = topic.items.get(0);
             }
         }
 
@@ -465,8 +463,7 @@ public class HierarchicalListFragment extends BaseFragment {
                             @Override
                             public void run() {
 
-                                List<Item> resultItems = result.items;
-                                currentList.setItems(resultItems);
+                                currentList.setItems(result.items);
                                 Log.i(TAG, "" + currentList.getItems().size());
                                 onListLoaded();
                             }
@@ -496,7 +493,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
 
     /**
-     * Starts from the stored free-topic count in onCreateView and is written back in s0.
+     * Starts from the stored free-topic count in onCreateView and is written back in onPause.
      */
     private int freeTopicsLeft;
 
@@ -546,7 +543,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     .show();
         } else {
             // This only counts on the direct path. With a stored count of 1, two locked taps raise
-            // it to 3. s0 stores that value, and for an anonymous user with days left
+            // it to 3. onPause stores that value, and for an anonymous user with days left
             // canCreateAccount then returns true on the next creation.
             freeTopicsLeft++;
 
@@ -953,7 +950,6 @@ public class HierarchicalListFragment extends BaseFragment {
         hasArguments = false;
         if (args != null) {
             currentList =
-                    (HierarchicalList)
                             args.getParcelable("hierarchicallist");
             hasArguments = true;
             expandFirstGroup =
@@ -1050,7 +1046,6 @@ public class HierarchicalListFragment extends BaseFragment {
                                                                 parent);
 
                                                 TextView text =
-                                                        (TextView)
                                                                 view.findViewById(android.R.id.text1);
 
                                                 Item item =
@@ -1256,9 +1251,7 @@ public class HierarchicalListFragment extends BaseFragment {
                             // Targets ending in "json" are nested lists and open as a new fragment
                             // rather than a topic.
                             if (targetId != null && targetId.endsWith("json")) {
-                                String name = topic.Name;
-
-                                openSubList(targetId, name);
+                                openSubList(targetId, topic.Name);
 
                                 return false;
                             }
@@ -1277,7 +1270,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                 hideKeyboard();
                                 // Topics under the "Notes" and "Voice Notes" groups open in their notes mode
-                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes") ? true : items.get(groupPosition).Name.equals("Voice Notes") ? false : false, items.get(groupPosition).Name.equals("Voice Notes") ? true : false);
+                                navigator.replaceTopicFragment(anchor, htmlUrl, title, targetId, items.get(groupPosition).Name.equals("Notes"), items.get(groupPosition).Name.equals("Voice Notes"));
 
 
 
@@ -1369,7 +1362,7 @@ public class HierarchicalListFragment extends BaseFragment {
                         data.getBooleanExtra("view_sample_topics", false);
                 expandFirstGroup = sampleItemFound;
                 if (sampleItemFound) {
-                    String userType = AppPreferences.getProductId();
+                    String productId = AppPreferences.getProductId();
                     String productKey = getResources().getString(R.string.product_key_name);
 
                     try {
@@ -1385,7 +1378,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                         + BaseActivity.title.getSample();
                         lists =
                                 host.getRepository()
-                                        .getHierarchicalLists(userType, key, hasAnyEntitlement);
+                                        .getHierarchicalLists(productId, key, hasAnyEntitlement);
 
                     } catch (Exception e) {
                         e.printStackTrace();
