@@ -101,7 +101,7 @@ class PurchaseActivity : BaseActivity() {
     private var currentPrice = ""
     private var customerId = ""
     /**
-     * Filled by collectProductIds2 with at most one id per edition.
+     * Filled by collectInAppProductIds with at most one id per edition.
      */
     private val inAppProductIds = ArrayList<String>()
 
@@ -209,7 +209,7 @@ class PurchaseActivity : BaseActivity() {
      * Takes only the first in-app product of each edition and skips null lists and ids. It appends
      * without clearing.
      */
-    private fun collectProductIds2() {
+    private fun collectInAppProductIds() {
         if (BaseActivity.title != null && BaseActivity.title.editions != null) {
             for (edition in BaseActivity.title.editions) {
                 if (edition.inAppProducts != null) {
@@ -237,7 +237,7 @@ class PurchaseActivity : BaseActivity() {
         currentPrice = BaseActivity.title.currentEditionInAppPrice
         val purchaseStatus = resources.getString(R.string.shortName)
 
-        collectProductIds2()
+        collectInAppProductIds()
     }
 
     /**
