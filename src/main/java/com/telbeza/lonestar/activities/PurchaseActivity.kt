@@ -267,8 +267,8 @@ class PurchaseActivity : BaseActivity() {
             val termsSpanText = SpannableString(resources.getString(R.string.link_sample_topic))
             try {
                 termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.tooltip_purchase_access)) {
-                    override fun onClick(updateDrawState: View) {
-                        super.onClick(updateDrawState)
+                    override fun onClick(widget: View) {
+                        super.onClick(widget)
                         finishWithSampleTopics()
                     }
                 }, 22, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -287,8 +287,8 @@ class PurchaseActivity : BaseActivity() {
         try {
             // Offsets 19..35 are fixed into link_restore in the same way.
             termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.link_restore)) {
-                override fun onClick(updateDrawState: View) {
-                    super.onClick(updateDrawState)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
 
                     if (ConnectivityUtils.isOnline()) {
                         logClickEvent("Clicked Restore")
@@ -385,11 +385,11 @@ class PurchaseActivity : BaseActivity() {
 
                     try {
                         termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.tooltip_purchase_access)) {
-                            override fun onClick(updateDrawState: View) {
-                                super.onClick(updateDrawState)
+                            override fun onClick(widget: View) {
+                                super.onClick(widget)
                                 // The tooltip uses id 101 and is anchored above the tapped view.
                                 val toolTipBuilder = Tooltip.Builder(101)
-                                toolTipBuilder.anchor(updateDrawState, Tooltip.Gravity.TOP)
+                                toolTipBuilder.anchor(widget, Tooltip.Gravity.TOP)
                                 val closePolicy = Tooltip.ClosePolicy()
                                 closePolicy.insidePolicy(true, false)
                                 closePolicy.outsidePolicy(true, false)
