@@ -622,7 +622,7 @@ class PurchaseActivity : BaseActivity() {
     private fun updateTitleLogo() {
         var productLogo: Bitmap?
         val titleManager: TopicRepository? = getTitleClient()
-        val userId = AppPreferences.getProductId()
+        val productId = AppPreferences.getProductId()
 
         val sProduct = resources.getString(R.string.product_key_name)
 
@@ -634,7 +634,7 @@ class PurchaseActivity : BaseActivity() {
             if (hasEntitlement && AppPreferences.getCurrentEdition() != null) {
 
                 productLogo =
-                    titleManager.loadLogo(userId, sProduct + "." + AppPreferences.getCurrentEdition(),
+                    titleManager.loadLogo(productId, sProduct + "." + AppPreferences.getCurrentEdition(),
                         true)
 
             } else {
@@ -643,7 +643,7 @@ class PurchaseActivity : BaseActivity() {
                     productLogo = null
                 } else {
                     productLogo =
-                        titleManager.loadLogo(userId,
+                        titleManager.loadLogo(productId,
                             sProduct + "." + BaseActivity.title.getSample(),
                             hasEntitlement)
                 }
