@@ -230,12 +230,9 @@ class PurchaseActivity : BaseActivity() {
             customerId = ""
         }
 
-        val sProduct = resources.getString(R.string.product_key_name)
-        val prefKey = resources.getString(R.string.in_app_purchase_key)
         // Assumes loadTitleFromManager has set BaseActivity.title.
         currentProductId = BaseActivity.title.currentEditionInAppProductID
         currentPrice = BaseActivity.title.currentEditionInAppPrice
-        val purchaseStatus = resources.getString(R.string.shortName)
 
         collectInAppProductIds()
     }
