@@ -100,18 +100,18 @@ class RegistrationVoucher : BaseActivity() {
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                 val sslCertificate = error.certificate
                 val currentCertificate: Certificate? = SslCaTrustManager.getInstance(this@RegistrationVoucher).toCertificate(sslCertificate)
-                val innCertificate = SslCaTrustManager.getInstance(this@RegistrationVoucher)
-                val embededCertificate = innCertificate.getCaCertificate()
+                val trustManager = SslCaTrustManager.getInstance(this@RegistrationVoucher)
+                val caCertificate = trustManager.getCaCertificate()
 
                 // Any missing certificate or extra error flag falls back to the default handling,
                 // which cancels the load.
-                if (currentCertificate == null || embededCertificate == null || !hasOnlyUntrustedError(error)) {
+                if (currentCertificate == null || caCertificate == null || !hasOnlyUntrustedError(error)) {
                     super.onReceivedSslError(view, handler, error)
                 } else {
                     try {
                         // verify throws unless the server certificate was signed with the embedded
                         // CA key, so proceed is reached only on a matching signature.
-                        currentCertificate.verify(embededCertificate.publicKey)
+                        currentCertificate.verify(caCertificate.publicKey)
                         handler.proceed()
                     } catch (e: CertificateException) {
                         super.onReceivedSslError(view, handler, error)
