@@ -153,7 +153,7 @@ class EndUserLicenseFragment : DialogFragment() {
         // the download itself switches to IO.
         GlobalScope.launch(Dispatchers.Main) {
             showLoading()
-            val result = doInBackgroundDownloadLicense()
+            val result = downloadLicenseFile()
             displayLicense(result)
         }
     }
@@ -229,7 +229,7 @@ class EndUserLicenseFragment : DialogFragment() {
         }
     }
 
-    suspend fun doInBackgroundDownloadLicense(): String? {
+    suspend fun downloadLicenseFile(): String? {
         return withContext(Dispatchers.IO) {
             val outputPath = BookStorage.getBookDirectory(mContext) + File.separator
             var stream: InputStream? = null
