@@ -57,14 +57,14 @@ public final class BillingUtils {
             return null;
         }
 
-        public final SkuDetails findSkuDetails(String currentSkuDetails, List<? extends SkuDetails> skuDetails) {
-            Intrinsics.checkNotNullParameter(currentSkuDetails, "currentEditionInAppProductID");
+        public final SkuDetails findSkuDetails(String productId, List<? extends SkuDetails> skuDetails) {
+            Intrinsics.checkNotNullParameter(productId, "currentEditionInAppProductID");
             Intrinsics.checkNotNullParameter(skuDetails, "skuDetailsList");
             for (SkuDetails details : skuDetails) {
                 // An exception on one entry is printed and skipped, so later entries are still
                 // checked. The method returns null if none match.
                 try {
-                    if (Intrinsics.areEqual(currentSkuDetails, details.getSku())) {
+                    if (Intrinsics.areEqual(productId, details.getSku())) {
                         return details;
                     }
                 } catch (Exception e) {
