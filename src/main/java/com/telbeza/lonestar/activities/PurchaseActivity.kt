@@ -101,7 +101,7 @@ class PurchaseActivity : BaseActivity() {
     private var currentPrice = ""
     private var customerId = ""
     /**
-     * Filled by collectProductIds2 with at most one id per edition.
+     * Filled by collectInAppProductIds with at most one id per edition.
      */
     private val inAppProductIds = ArrayList<String>()
 
@@ -209,7 +209,7 @@ class PurchaseActivity : BaseActivity() {
      * Takes only the first in-app product of each edition and skips null lists and ids. It appends
      * without clearing.
      */
-    private fun collectProductIds2() {
+    private fun collectInAppProductIds() {
         if (BaseActivity.title != null && BaseActivity.title.editions != null) {
             for (edition in BaseActivity.title.editions) {
                 if (edition.inAppProducts != null) {
@@ -230,14 +230,11 @@ class PurchaseActivity : BaseActivity() {
             customerId = ""
         }
 
-        val sProduct = resources.getString(R.string.product_key_name)
-        val prefKey = resources.getString(R.string.in_app_purchase_key)
         // Assumes loadTitleFromManager has set BaseActivity.title.
         currentProductId = BaseActivity.title.currentEditionInAppProductID
         currentPrice = BaseActivity.title.currentEditionInAppPrice
-        val purchaseStatus = resources.getString(R.string.shortName)
 
-        collectProductIds2()
+        collectInAppProductIds()
     }
 
     /**
@@ -267,8 +264,8 @@ class PurchaseActivity : BaseActivity() {
             val termsSpanText = SpannableString(resources.getString(R.string.link_sample_topic))
             try {
                 termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.tooltip_purchase_access)) {
-                    override fun onClick(updateDrawState: View) {
-                        super.onClick(updateDrawState)
+                    override fun onClick(widget: View) {
+                        super.onClick(widget)
                         finishWithSampleTopics()
                     }
                 }, 22, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -287,8 +284,8 @@ class PurchaseActivity : BaseActivity() {
         try {
             // Offsets 19..35 are fixed into link_restore in the same way.
             termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.link_restore)) {
-                override fun onClick(updateDrawState: View) {
-                    super.onClick(updateDrawState)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
 
                     if (ConnectivityUtils.isOnline()) {
                         logClickEvent("Clicked Restore")
@@ -385,11 +382,11 @@ class PurchaseActivity : BaseActivity() {
 
                     try {
                         termsSpanText.setSpan(object : URLSpan(resources.getString(R.string.tooltip_purchase_access)) {
-                            override fun onClick(updateDrawState: View) {
-                                super.onClick(updateDrawState)
+                            override fun onClick(widget: View) {
+                                super.onClick(widget)
                                 // The tooltip uses id 101 and is anchored above the tapped view.
                                 val toolTipBuilder = Tooltip.Builder(101)
-                                toolTipBuilder.anchor(updateDrawState, Tooltip.Gravity.TOP)
+                                toolTipBuilder.anchor(widget, Tooltip.Gravity.TOP)
                                 val closePolicy = Tooltip.ClosePolicy()
                                 closePolicy.insidePolicy(true, false)
                                 closePolicy.outsidePolicy(true, false)
@@ -622,7 +619,7 @@ class PurchaseActivity : BaseActivity() {
     private fun updateTitleLogo() {
         var productLogo: Bitmap?
         val titleManager: TopicRepository? = getTitleClient()
-        val userId = AppPreferences.getProductId()
+        val productId = AppPreferences.getProductId()
 
         val sProduct = resources.getString(R.string.product_key_name)
 
@@ -634,7 +631,7 @@ class PurchaseActivity : BaseActivity() {
             if (hasEntitlement && AppPreferences.getCurrentEdition() != null) {
 
                 productLogo =
-                    titleManager.loadLogo(userId, sProduct + "." + AppPreferences.getCurrentEdition(),
+                    titleManager.loadLogo(productId, sProduct + "." + AppPreferences.getCurrentEdition(),
                         true)
 
             } else {
@@ -643,7 +640,7 @@ class PurchaseActivity : BaseActivity() {
                     productLogo = null
                 } else {
                     productLogo =
-                        titleManager.loadLogo(userId,
+                        titleManager.loadLogo(productId,
                             sProduct + "." + BaseActivity.title.getSample(),
                             hasEntitlement)
                 }
