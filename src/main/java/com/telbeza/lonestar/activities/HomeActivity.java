@@ -589,8 +589,8 @@ public class HomeActivity extends BaseActivity
         } else {
             trackGalaxyApp("Launched Galaxy App", "Buzz");
             trackGalaxyEvent("galaxyUser", "Buzz");
-            Intent voucherIntent = getPackageManager().getLaunchIntentForPackage("com.telbeza.buzz");
-            startActivity(voucherIntent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.telbeza.buzz");
+            startActivity(launchIntent);
         }
     }
 
@@ -633,8 +633,8 @@ public class HomeActivity extends BaseActivity
         } else {
             trackGalaxyApp("Launched Galaxy App", "FlashDrive");
             trackGalaxyEvent("galaxyUser", "FlashDrive");
-            Intent voucherIntent = getPackageManager().getLaunchIntentForPackage("com.telbeza.flashdrive");
-            startActivity(voucherIntent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.telbeza.flashdrive");
+            startActivity(launchIntent);
         }
     }
 
@@ -827,12 +827,12 @@ public class HomeActivity extends BaseActivity
      * Creates an animation when collapsing the FAB
      *
      * @param view      the view to be collapsed
-     * @param mAboutFab the parent FAB view for the animation
+     * @param fab       the parent FAB view for the animation
      * @return the collapsing animation
      */
-    private Animator createCollapseAnimator(final View view, ImageView mAboutFab) {
-        final float offsetX = mAboutFab.getX() - view.getX();
-        final float offsetY = mAboutFab.getY() - view.getY();
+    private Animator createCollapseAnimator(final View view, ImageView fab) {
+        final float offsetX = fab.getX() - view.getX();
+        final float offsetY = fab.getY() - view.getY();
 
         Animator animator = ObjectAnimator.ofPropertyValuesHolder(view, AnimUtils.rotation(720f, 0f),
                 AnimUtils.translationX(0f, offsetX), AnimUtils.translationY(0f, offsetY));
@@ -857,12 +857,12 @@ public class HomeActivity extends BaseActivity
      * Creates an animation when expanding the FAB
      *
      * @param view  the view to be expanded
-     * @param fabId the parent FAB view for the animation
+     * @param fab   the parent FAB view for the animation
      * @return the expanding animation
      */
-    private Animator createExpandAnimator(View view, ImageView fabId) {
-        float x = fabId.getX() - view.getX();
-        float y = fabId.getY() - view.getY();
+    private Animator createExpandAnimator(View view, ImageView fab) {
+        float x = fab.getX() - view.getX();
+        float y = fab.getY() - view.getY();
         view.setRotation(0f);
         view.setTranslationX(x);
         view.setTranslationY(y);
@@ -1050,11 +1050,11 @@ public class HomeActivity extends BaseActivity
      */
     private void addHomeFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            HomeFragment aFragment = new HomeFragment();
-            fm.add(R.id.fragment_container, aFragment, aFragment.getFragmentTag());
-            fm.addToBackStack(aFragment.getFragmentTag());
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            HomeFragment homeFragment = new HomeFragment();
+            transaction.add(R.id.fragment_container, homeFragment, homeFragment.getFragmentTag());
+            transaction.addToBackStack(homeFragment.getFragmentTag());
+            transaction.commit();
         }
     }
 
@@ -1226,10 +1226,10 @@ public class HomeActivity extends BaseActivity
     }
 
     private void openReportIssue() {
-        Intent feedbackIntent = new Intent(this, ContactSupportActivity.class);
-        feedbackIntent.putExtra("report_issue",
+        Intent reportIssueIntent = new Intent(this, ContactSupportActivity.class);
+        reportIssueIntent.putExtra("report_issue",
                 getResources().getString(R.string.header_report_issue));
-        startActivity(feedbackIntent);
+        startActivity(reportIssueIntent);
     }
 
     /**
@@ -1454,21 +1454,21 @@ public class HomeActivity extends BaseActivity
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         Intent chooser = Intent.createChooser(intent, getString(R.string.share_via));
-        String shortName = getResources().getString(R.string.longName);
+        String longName = getResources().getString(R.string.longName);
         String link = "https://play.google.com/store/apps/details?id="
                 + getApplicationContext().getPackageName();
 
-        String message = String.format(getResources().getString(R.string.app_link_description), shortName, link);
+        String message = String.format(getResources().getString(R.string.app_link_description), longName, link);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.putExtra(Intent.EXTRA_TEXT, message);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(Intent.EXTRA_TEXT, link);
+                Bundle facebookExtras = new Bundle();
+                facebookExtras.putString(Intent.EXTRA_TEXT, link);
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putBundle("com.facebook.katana", bundle1);
+                Bundle replacementExtras = new Bundle();
+                replacementExtras.putBundle("com.facebook.katana", facebookExtras);
 
-                chooser.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, bundle2);
+                chooser.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, replacementExtras);
             } else {
                 intent.putExtra(Intent.EXTRA_TEXT, link);
             }
@@ -1577,8 +1577,8 @@ public class HomeActivity extends BaseActivity
     }
 
     public void requestInAppReview() {
-        InAppReviewHelper rateUtil = new InAppReviewHelper(getApplicationContext());
-        rateUtil.requestReview(this);
+        InAppReviewHelper reviewHelper = new InAppReviewHelper(getApplicationContext());
+        reviewHelper.requestReview(this);
     }
 
     @Override
@@ -1679,23 +1679,23 @@ public class HomeActivity extends BaseActivity
         } else {
             BaseFragment currentFragment = getCurrentFragment();
             if (currentFragment instanceof HomeFragment) {
-                HomeFragment Fragment = (HomeFragment) currentFragment;
-                if (Fragment.isIndexPopupShown()) {
-                    Fragment.dismissIndexPopup();
+                HomeFragment homeFragment = (HomeFragment) currentFragment;
+                if (homeFragment.isIndexPopupShown()) {
+                    homeFragment.dismissIndexPopup();
                     return;
                 } else {
                     getSupportFragmentManager().popBackStack();
                 }
             } else if (currentFragment instanceof HierarchicalListFragment) {
-                HierarchicalListFragment Fragment = (HierarchicalListFragment) currentFragment;
-                if (Fragment.isPopupShowing()) {
-                    Fragment.hidePopup();
+                HierarchicalListFragment listFragment = (HierarchicalListFragment) currentFragment;
+                if (listFragment.isPopupShowing()) {
+                    listFragment.hidePopup();
                     return;
                 }
             } else if (currentFragment instanceof TopicFragment) {
-                TopicFragment Fragment = (TopicFragment) currentFragment;
-                if (Fragment.isNotPendingSave()) {
-                    Fragment.handleBackPress();
+                TopicFragment topicFragment = (TopicFragment) currentFragment;
+                if (topicFragment.isNotPendingSave()) {
+                    topicFragment.handleBackPress();
                     return;
                 }
             }

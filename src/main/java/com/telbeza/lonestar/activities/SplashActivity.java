@@ -59,9 +59,9 @@ public class SplashActivity extends AppCompatActivity {
                 boolean eulaAccepted = AppPreferences.isEulaAccepted();
                 // Go to HomeActivity once the EULA has been accepted.
                 if(eulaAccepted) {
-                    Intent startUserActivityIntent =
+                    Intent homeIntent =
                             new Intent(SplashActivity.this, HomeActivity.class);
-                    startActivity(startUserActivityIntent);
+                    startActivity(homeIntent);
                     finish();
                 } else {
                     if(NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
