@@ -867,9 +867,8 @@ public class HomeActivity extends BaseActivity
         view.setTranslationX(x);
         view.setTranslationY(y);
 
-        Animator animator = ObjectAnimator.ofPropertyValuesHolder(view, AnimUtils.rotation(0f, 720f),
+        return ObjectAnimator.ofPropertyValuesHolder(view, AnimUtils.rotation(0f, 720f),
                 AnimUtils.translationX(x, 0f), AnimUtils.translationY(y, 0f));
-        return animator;
     }
 
     /**
@@ -889,7 +888,6 @@ public class HomeActivity extends BaseActivity
 
         String userId = AppPreferences.getUserId();
         String email = AppPreferences.getEmail();
-        getApplicationContext().getPackageName();
         if (ConnectivityUtils.isAvailable()) {
             AnalyticsTracker.registerUser(getApplicationContext(), userId, email, "anonymous");
         }
@@ -905,8 +903,7 @@ public class HomeActivity extends BaseActivity
         }
 
         String tag = getSupportFragmentManager().getBackStackEntryAt(size - 1).getName();
-        BaseFragment aFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
-        return aFragment;
+        return (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
@@ -1550,7 +1547,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public TopicRepository getRepository() {
 
-        return analyticsTracker != null && analyticsTracker.isConnected().booleanValue()
+        return analyticsTracker != null && analyticsTracker.isConnected()
                 ? analyticsTracker.getRepository() : null;
     }
 

@@ -1,6 +1,5 @@
 package com.telbeza.lonestar.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -113,7 +112,6 @@ public class ProductDetailActivity extends BaseActivity {
         binding = ProductDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        Context context = getApplicationContext();
         // Order matters here: the product is loaded first, then the views are filled from it, then
         // the listeners that use it are attached.
         loadProductFromIntent();

@@ -1,6 +1,5 @@
 package com.telbeza.lonestar.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,14 +14,13 @@ public class SkyscapeAccountLinkActivity extends BaseActivity {
         binding = SkyscapeAccountLinkBinding.inflate(this.getLayoutInflater());
         setContentView(binding.getRoot());
 
-        Context context = getApplicationContext();
         boolean isAccountLinked = AppPreferences.isAccountLinked();
         // When an account is linked, opening this screen unlinks it and closes at once. The caller
         // receives result code 1 with action "unlink" and the user id.
         if(isAccountLinked) {
             // The user id is read before the linked flag is cleared.
             String linkedUserId = AppPreferences.getLinkedUserId();
-            AppPreferences.setAccountLinked(Boolean.FALSE);
+            AppPreferences.setAccountLinked(false);
             AppPreferences.setUserId("anonymous");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("account_link_action","unlink");
