@@ -50,6 +50,7 @@ import com.telbeza.lonestar.data.receivers.ProfileUpdateReceiver;
 import com.telbeza.lonestar.data.receivers.TimestampReceiver;
 import com.telbeza.lonestar.data.receivers.VoucherReceiver;
 import com.telbeza.lonestar.binding.HomeBinding;
+import com.telbeza.lonestar.download.DownloadController;
 import com.telbeza.lonestar.download.DownloadReceiver;
 import com.telbeza.lonestar.fragments.BaseFragment;
 import com.telbeza.lonestar.fragments.HierarchicalListFragment;
@@ -1787,7 +1788,7 @@ public class HomeActivity extends BaseActivity
         loadPurchaseInformation();
 
         drawerLayout = binding.drawerLayout;
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.setFocusableInTouchMode(false);
 
         setupNavigationView();
@@ -1885,7 +1886,7 @@ public class HomeActivity extends BaseActivity
 
         DownloadEntity downloadEntity = AppPreferences.getDownloadEntity();
 
-        if (downloadEntity != null && downloadEntity.getState() == 5) {
+        if (downloadEntity != null && downloadEntity.getState() == DownloadController.STATE_INTERRUPTED) {
             if (!AppPreferences.isDownloadPromptShown()) {
                 retryStoragePermission();
             }
