@@ -37,22 +37,11 @@ public class AlreadyRatedDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AlreadyRatedBinding inflate = AlreadyRatedBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "AlreadyRatedAppBinding.inflate(layoutInflater)");
-        this.binding = inflate;
-        if (inflate == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        setContentView(inflate.getRoot());
+        binding = AlreadyRatedBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         // With cancel disabled, the buttons are the only way out of the dialog.
         setCancelable(false);
-        AlreadyRatedBinding alreadyRatedBinding = this.binding;
-        if (alreadyRatedBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        alreadyRatedBinding.btnYes.setOnClickListener(new View.OnClickListener() {
+        binding.btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AlreadyRatedDialog.this.onYesClicked();
@@ -60,24 +49,14 @@ public class AlreadyRatedDialog extends AlertDialog {
                 AlreadyRatedDialog.this.dismiss();
             }
         });
-        AlreadyRatedBinding alreadyRatedBinding2 = this.binding;
-        if (alreadyRatedBinding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        alreadyRatedBinding2.btnNo.setOnClickListener(new View.OnClickListener() {
+        binding.btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AlreadyRatedDialog.this.onNoClicked();
                 AlreadyRatedDialog.this.dismiss();
             }
         });
-        AlreadyRatedBinding alreadyRatedBinding3 = this.binding;
-        if (alreadyRatedBinding3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        alreadyRatedBinding3.btnLater.setOnClickListener(new View.OnClickListener() {
+        binding.btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Unlike Yes and No, Later does not dismiss here; the dialog stays open unless the

@@ -42,21 +42,14 @@ public class RateAppDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        RateAppBinding inflate = RateAppBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "RateAppBinding.inflate(layoutInflater)");
-        this.binding = inflate;
+        binding = RateAppBinding.inflate(getLayoutInflater());
         // Listeners are attached only when a binding exists; otherwise control skips to the end
         // and no listener is set.
-        if (inflate != null) {
-            setContentView(inflate.getRoot());
+        if (binding != null) {
+            setContentView(binding.getRoot());
             // With cancel disabled, the buttons are the only way to close the dialog.
             setCancelable(false);
-            RateAppBinding rateAppBinding = this.binding;
-            if (rateAppBinding == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                throw null;
-            }
-            rateAppBinding.btnRateNow.setOnClickListener(new View.OnClickListener() {
+            binding.btnRateNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onRateClicked();
@@ -65,36 +58,21 @@ public class RateAppDialog extends AlertDialog {
                     RateAppDialog.this.dismiss();
                 }
             });
-            RateAppBinding rateAppBinding2 = this.binding;
-            if (rateAppBinding2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                throw null;
-            }
-            rateAppBinding2.btnShareFeedback.setOnClickListener(new View.OnClickListener() {
+            binding.btnShareFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onFeedbackClicked();
                     RateAppDialog.this.dismiss();
                 }
             });
-            RateAppBinding rateAppBinding3 = this.binding;
-            if (rateAppBinding3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                throw null;
-            }
-            rateAppBinding3.btnAlreadyRated.setOnClickListener(new View.OnClickListener() {
+            binding.btnAlreadyRated.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     RateAppDialog.this.onNoThanksClicked();
                     RateAppDialog.this.dismiss();
                 }
             });
-            RateAppBinding rateAppBinding4 = this.binding;
-            if (rateAppBinding4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                throw null;
-            }
-            rateAppBinding4.imageClose.setOnClickListener(new View.OnClickListener() {
+            binding.imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Only this button leaves closing to its hook; the dialog stays open unless
