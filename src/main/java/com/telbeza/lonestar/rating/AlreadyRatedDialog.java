@@ -17,9 +17,9 @@ public class AlreadyRatedDialog extends AlertDialog {
 
     private AlreadyRatedBinding binding;
 
-    public AlreadyRatedDialog(Context mContext) {
-        super((Context) mContext);
-        Intrinsics.checkNotNullParameter(mContext, "mContext");
+    public AlreadyRatedDialog(Context context) {
+        super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     protected void onLaterClicked(){

@@ -18,9 +18,9 @@ public class RateAppDialog extends AlertDialog {
 
     private RateAppBinding binding;
 
-    public RateAppDialog(Context mContext) {
-        super((Context) mContext);
-        Intrinsics.checkNotNullParameter(mContext, "mContext");
+    public RateAppDialog(Context context) {
+        super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     protected void onNoThanksClicked() {
