@@ -27,9 +27,7 @@ public final class InAppReviewHelper {
     public InAppReviewHelper(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        ReviewManager manager = ReviewManagerFactory.create(context);
-        Intrinsics.checkNotNullExpressionValue(manager, "ReviewManagerFactory.create(context)");
-        this.reviewManager = manager;
+        this.reviewManager = ReviewManagerFactory.create(context);
     }
 
     /**
@@ -88,6 +86,6 @@ public final class InAppReviewHelper {
      */
     public final void requestReview(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoCallback<>(this, activity));
+        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoCallback(this, activity));
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Passes the review flow result to the helper, together with the activity held by the
  * ReviewInfoCallback that started the flow.
  */
-final class ReviewFlowCallback<ResultT> implements OnCompleteListener<Void> {
+final class ReviewFlowCallback implements OnCompleteListener<Void> {
     final ReviewInfoCallback reviewInfoCallback;
 
     ReviewFlowCallback(ReviewInfoCallback reviewInfoCallback) {
@@ -19,7 +19,6 @@ final class ReviewFlowCallback<ResultT> implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(Task<Void> it) {
         Intrinsics.checkNotNullParameter(it, "reviewFlow");
-        ReviewInfoCallback reviewInfoCallback2 = this.reviewInfoCallback;
-        InAppReviewHelper.handleReviewResult(reviewInfoCallback2.helper, it, reviewInfoCallback2.activity);
+        InAppReviewHelper.handleReviewResult(reviewInfoCallback.helper, it, reviewInfoCallback.activity);
     }
 }

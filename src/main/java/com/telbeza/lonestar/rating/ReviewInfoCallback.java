@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Handles the review-info request; it starts the review flow or falls back to the store listing.
  */
-final class ReviewInfoCallback<ResultT> implements OnCompleteListener<ReviewInfo> {
+final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> {
 
     final InAppReviewHelper helper;
     final Activity activity;
@@ -34,8 +34,7 @@ final class ReviewInfoCallback<ResultT> implements OnCompleteListener<ReviewInfo
         if (InAppReviewHelper.getReviewInfo(helper) != null) {
             Task<Void> flow = InAppReviewHelper.getReviewManager(helper).launchReviewFlow(activity, InAppReviewHelper.getReviewInfo(helper));
             // The flow's outcome is passed to ReviewFlowCallback.
-            flow.addOnCompleteListener(new ReviewFlowCallback<>(this));
-            Intrinsics.checkNotNullExpressionValue(flow, "reviewManager.launchRevi\u2026ty)\n                    }");
+            flow.addOnCompleteListener(new ReviewFlowCallback(this));
             return;
         }
         InAppReviewHelper.openStoreListing(helper, activity);
