@@ -17,8 +17,8 @@ final class ReviewFlowCallback implements OnCompleteListener<Void> {
     }
 
     @Override
-    public final void onComplete(Task<Void> it) {
-        Intrinsics.checkNotNullParameter(it, "reviewFlow");
-        InAppReviewHelper.handleReviewResult(reviewInfoCallback.helper, it, reviewInfoCallback.activity);
+    public final void onComplete(Task<Void> reviewFlow) {
+        Intrinsics.checkNotNullParameter(reviewFlow, "reviewFlow");
+        InAppReviewHelper.handleReviewResult(reviewInfoCallback.helper, reviewFlow, reviewInfoCallback.activity);
     }
 }

@@ -22,14 +22,14 @@ final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> {
     }
 
     @Override
-    public final void onComplete(Task<ReviewInfo> it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final void onComplete(Task<ReviewInfo> task) {
+        Intrinsics.checkNotNullParameter(task, "task");
         // Both checks must pass before the result is read; otherwise the store listing opens.
-        if (!it.isComplete() || !it.isSuccessful()) {
+        if (!task.isComplete() || !task.isSuccessful()) {
             InAppReviewHelper.openStoreListing(helper, activity);
             return;
         }
-        InAppReviewHelper.setReviewInfo(helper, it.getResult());
+        InAppReviewHelper.setReviewInfo(helper, task.getResult());
         // A null result also falls back to the store listing.
         if (InAppReviewHelper.getReviewInfo(helper) != null) {
             Task<Void> flow = InAppReviewHelper.getReviewManager(helper).launchReviewFlow(activity, InAppReviewHelper.getReviewInfo(helper));
