@@ -69,9 +69,7 @@ public final class InAppReviewHelper {
 
     private final void openStoreListingFallback(Activity activity) {
         Uri uri = Uri.parse("market://details?id=" + StandaloneApplication.getAppContext().getPackageName());
-        Intent intent;
-
-        intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
