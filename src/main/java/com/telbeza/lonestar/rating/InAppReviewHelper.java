@@ -73,8 +73,8 @@ public final class InAppReviewHelper {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + StandaloneApplication.getAppContext().getPackageName());
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + StandaloneApplication.getAppContext().getPackageName());
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, webUri));
         }
     }
 
