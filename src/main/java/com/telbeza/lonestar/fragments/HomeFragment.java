@@ -41,7 +41,7 @@ import com.telbeza.lonestar.analytics.AnalyticsPayload;
 import com.telbeza.lonestar.binding.BottomBarBinding;
 import com.telbeza.lonestar.binding.GalaxyBarBinding;
 import com.telbeza.lonestar.binding.HistoryPopupBinding;
-import com.telbeza.lonestar.binding.HomeBinding2;
+import com.telbeza.lonestar.binding.HomeFragmentBinding;
 import com.telbeza.lonestar.binding.IndexPopupBinding;
 import com.telbeza.lonestar.content.TopicRepository;
 import com.telbeza.lonestar.data.CommonData;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class HomeFragment extends BaseFragment {
 
-  private HomeBinding2 home2;
+  private HomeFragmentBinding home2;
   private TopicRepositoryProvider host;
   private DrawerOpener drawerOpener;
 
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment {
     // The cast throws ClassCastException unless this object implements TopicRepositoryProvider.
     // Every repository lookup in this class goes through host.
     host = (TopicRepositoryProvider) getActivity();
-    home2 = HomeBinding2.inflate(inflater, container, false);
+    home2 = HomeFragmentBinding.inflate(inflater, container, false);
 
     setupToolbar();
     setupBottomButtons();

@@ -20,7 +20,7 @@ import com.telbeza.Lonestar.pcgastro.R;
  * Binds R.layout.fragment_home (HomeFragment), whose root must be a RelativeLayout. The bottom bar
  * and the galaxy bar are included layouts with ids bottom_bar and toolbar.
  */
-public final class HomeBinding2 {
+public final class HomeFragmentBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -54,7 +54,7 @@ public final class HomeBinding2 {
   @NonNull
   public final GalaxyBarBinding toolbar;
 
-  private HomeBinding2(@NonNull RelativeLayout rootView, @NonNull BottomBarBinding bottomBar,
+  private HomeFragmentBinding(@NonNull RelativeLayout rootView, @NonNull BottomBarBinding bottomBar,
       @NonNull ImageView coverImage, @NonNull RelativeLayout dimLayout,
       @NonNull Button historyButton, @NonNull RecyclerView indexList,
       @NonNull TextView indexLoadingText, @NonNull CardView medbeatsCard,
@@ -79,8 +79,8 @@ public final class HomeBinding2 {
   }
 
   @NonNull
-  public static HomeBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static HomeFragmentBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_home, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -89,7 +89,7 @@ public final class HomeBinding2 {
   }
 
   @NonNull
-  public static HomeBinding2 bind(@NonNull View rootView) {
+  public static HomeFragmentBinding bind(@NonNull View rootView) {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
@@ -155,9 +155,9 @@ public final class HomeBinding2 {
       }
       GalaxyBarBinding toolbarBinding = GalaxyBarBinding.bind(toolbar);
 
-      return new HomeBinding2((RelativeLayout) rootView, bottomBarBinding, coverImage, dimLayout,
-          historyButton, indexList, indexLoadingText, medbeatsCard, progressBar, statusText,
-          toolbarBinding);
+      return new HomeFragmentBinding((RelativeLayout) rootView, bottomBarBinding, coverImage,
+          dimLayout, historyButton, indexList, indexLoadingText, medbeatsCard, progressBar,
+          statusText, toolbarBinding);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
