@@ -16,7 +16,7 @@ final class FailureForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     OnFailureListener listener;
 
     public FailureForwarder(Executor exe, OnFailureListener listen) {

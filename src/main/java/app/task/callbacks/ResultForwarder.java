@@ -17,7 +17,7 @@ final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     OnSuccessListener<? super TResult> listener;
 
     public ResultForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
