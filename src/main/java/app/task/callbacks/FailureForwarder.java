@@ -19,9 +19,9 @@ final class FailureForwarder<TResult> implements OnCompleteListener<TResult> {
     @GuardedBy("lock")
     OnFailureListener listener;
 
-    public FailureForwarder(Executor exe, OnFailureListener listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public FailureForwarder(Executor executor, OnFailureListener listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override

@@ -20,9 +20,9 @@ final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
     @GuardedBy("lock")
     OnSuccessListener<? super TResult> listener;
 
-    public ResultForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public ResultForwarder(Executor executor, OnSuccessListener<? super TResult> listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override

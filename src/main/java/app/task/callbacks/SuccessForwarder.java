@@ -20,9 +20,9 @@ final class SuccessForwarder<TResult> implements OnCompleteListener<TResult> {
     @GuardedBy("lock")
     OnSuccessListener<? super TResult> listener;
 
-    public SuccessForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public SuccessForwarder(Executor executor, OnSuccessListener<? super TResult> listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override
