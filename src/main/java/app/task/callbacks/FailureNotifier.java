@@ -26,7 +26,7 @@ final class FailureNotifier implements Runnable {
                 // Read inside the lock, from the task captured when the notifier was created.
                 Exception exception = this.task.getException();
                 Preconditions.checkNotNull(exception);
-                listener.onFailure((Exception)exception);
+                listener.onFailure(exception);
             }
 
         }
