@@ -29,18 +29,18 @@ public class AnalyticsManager {
      * The single value is wrapped in a one-element array so it goes through the same call as
      * trackEventWithArray.
      */
-    public static void trackEvent(String eventName, String str) {
+    public static void trackEvent(String eventName, String value) {
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(str);
+        jsonArray.put(value);
         // distinctId is applied again before each event, so events follow the most recent identify
         // call.
         mixpanel().getPeople().identify(distinctId);
         mixpanel.getPeople().union(eventName, jsonArray);
     }
 
-    public static void trackEventWithArray(String eventName, JSONArray eventNames) {
+    public static void trackEventWithArray(String eventName, JSONArray values) {
         mixpanel().getPeople().identify(distinctId);
-        mixpanel.getPeople().union(eventName, eventNames);
+        mixpanel.getPeople().union(eventName, values);
     }
 
     public static void setUserProperty(String propertyName, JSONArray values) {
