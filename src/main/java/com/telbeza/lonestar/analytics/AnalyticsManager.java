@@ -53,7 +53,6 @@ public class AnalyticsManager {
      * lock is reentrant.
      */
     public static synchronized AnalyticsManager getInstance(Context context) {
-        AnalyticsManager analyticsManager;
         synchronized (AnalyticsManager.class) {
             if (mixpanel == null) {
                 initMixpanel(context);
@@ -61,9 +60,8 @@ public class AnalyticsManager {
             if (instance == null) {
                 instance = new AnalyticsManager();
             }
-            analyticsManager = instance;
+            return instance;
         }
-        return analyticsManager;
     }
 
     public static void incrementCounter(String propertyName) {
