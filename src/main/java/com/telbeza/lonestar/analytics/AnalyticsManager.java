@@ -108,7 +108,7 @@ public class AnalyticsManager {
         } else if (!AppPreferences.isMixpanelAliased()) {
             // Link the current id to the user once, then remember that it was done
             mixpanel.alias(username, mixpanel.getDistinctId());
-            AppPreferences.setMixpanelAliased(Boolean.valueOf(true));
+            AppPreferences.setMixpanelAliased(true);
         } else {
             mixpanel.identify(username);
         }
