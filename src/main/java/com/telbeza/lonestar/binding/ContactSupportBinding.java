@@ -118,11 +118,11 @@ public final class ContactSupportBinding {
       // must check it before use.
       id = R.id.toolbar;
       ToolbarBinding toolbar;
-      View toolbar1 = rootView.findViewById(id);
-      if (toolbar1 != null) {
+      View toolbarView = rootView.findViewById(id);
+      if (toolbarView != null) {
         // The found view is passed as its own root, so ToolbarBinding.bind throws
         // ClassCastException if it is not a Toolbar.
-        toolbar = ToolbarBinding.bind(toolbar1);
+        toolbar = ToolbarBinding.bind(toolbarView);
       } else {
         toolbar = null;
       }
