@@ -16,12 +16,12 @@ final class FailureForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     OnFailureListener listener;
 
-    public FailureForwarder(Executor exe, OnFailureListener listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public FailureForwarder(Executor executor, OnFailureListener listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override

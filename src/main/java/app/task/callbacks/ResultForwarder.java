@@ -17,12 +17,12 @@ final class ResultForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     OnSuccessListener<? super TResult> listener;
 
-    public ResultForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public ResultForwarder(Executor executor, OnSuccessListener<? super TResult> listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override

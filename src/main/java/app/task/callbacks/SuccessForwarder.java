@@ -17,12 +17,12 @@ final class SuccessForwarder<TResult> implements OnCompleteListener<TResult> {
     final Object lock = new Object();
     private final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     OnSuccessListener<? super TResult> listener;
 
-    public SuccessForwarder(Executor exe, OnSuccessListener<? super TResult> listen) {
-        this.executor = exe;
-        this.listener = listen;
+    public SuccessForwarder(Executor executor, OnSuccessListener<? super TResult> listener) {
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override

@@ -29,18 +29,18 @@ public class AnalyticsManager {
      * The single value is wrapped in a one-element array so it goes through the same call as
      * trackEventWithArray.
      */
-    public static void trackEvent(String eventName, String str) {
+    public static void trackEvent(String eventName, String value) {
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(str);
+        jsonArray.put(value);
         // distinctId is applied again before each event, so events follow the most recent identify
         // call.
         mixpanel().getPeople().identify(distinctId);
         mixpanel.getPeople().union(eventName, jsonArray);
     }
 
-    public static void trackEventWithArray(String eventName, JSONArray eventNames) {
+    public static void trackEventWithArray(String eventName, JSONArray values) {
         mixpanel().getPeople().identify(distinctId);
-        mixpanel.getPeople().union(eventName, eventNames);
+        mixpanel.getPeople().union(eventName, values);
     }
 
     public static void setUserProperty(String propertyName, JSONArray values) {
@@ -53,7 +53,6 @@ public class AnalyticsManager {
      * lock is reentrant.
      */
     public static synchronized AnalyticsManager getInstance(Context context) {
-        AnalyticsManager analyticsManager;
         synchronized (AnalyticsManager.class) {
             if (mixpanel == null) {
                 initMixpanel(context);
@@ -61,9 +60,8 @@ public class AnalyticsManager {
             if (instance == null) {
                 instance = new AnalyticsManager();
             }
-            analyticsManager = instance;
+            return instance;
         }
-        return analyticsManager;
     }
 
     public static void incrementCounter(String propertyName) {
@@ -110,7 +108,7 @@ public class AnalyticsManager {
         } else if (!AppPreferences.isMixpanelAliased()) {
             // Link the current id to the user once, then remember that it was done
             mixpanel.alias(username, mixpanel.getDistinctId());
-            AppPreferences.setMixpanelAliased(Boolean.valueOf(true));
+            AppPreferences.setMixpanelAliased(true);
         } else {
             mixpanel.identify(username);
         }

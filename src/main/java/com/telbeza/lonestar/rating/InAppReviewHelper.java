@@ -27,9 +27,7 @@ public final class InAppReviewHelper {
     public InAppReviewHelper(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        ReviewManager manager = ReviewManagerFactory.create(context);
-        Intrinsics.checkNotNullExpressionValue(manager, "ReviewManagerFactory.create(context)");
-        this.reviewManager = manager;
+        this.reviewManager = ReviewManagerFactory.create(context);
     }
 
     /**
@@ -71,14 +69,12 @@ public final class InAppReviewHelper {
 
     private final void openStoreListingFallback(Activity activity) {
         Uri uri = Uri.parse("market://details?id=" + StandaloneApplication.getAppContext().getPackageName());
-        Intent intent;
-
-        intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + StandaloneApplication.getAppContext().getPackageName());
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + StandaloneApplication.getAppContext().getPackageName());
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, webUri));
         }
     }
 
@@ -88,6 +84,6 @@ public final class InAppReviewHelper {
      */
     public final void requestReview(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoCallback<>(this, activity));
+        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoCallback(this, activity));
     }
 }

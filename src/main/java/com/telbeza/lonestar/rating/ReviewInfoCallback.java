@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Handles the review-info request; it starts the review flow or falls back to the store listing.
  */
-final class ReviewInfoCallback<ResultT> implements OnCompleteListener<ReviewInfo> {
+final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> {
 
     final InAppReviewHelper helper;
     final Activity activity;
@@ -22,20 +22,19 @@ final class ReviewInfoCallback<ResultT> implements OnCompleteListener<ReviewInfo
     }
 
     @Override
-    public final void onComplete(Task<ReviewInfo> it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final void onComplete(Task<ReviewInfo> task) {
+        Intrinsics.checkNotNullParameter(task, "task");
         // Both checks must pass before the result is read; otherwise the store listing opens.
-        if (!it.isComplete() || !it.isSuccessful()) {
+        if (!task.isComplete() || !task.isSuccessful()) {
             InAppReviewHelper.openStoreListing(helper, activity);
             return;
         }
-        InAppReviewHelper.setReviewInfo(helper, it.getResult());
+        InAppReviewHelper.setReviewInfo(helper, task.getResult());
         // A null result also falls back to the store listing.
         if (InAppReviewHelper.getReviewInfo(helper) != null) {
             Task<Void> flow = InAppReviewHelper.getReviewManager(helper).launchReviewFlow(activity, InAppReviewHelper.getReviewInfo(helper));
             // The flow's outcome is passed to ReviewFlowCallback.
-            flow.addOnCompleteListener(new ReviewFlowCallback<>(this));
-            Intrinsics.checkNotNullExpressionValue(flow, "reviewManager.launchRevi\u2026ty)\n                    }");
+            flow.addOnCompleteListener(new ReviewFlowCallback(this));
             return;
         }
         InAppReviewHelper.openStoreListing(helper, activity);
