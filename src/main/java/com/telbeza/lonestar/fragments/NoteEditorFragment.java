@@ -253,7 +253,6 @@ public class NoteEditorFragment extends androidx.fragment.app.DialogFragment {
     private void saveNote() {
         String toastMessage;
         String content = noteInput.getText().toString();
-        File file = new File(filePath);
 
         try (FileWriter fileWriter = new FileWriter(filePath)) {
             fileWriter.write(content);

@@ -224,8 +224,7 @@ public class TopicFragment extends BaseFragment {
 		}
 	}
 
-	private boolean handleUrlOverride(final WebView view, String webUrl) {
-		final String url=webUrl;
+	private boolean handleUrlOverride(final WebView view, String url) {
 		if (url.equals(topicUrl)) {
 			view.reload();
 		} else if (url.startsWith("pronounce:")) {
@@ -259,7 +258,7 @@ public class TopicFragment extends BaseFragment {
 			final String uri = url.trim();
 			if (uri.startsWith("http:") || uri.startsWith("https:") || uri.contains("www")) {
 				final String link = uri.contains("www")
-						? (new StringBuilder()).append("http://").append(uri.substring(uri.indexOf("www"))).toString()
+						? "http://" + uri.substring(uri.indexOf("www"))
 						: uri;
 				hostActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -434,7 +433,6 @@ public class TopicFragment extends BaseFragment {
 			menu.clear();
 			inflater.inflate(R.menu.topic_toolbar_menu, menu);
 			MenuItem favouriteItem = menu.findItem(R.id.action_favourites);
-			MenuItem searchItem = menu.findItem(R.id.topic_action_search);
 			favouriteItem.setChecked(DeviceUtils.isFavourite(topicDisplayName));
 			if (favouriteItem.isChecked()) {
 				favouriteItem.setIcon(getResources().getDrawable(R.drawable.ic_baseline_star_24px));
@@ -470,9 +468,8 @@ public class TopicFragment extends BaseFragment {
 					WebView webView = (WebView) view;
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
-							final WebView wb = webView;
-							if (wb.canGoBack()) {
-								wb.goBack();
+							if (webView.canGoBack()) {
+								webView.goBack();
 								return true;
 							}
 					}
@@ -1014,7 +1011,6 @@ public class TopicFragment extends BaseFragment {
 
 	private boolean handleInternalLink(String url) {
 		boolean isPageAvailable;
-		WebView contentWebView = webView;
 		String contentUrl = url;
 		if (contentUrl != null && contentUrl.contains("html") || contentUrl.contains("htm")) {
 			contentUrl = contentUrl.replace("file://", "");
@@ -1025,7 +1021,7 @@ public class TopicFragment extends BaseFragment {
 			isPageAvailable = FileUtils.fileExists(contentUrl);
 			dismissPopup();
 			if (isPageAvailable) {
-				contentWebView.loadUrl(url);
+				webView.loadUrl(url);
 				pendingTopicLog = true;
 			} else {
 				showDownloadPrompt();
@@ -1308,8 +1304,7 @@ public class TopicFragment extends BaseFragment {
 		Canvas canvas = new Canvas(combinedBitmap);
 		canvas.drawBitmap(textNoteBitmap, 0, 0, null);
 		canvas.drawBitmap(voiceNoteBitmap, textNoteBitmap.getWidth(), 0, null);
-		Drawable finalDrawable = new BitmapDrawable(getResources(), combinedBitmap);
-		return finalDrawable;
+		return new BitmapDrawable(getResources(), combinedBitmap);
 	}
 
 	private void setupToolbar() {
@@ -1520,8 +1515,7 @@ public class TopicFragment extends BaseFragment {
 							url=url.substring(0, index);
 							int ind = url.lastIndexOf('/');
 							url=url.substring(0,ind)+"/output"+"/";
-							String filePath=url;
-							filePath=filePath.replace("file:/","");
+							String filePath=url.replace("file:/","");
 							System.out.println("-----outPut-------------"+url);
 							final File directory = new File(filePath);
 							if (!directory.exists()) {
@@ -1575,13 +1569,11 @@ public class TopicFragment extends BaseFragment {
 
 					HashMap<String, String> formMap = new HashMap<>();
 					ArrayList<Element> elements = Jsoup.parse(sourceDecoded).select("textarea");
-					HashMap<String, HashMap<String, String>> formData = new HashMap<>();
 
 					for (Element element : elements) {
 						formMap.put(element.id(), element.attr("value"));
 					}
 
-					formData.put(topicDisplayName, formMap);
 					saveNotesJson(formMap);
 					if (savePending) {
 						savePending = false;
