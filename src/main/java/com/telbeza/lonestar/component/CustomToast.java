@@ -31,8 +31,8 @@ public class CustomToast extends Toast {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         // A null root means layout parameters on the root of the XML are ignored.
         View layout = inflater.inflate(R.layout.custom_toast_view, null);
-        ImageView imgView = (ImageView) layout.findViewById(R.id.toast_image);
-        TextView txtView = (TextView) layout.findViewById(R.id.toast_text);
+        ImageView imgView = layout.findViewById(R.id.toast_image);
+        TextView txtView = layout.findViewById(R.id.toast_text);
 
         if (icon != null)
             imgView.setImageDrawable(icon);

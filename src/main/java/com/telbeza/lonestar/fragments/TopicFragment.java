@@ -922,8 +922,8 @@ public class TopicFragment extends BaseFragment {
 		Button close=binding.btnClose;
 
 		searchHistory = AppPreferences.getSearchHistory();
-		searchQuery = (AutoCompleteTextView)searchView.findViewById(R.id.txt_search_query);
-		ImageView plus = (ImageView)searchView.findViewById(R.id.img_plus);
+		searchQuery = searchView.findViewById(R.id.txt_search_query);
+		ImageView plus = searchView.findViewById(R.id.img_plus);
 
 		refreshSearchAdapter();
 
