@@ -28,7 +28,7 @@ public class CustomToast extends Toast {
      * @param duration How long to display the message.  Either {@link #LENGTH_SHORT} or {@link #LENGTH_LONG}
      */
     public static CustomToast makeToast(Context context, String text, Drawable icon, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null root means layout parameters on the root of the XML are ignored.
         View layout = inflater.inflate(R.layout.custom_toast_view, null);
         ImageView imgView = layout.findViewById(R.id.toast_image);
