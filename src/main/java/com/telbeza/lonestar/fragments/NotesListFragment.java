@@ -170,7 +170,7 @@ public class NotesListFragment extends BaseFragment {
                     @Override
                     public void onItemClick(Item item) {
                         String topicKey = item.TargetId;
-                        String Anchor = item.Anchor;
+                        String anchor = item.Anchor;
                         Topic topic = findTopic(topicKey);
 
                         // A row whose TargetId is null, or whose topic the repository cannot find,
@@ -180,7 +180,7 @@ public class NotesListFragment extends BaseFragment {
                             String topicTitle = topic.getTopicTitle();
 
                             logUnlockedTopicView(topicTitle, "Unlocked Topic");
-                            openTopic(Anchor, pageName, topicTitle, topicKey, false, false);
+                            openTopic(anchor, pageName, topicTitle, topicKey, false, false);
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class NotesListFragment extends BaseFragment {
                     @Override
                     public void onItemClick(Item item) {
                         String topicKey = item.TargetId;
-                        String Anchor = item.Anchor;
+                        String anchor = item.Anchor;
                         Topic topic = findTopic(topicKey);
 
                         if (topicKey != null && topic != null) {
@@ -212,7 +212,7 @@ public class NotesListFragment extends BaseFragment {
                             String topicTitle = topic.getTopicTitle();
 
                             logUnlockedTopicView(topicTitle, "Unlocked Topic");
-                            openTopic(Anchor, pageName, topicTitle, topicKey, false, true);
+                            openTopic(anchor, pageName, topicTitle, topicKey, false, true);
                         }
                     }
                 });
@@ -232,7 +232,7 @@ public class NotesListFragment extends BaseFragment {
                     @Override
                     public void onItemClick(Item item) {
                         String topicKey = item.TargetId;
-                        String Anchor = item.Anchor;
+                        String anchor = item.Anchor;
                         Topic topic = findTopic(topicKey);
 
                         if (topicKey != null && topic != null) {
@@ -240,7 +240,7 @@ public class NotesListFragment extends BaseFragment {
                             String topicTitle = topic.getTopicTitle();
 
                             logUnlockedTopicView(topicTitle, "Unlocked Topic");
-                            openTopic(Anchor, pageName, topicTitle, topicKey, true, false);
+                            openTopic(anchor, pageName, topicTitle, topicKey, true, false);
                         }
                     }
                 });

@@ -274,13 +274,13 @@ public class TopicFragment extends BaseFragment {
 				}
 
 				final String filePath = mediaUrl + uri.substring(18, uri.length());
-				final String rsrc = DeviceUtils.getMediaType(filePath);
+				final String mediaType = DeviceUtils.getMediaType(filePath);
 
 				hostActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						webView.stopLoading();
-						DeviceUtils.openMedia(filePath, hostActivity, rsrc);
+						DeviceUtils.openMedia(filePath, hostActivity, mediaType);
 					}
 				});
 
@@ -302,8 +302,8 @@ public class TopicFragment extends BaseFragment {
 				} else if ((uri.contains("htm") || uri.contains("html"))) {
 					String contentUrl = uri.substring(6);
 					if (contentUrl.contains("#")) {
-						int sNo=contentUrl.indexOf("#");
-						contentUrl=contentUrl.substring(0, sNo);
+						int hashIndex=contentUrl.indexOf("#");
+						contentUrl=contentUrl.substring(0, hashIndex);
 					}
 					contentUrl = contentUrl.replace("..", (topicUrl).substring(0, ((topicUrl).indexOf("HTML")+4)));
 
@@ -329,8 +329,8 @@ public class TopicFragment extends BaseFragment {
 			} else if (uri.contains("html") || uri.contains("htm")) {
 				String contentUrl = uri.replace("file://", "");
 				if (contentUrl.contains("#")) {
-					int sNo=contentUrl.indexOf("#");
-					contentUrl=contentUrl.substring(0, sNo);
+					int hashIndex=contentUrl.indexOf("#");
+					contentUrl=contentUrl.substring(0, hashIndex);
 				}
 				boolean isFileAvailable = FileUtils.fileExists(contentUrl);
 				if (isFileAvailable) {
@@ -342,8 +342,8 @@ public class TopicFragment extends BaseFragment {
 				}
 
 			} else if (uri.contains("voice_notes:")) {
-				int sNo=uri.indexOf("voice_notes:");
-				String audioNotesTitle=uri.substring(sNo+12);
+				int prefixIndex=uri.indexOf("voice_notes:");
+				String audioNotesTitle=uri.substring(prefixIndex+12);
 				showSectionNotesDialog(audioNotesTitle);
 				return true;
 			} else if (uri.contains("notes:")) {
@@ -1015,8 +1015,8 @@ public class TopicFragment extends BaseFragment {
 		if (contentUrl != null && contentUrl.contains("html") || contentUrl.contains("htm")) {
 			contentUrl = contentUrl.replace("file://", "");
 			if (contentUrl.contains("#")) {
-				int sNo=contentUrl.indexOf("#");
-				contentUrl=contentUrl.substring(0, sNo);
+				int hashIndex=contentUrl.indexOf("#");
+				contentUrl=contentUrl.substring(0, hashIndex);
 			}
 			isPageAvailable = FileUtils.fileExists(contentUrl);
 			dismissPopup();
@@ -1075,28 +1075,28 @@ public class TopicFragment extends BaseFragment {
 			wholeData.put("platform", "LS");
 			wholeData.put("backup_from", "and");
 
-			JSONObject tempObj = new JSONObject();
+			JSONObject topicNotes = new JSONObject();
 			JSONObject contentObj = new JSONObject();
-			tempObj.put("subTopicName",topicDisplayName);
+			topicNotes.put("subTopicName",topicDisplayName);
 
 
 
 			for (Map.Entry<String, String> entry:
 					formData.entrySet()) {
 				System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-				tempObj.put(entry.getKey(), entry.getValue());
+				topicNotes.put(entry.getKey(), entry.getValue());
 			}
-			subTopicsArray.put(tempObj);
+			subTopicsArray.put(topicNotes);
 
 			String fileName = hostActivity.getFilesDir() + "/Notes/latest_common.json";
 			if (new File(fileName).exists()) {
-				JSONObject tempOb=new JSONObject(FileUtils.readFile(hostActivity, fileName));
-				existingArray = tempOb.getJSONArray("subTopics");
+				JSONObject savedNotes=new JSONObject(FileUtils.readFile(hostActivity, fileName));
+				existingArray = savedNotes.getJSONArray("subTopics");
 				if (findSubTopicIndex(existingArray)!=-1) {
 					int index = findSubTopicIndex(existingArray);
-					existingArray.put(index, tempObj);
+					existingArray.put(index, topicNotes);
 				} else {
-					existingArray.put(tempObj);
+					existingArray.put(topicNotes);
 				}
 
 
@@ -1115,10 +1115,10 @@ public class TopicFragment extends BaseFragment {
 			directory.mkdirs();
 		}
 
-		File latestHTML = new File(directory, "latest_common.json");
+		File notesJsonFile = new File(directory, "latest_common.json");
 		try {
-			latestHTML.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(latestHTML);
+			notesJsonFile.createNewFile();
+			FileOutputStream fOut = new FileOutputStream(notesJsonFile);
 			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 			myOutWriter.append(wholeData.toString());
 			myOutWriter.close();
@@ -1499,8 +1499,8 @@ public class TopicFragment extends BaseFragment {
 						try {
 							Document doc = Jsoup.parse(htmlContent);
 							ArrayList<Element> allElements = doc.select("textarea");
-							JSONObject tempOb = new JSONObject(FileUtils.readFile(hostActivity, file));
-							JSONArray existingArray = tempOb.getJSONArray("subTopics");
+							JSONObject savedNotes = new JSONObject(FileUtils.readFile(hostActivity, file));
+							JSONArray existingArray = savedNotes.getJSONArray("subTopics");
 							if (hasSubTopicEntry(existingArray)) {
 								int index = findSubTopicIndex(existingArray);
 								for (Element textareaElement : allElements) {
@@ -1585,9 +1585,7 @@ public class TopicFragment extends BaseFragment {
 						if (saveRequested) {
 							Toast.makeText(hostActivity, "Note saved!", Toast.LENGTH_SHORT).show();
 						} else {
-							String url1 = topicUrl;
-
-							String rootURl = url1;
+							String rootURl = topicUrl;
 							int i = rootURl.lastIndexOf("/");
 							rootURl = rootURl.substring(0, i);
 							i = rootURl.lastIndexOf("/");
@@ -1597,9 +1595,9 @@ public class TopicFragment extends BaseFragment {
 							rootURl = rootURl.substring(0, rootURl.length() - 1);
 
 
-							url1 = rootURl + findTopic(targetId).getTopicHiddenId();
-							url1 = url1.substring(8);
-							String htmlContent = FileUtils.readFile(hostActivity, url1);
+							String printPagePath = rootURl + findTopic(targetId).getTopicHiddenId();
+							printPagePath = printPagePath.substring(8);
+							String htmlContent = FileUtils.readFile(hostActivity, printPagePath);
 							Document doc = Jsoup.parse(htmlContent);
 							for (Element tbl : doc.select("table")) {
 								for (Element ele : tbl.select("div[id~=note[0-9]+]")) {
