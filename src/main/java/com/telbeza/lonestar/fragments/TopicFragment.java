@@ -1067,7 +1067,6 @@ public class TopicFragment extends BaseFragment {
 		JSONObject wholeData = new JSONObject();
 		JSONArray subTopicsArray = new JSONArray();
 		JSONArray existingArray = new JSONArray();
-		JSONObject subTopicsObj = new JSONObject();
 		try {
 			wholeData.put("customer_id", AppPreferences.getCustomerId());
 			wholeData.put("lonestar_product_key", getResources().getString(R.string.product_key_name));
@@ -1076,7 +1075,6 @@ public class TopicFragment extends BaseFragment {
 			wholeData.put("backup_from", "and");
 
 			JSONObject topicNotes = new JSONObject();
-			JSONObject contentObj = new JSONObject();
 			topicNotes.put("subTopicName",topicDisplayName);
 
 
