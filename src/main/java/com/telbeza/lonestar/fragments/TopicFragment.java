@@ -269,7 +269,7 @@ public class TopicFragment extends BaseFragment {
 				});
 			} else if (uri.startsWith("artinart:")) {
 				String mediaUrl = "";
-				if ((BaseActivity.title) != null) {
+				if (BaseActivity.title != null) {
 					mediaUrl = getMediaUrl();
 				}
 
@@ -285,8 +285,8 @@ public class TopicFragment extends BaseFragment {
 				});
 
 			} else if (uri.startsWith("popup:")) {
-				if ((uri.contains("#")) && !(uri.contains("htm") || uri.contains("html"))) {
-					String htmlFile = (topicUrl) + (uri).substring(6);
+				if (uri.contains("#") && !(uri.contains("htm") || uri.contains("html"))) {
+					String htmlFile = topicUrl + uri.substring(6);
 					showPopupWebView(htmlFile);
 					popupWebView.setWebViewClient(new WebViewClient() {
 						@Override
@@ -299,13 +299,13 @@ public class TopicFragment extends BaseFragment {
 						}
 					});
 					return true;
-				} else if ((uri.contains("htm") || uri.contains("html"))) {
+				} else if (uri.contains("htm") || uri.contains("html")) {
 					String contentUrl = uri.substring(6);
 					if (contentUrl.contains("#")) {
 						int hashIndex=contentUrl.indexOf("#");
 						contentUrl=contentUrl.substring(0, hashIndex);
 					}
-					contentUrl = contentUrl.replace("..", (topicUrl).substring(0, ((topicUrl).indexOf("HTML")+4)));
+					contentUrl = contentUrl.replace("..", topicUrl.substring(0, topicUrl.indexOf("HTML")+4));
 
 					boolean isFileAvailable = FileUtils.fileExists(contentUrl.replace("file://", ""));
 					if (isFileAvailable) {
