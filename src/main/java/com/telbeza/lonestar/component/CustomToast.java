@@ -28,11 +28,11 @@ public class CustomToast extends Toast {
      * @param duration How long to display the message.  Either {@link #LENGTH_SHORT} or {@link #LENGTH_LONG}
      */
     public static CustomToast makeToast(Context context, String text, Drawable icon, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null root means layout parameters on the root of the XML are ignored.
         View layout = inflater.inflate(R.layout.custom_toast_view, null);
-        ImageView imgView = (ImageView) layout.findViewById(R.id.toast_image);
-        TextView txtView = (TextView) layout.findViewById(R.id.toast_text);
+        ImageView imgView = layout.findViewById(R.id.toast_image);
+        TextView txtView = layout.findViewById(R.id.toast_text);
 
         if (icon != null)
             imgView.setImageDrawable(icon);

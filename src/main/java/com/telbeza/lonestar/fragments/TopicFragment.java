@@ -224,8 +224,7 @@ public class TopicFragment extends BaseFragment {
 		}
 	}
 
-	private boolean handleUrlOverride(final WebView view, String webUrl) {
-		final String url=webUrl;
+	private boolean handleUrlOverride(final WebView view, String url) {
 		if (url.equals(topicUrl)) {
 			view.reload();
 		} else if (url.startsWith("pronounce:")) {
@@ -259,7 +258,7 @@ public class TopicFragment extends BaseFragment {
 			final String uri = url.trim();
 			if (uri.startsWith("http:") || uri.startsWith("https:") || uri.contains("www")) {
 				final String link = uri.contains("www")
-						? (new StringBuilder()).append("http://").append(uri.substring(uri.indexOf("www"))).toString()
+						? "http://" + uri.substring(uri.indexOf("www"))
 						: uri;
 				hostActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -270,24 +269,24 @@ public class TopicFragment extends BaseFragment {
 				});
 			} else if (uri.startsWith("artinart:")) {
 				String mediaUrl = "";
-				if ((BaseActivity.title) != null) {
+				if (BaseActivity.title != null) {
 					mediaUrl = getMediaUrl();
 				}
 
 				final String filePath = mediaUrl + uri.substring(18, uri.length());
-				final String rsrc = DeviceUtils.getMediaType(filePath);
+				final String mediaType = DeviceUtils.getMediaType(filePath);
 
 				hostActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						webView.stopLoading();
-						DeviceUtils.openMedia(filePath, hostActivity, rsrc);
+						DeviceUtils.openMedia(filePath, hostActivity, mediaType);
 					}
 				});
 
 			} else if (uri.startsWith("popup:")) {
-				if ((uri.contains("#")) && !(uri.contains("htm") || uri.contains("html"))) {
-					String htmlFile = (topicUrl) + (uri).substring(6);
+				if (uri.contains("#") && !(uri.contains("htm") || uri.contains("html"))) {
+					String htmlFile = topicUrl + uri.substring(6);
 					showPopupWebView(htmlFile);
 					popupWebView.setWebViewClient(new WebViewClient() {
 						@Override
@@ -300,13 +299,13 @@ public class TopicFragment extends BaseFragment {
 						}
 					});
 					return true;
-				} else if ((uri.contains("htm") || uri.contains("html"))) {
+				} else if (uri.contains("htm") || uri.contains("html")) {
 					String contentUrl = uri.substring(6);
 					if (contentUrl.contains("#")) {
-						int sNo=contentUrl.indexOf("#");
-						contentUrl=contentUrl.substring(0, sNo);
+						int hashIndex=contentUrl.indexOf("#");
+						contentUrl=contentUrl.substring(0, hashIndex);
 					}
-					contentUrl = contentUrl.replace("..", (topicUrl).substring(0, ((topicUrl).indexOf("HTML")+4)));
+					contentUrl = contentUrl.replace("..", topicUrl.substring(0, topicUrl.indexOf("HTML")+4));
 
 					boolean isFileAvailable = FileUtils.fileExists(contentUrl.replace("file://", ""));
 					if (isFileAvailable) {
@@ -330,8 +329,8 @@ public class TopicFragment extends BaseFragment {
 			} else if (uri.contains("html") || uri.contains("htm")) {
 				String contentUrl = uri.replace("file://", "");
 				if (contentUrl.contains("#")) {
-					int sNo=contentUrl.indexOf("#");
-					contentUrl=contentUrl.substring(0, sNo);
+					int hashIndex=contentUrl.indexOf("#");
+					contentUrl=contentUrl.substring(0, hashIndex);
 				}
 				boolean isFileAvailable = FileUtils.fileExists(contentUrl);
 				if (isFileAvailable) {
@@ -343,8 +342,8 @@ public class TopicFragment extends BaseFragment {
 				}
 
 			} else if (uri.contains("voice_notes:")) {
-				int sNo=uri.indexOf("voice_notes:");
-				String audioNotesTitle=uri.substring(sNo+12);
+				int prefixIndex=uri.indexOf("voice_notes:");
+				String audioNotesTitle=uri.substring(prefixIndex+12);
 				showSectionNotesDialog(audioNotesTitle);
 				return true;
 			} else if (uri.contains("notes:")) {
@@ -434,7 +433,6 @@ public class TopicFragment extends BaseFragment {
 			menu.clear();
 			inflater.inflate(R.menu.topic_toolbar_menu, menu);
 			MenuItem favouriteItem = menu.findItem(R.id.action_favourites);
-			MenuItem searchItem = menu.findItem(R.id.topic_action_search);
 			favouriteItem.setChecked(DeviceUtils.isFavourite(topicDisplayName));
 			if (favouriteItem.isChecked()) {
 				favouriteItem.setIcon(getResources().getDrawable(R.drawable.ic_baseline_star_24px));
@@ -470,9 +468,8 @@ public class TopicFragment extends BaseFragment {
 					WebView webView = (WebView) view;
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
-							final WebView wb = webView;
-							if (wb.canGoBack()) {
-								wb.goBack();
+							if (webView.canGoBack()) {
+								webView.goBack();
 								return true;
 							}
 					}
@@ -925,8 +922,8 @@ public class TopicFragment extends BaseFragment {
 		Button close=binding.btnClose;
 
 		searchHistory = AppPreferences.getSearchHistory();
-		searchQuery = (AutoCompleteTextView)searchView.findViewById(R.id.txt_search_query);
-		ImageView plus = (ImageView)searchView.findViewById(R.id.img_plus);
+		searchQuery = searchView.findViewById(R.id.txt_search_query);
+		ImageView plus = searchView.findViewById(R.id.img_plus);
 
 		refreshSearchAdapter();
 
@@ -1014,18 +1011,17 @@ public class TopicFragment extends BaseFragment {
 
 	private boolean handleInternalLink(String url) {
 		boolean isPageAvailable;
-		WebView contentWebView = webView;
 		String contentUrl = url;
 		if (contentUrl != null && contentUrl.contains("html") || contentUrl.contains("htm")) {
 			contentUrl = contentUrl.replace("file://", "");
 			if (contentUrl.contains("#")) {
-				int sNo=contentUrl.indexOf("#");
-				contentUrl=contentUrl.substring(0, sNo);
+				int hashIndex=contentUrl.indexOf("#");
+				contentUrl=contentUrl.substring(0, hashIndex);
 			}
 			isPageAvailable = FileUtils.fileExists(contentUrl);
 			dismissPopup();
 			if (isPageAvailable) {
-				contentWebView.loadUrl(url);
+				webView.loadUrl(url);
 				pendingTopicLog = true;
 			} else {
 				showDownloadPrompt();
@@ -1071,7 +1067,6 @@ public class TopicFragment extends BaseFragment {
 		JSONObject wholeData = new JSONObject();
 		JSONArray subTopicsArray = new JSONArray();
 		JSONArray existingArray = new JSONArray();
-		JSONObject subTopicsObj = new JSONObject();
 		try {
 			wholeData.put("customer_id", AppPreferences.getCustomerId());
 			wholeData.put("lonestar_product_key", getResources().getString(R.string.product_key_name));
@@ -1079,28 +1074,27 @@ public class TopicFragment extends BaseFragment {
 			wholeData.put("platform", "LS");
 			wholeData.put("backup_from", "and");
 
-			JSONObject tempObj = new JSONObject();
-			JSONObject contentObj = new JSONObject();
-			tempObj.put("subTopicName",topicDisplayName);
+			JSONObject topicNotes = new JSONObject();
+			topicNotes.put("subTopicName",topicDisplayName);
 
 
 
 			for (Map.Entry<String, String> entry:
 					formData.entrySet()) {
 				System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-				tempObj.put(entry.getKey(), entry.getValue());
+				topicNotes.put(entry.getKey(), entry.getValue());
 			}
-			subTopicsArray.put(tempObj);
+			subTopicsArray.put(topicNotes);
 
 			String fileName = hostActivity.getFilesDir() + "/Notes/latest_common.json";
 			if (new File(fileName).exists()) {
-				JSONObject tempOb=new JSONObject(FileUtils.readFile(hostActivity, fileName));
-				existingArray = tempOb.getJSONArray("subTopics");
+				JSONObject savedNotes=new JSONObject(FileUtils.readFile(hostActivity, fileName));
+				existingArray = savedNotes.getJSONArray("subTopics");
 				if (findSubTopicIndex(existingArray)!=-1) {
 					int index = findSubTopicIndex(existingArray);
-					existingArray.put(index, tempObj);
+					existingArray.put(index, topicNotes);
 				} else {
-					existingArray.put(tempObj);
+					existingArray.put(topicNotes);
 				}
 
 
@@ -1119,10 +1113,10 @@ public class TopicFragment extends BaseFragment {
 			directory.mkdirs();
 		}
 
-		File latestHTML = new File(directory, "latest_common.json");
+		File notesJsonFile = new File(directory, "latest_common.json");
 		try {
-			latestHTML.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(latestHTML);
+			notesJsonFile.createNewFile();
+			FileOutputStream fOut = new FileOutputStream(notesJsonFile);
 			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 			myOutWriter.append(wholeData.toString());
 			myOutWriter.close();
@@ -1308,8 +1302,7 @@ public class TopicFragment extends BaseFragment {
 		Canvas canvas = new Canvas(combinedBitmap);
 		canvas.drawBitmap(textNoteBitmap, 0, 0, null);
 		canvas.drawBitmap(voiceNoteBitmap, textNoteBitmap.getWidth(), 0, null);
-		Drawable finalDrawable = new BitmapDrawable(getResources(), combinedBitmap);
-		return finalDrawable;
+		return new BitmapDrawable(getResources(), combinedBitmap);
 	}
 
 	private void setupToolbar() {
@@ -1504,8 +1497,8 @@ public class TopicFragment extends BaseFragment {
 						try {
 							Document doc = Jsoup.parse(htmlContent);
 							ArrayList<Element> allElements = doc.select("textarea");
-							JSONObject tempOb = new JSONObject(FileUtils.readFile(hostActivity, file));
-							JSONArray existingArray = tempOb.getJSONArray("subTopics");
+							JSONObject savedNotes = new JSONObject(FileUtils.readFile(hostActivity, file));
+							JSONArray existingArray = savedNotes.getJSONArray("subTopics");
 							if (hasSubTopicEntry(existingArray)) {
 								int index = findSubTopicIndex(existingArray);
 								for (Element textareaElement : allElements) {
@@ -1520,8 +1513,7 @@ public class TopicFragment extends BaseFragment {
 							url=url.substring(0, index);
 							int ind = url.lastIndexOf('/');
 							url=url.substring(0,ind)+"/output"+"/";
-							String filePath=url;
-							filePath=filePath.replace("file:/","");
+							String filePath=url.replace("file:/","");
 							System.out.println("-----outPut-------------"+url);
 							final File directory = new File(filePath);
 							if (!directory.exists()) {
@@ -1575,13 +1567,11 @@ public class TopicFragment extends BaseFragment {
 
 					HashMap<String, String> formMap = new HashMap<>();
 					ArrayList<Element> elements = Jsoup.parse(sourceDecoded).select("textarea");
-					HashMap<String, HashMap<String, String>> formData = new HashMap<>();
 
 					for (Element element : elements) {
 						formMap.put(element.id(), element.attr("value"));
 					}
 
-					formData.put(topicDisplayName, formMap);
 					saveNotesJson(formMap);
 					if (savePending) {
 						savePending = false;
@@ -1593,9 +1583,7 @@ public class TopicFragment extends BaseFragment {
 						if (saveRequested) {
 							Toast.makeText(hostActivity, "Note saved!", Toast.LENGTH_SHORT).show();
 						} else {
-							String url1 = topicUrl;
-
-							String rootURl = url1;
+							String rootURl = topicUrl;
 							int i = rootURl.lastIndexOf("/");
 							rootURl = rootURl.substring(0, i);
 							i = rootURl.lastIndexOf("/");
@@ -1605,9 +1593,9 @@ public class TopicFragment extends BaseFragment {
 							rootURl = rootURl.substring(0, rootURl.length() - 1);
 
 
-							url1 = rootURl + findTopic(targetId).getTopicHiddenId();
-							url1 = url1.substring(8);
-							String htmlContent = FileUtils.readFile(hostActivity, url1);
+							String printPagePath = rootURl + findTopic(targetId).getTopicHiddenId();
+							printPagePath = printPagePath.substring(8);
+							String htmlContent = FileUtils.readFile(hostActivity, printPagePath);
 							Document doc = Jsoup.parse(htmlContent);
 							for (Element tbl : doc.select("table")) {
 								for (Element ele : tbl.select("div[id~=note[0-9]+]")) {
